@@ -1,0 +1,5 @@
+package core.general;
+
+public interface ICoreModule {
+
+}

@@ -1,0 +1,8 @@
+package core.general;
+
+public class brGeneral {
+
+    public brGeneral(){
+
+    }
+}
