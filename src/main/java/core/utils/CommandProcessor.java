@@ -214,7 +214,7 @@ public class CommandProcessor {
                             GpsAgent.Settings.TrackingOn = isTracking;
 
                             SharedPreferences.Editor sharedPrefEditor11 = sharedPref.edit();
-                            sharedPrefEditor11.putBoolean("pref_trackingOn", GpsAgent.Settings.TrackingOn);
+                            sharedPrefEditor11.putBoolean("pref_tracking", GpsAgent.Settings.TrackingOn);
                             sharedPrefEditor11.apply();
 
                             if (GpsAgent.Settings.TrackingOn) {

@@ -649,6 +649,7 @@ public class MapsActivity extends ActivityGenerics
             arrItems.add(new beMenuItem(R.drawable.btn_settings_48_inv, "settings", getString(R.string.menu_settings)));
             arrItems.add(new beMenuItem(R.drawable.ic_action_remove, "clearmap", getString(R.string.map_mnu_clear)));
             arrItems.add(new beMenuItem(R.drawable.ic_action_remove, "team", getString(R.string.map_mnu_team)));
+            arrItems.add(new beMenuItem(R.drawable.btn_settings_48_inv, "accelerometer", getString(R.string.menu_calibrate)));
          }
         catch (Exception ex){
             ExceptionsManager.Publish(ex, MapsActivity.this.getClass().getSimpleName(), "GetMenuItems");
