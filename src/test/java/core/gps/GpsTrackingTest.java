@@ -1,0 +1,193 @@
+package core.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+
+import core.dataaccess.Connection;
+import core.general.Registry;
+import core.sync.SyncAgent;
+import core.sync.brSync;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Background tracking through GpsAgent as Registry starts it: positions and events into Tracker, and their upload. */
+@RunWith(RobolectricTestRunner.class)
+public class GpsTrackingTest {
+
+    private Registry registry;
+    private ShadowLocationManager locations;
+    private ServiceController<GpsAgent> service;
+
+    @Before
+    public void setUp() {
+        registry = Registry.GetInstance();
+        shadowOf(registry).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        locations = shadowOf((LocationManager) registry.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        GpsAgent.currentBestLocation = null;
+        GpsAgent.Temp_GpsEvent = null;
+        GpsAgent.Settings.TrackingOn = true;
+        GpsAgent.Settings.TrackingSave = true;
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        if (SyncAgent.GetInstance() != null) SyncAgent.GetInstance().finalize();
+    }
+
+    /** Starts the agent the way the app does: Registry.startUpGPS asks for the service, Android creates it. */
+    private GpsAgent startAgent() {
+        registry.startUpGPS();
+        Intent intent = shadowOf(registry).getNextStartedService();
+        assertEquals(GpsAgent.class.getName(), intent.getComponent().getClassName());
+        service = Robolectric.buildService(GpsAgent.class, intent).create().startCommand(0, 1);
+        return service.get();
+    }
+
+    private static Location fix(double lat, double lng, float speed, long ageOffsetMs) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5f);
+        l.setSpeed(speed);
+        l.setTime(System.currentTimeMillis() + ageOffsetMs);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + ageOffsetMs * 1000000L);
+        return l;
+    }
+
+    private PendingIntent alarm(String type) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) registry.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (a.operation != null && type.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("Type")))
+                return a.operation;
+        throw new AssertionError("no " + type + " alarm");
+    }
+
+    private static List<String> trackerRows() throws Exception {
+        List<String> rows = new ArrayList<>();
+        Connection conn = new Connection();
+        Cursor c = conn.GetConnection().rawQuery("SELECT EventID, Latitude, Message, Uploaded FROM Tracker ORDER BY ID", null);
+        while (c.moveToNext())
+            rows.add(GpsAgent.enumGPSEvent.fromInteger(c.getInt(0)) + "|" + c.getDouble(1) + "|" + c.getString(2) + "|" + c.getInt(3));
+        c.close();
+        conn.CloseConnection();
+        return rows;
+    }
+
+    @Test
+    public void recordsPositionsWhileTrackingIsOnAndNoneWhileOff() throws Exception {
+        GpsAgent agent = startAgent();
+        assertTrue(agent.TRACKING_RUNNING);
+
+        locations.simulateLocation(fix(25.7617, -80.1918, 0f, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(25.7617, GpsAgent.currentBestLocation.getLatitude(), 1e-9);
+        assertEquals(1, trackerRows().size());
+        assertTrue(trackerRows().get(0).startsWith("HEARTBEAT|25.7617|"));
+
+        // The agent's heartbeat alarm (to MainReceiver) stores the position again.
+        agent.lastReportedEvent = 0;
+        PendingIntent heartbeat = alarm("HEARTBEAT");
+        heartbeat.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, trackerRows().size());
+
+        Registry.toggleState(false);
+        assertFalse(agent.TRACKING_RUNNING);
+        locations.simulateLocation(fix(25.80, -80.20, 0f, 1000));
+        ShadowLooper.idleMainLooper();
+        heartbeat.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, trackerRows().size());
+        assertEquals(25.7617, GpsAgent.currentBestLocation.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void loginAndLogoutEventsAreStoredAndUploadedByUdp() throws Exception {
+        // Login raises its event before the agent exists; the agent records it when it starts.
+        GpsAgent.Temp_GpsEvent = GpsAgent.enumGPSEvent.LOGIN;
+        startAgent();
+        registry.Logout(null);
+        List<String> rows = trackerRows();
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).startsWith("LOGIN|"));
+        assertTrue(rows.get(1).startsWith("LOGOUT|"));
+
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            PreferenceManager.getDefaultSharedPreferences(registry).edit()
+                    .putString("pref_serverIP", "127.0.0.1")
+                    .putString("pref_serverPort", String.valueOf(server.getLocalPort())).commit();
+            ((core.general.CoreAppInfo) registry.coreAppInfo).ApplySettings();
+            List<String> received = new ArrayList<>();
+            Thread responder = new Thread(() -> {
+                try {
+                    server.setSoTimeout(5000);
+                    for (int i = 0; i < 2; i++) {
+                        DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
+                        server.receive(p);
+                        received.add(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+                        server.send(new DatagramPacket("ACK".getBytes(), 3, p.getSocketAddress()));
+                    }
+                } catch (Exception ignored) { }
+            });
+            responder.start();
+
+            new SyncAgent();
+            new brSync().SendTrackingByUDP("DEV-1", 7, null);
+            responder.join(6000);
+
+            assertEquals(2, received.size());
+            assertEquals(rows.get(0).split("\\|")[2], received.get(0));
+            assertEquals(String.valueOf(GpsAgent.enumGPSEvent.LOGOUT.getEventID()), received.get(1).split(",")[3]);
+            for (String row : trackerRows()) assertTrue(row.endsWith("|1"));
+        }
+    }
+
+    @Test
+    public void gpsProviderSwitchedOffAndOnRaisesItsEvents() throws Exception {
+        GpsAgent agent = startAgent();
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(agent.TRACKING_RUNNING);
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLooper.idleMainLooper();
+
+        List<String> rows = trackerRows();
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).startsWith("GPS_PROV_DISABLED|"));
+        assertTrue(rows.get(1).startsWith("GPS_PROV_ENABLED|"));
+        // Tracking is asked to start again.
+        assertEquals(GpsAgent.class.getName(), shadowOf(registry).getNextStartedService().getComponent().getClassName());
+    }
+}
