@@ -2,12 +2,14 @@ package core.gps;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
@@ -18,11 +20,13 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.elledor.app.R;
@@ -153,6 +157,7 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 	private PendingIntent pi_HeartBeat, pi_Idling, pi_GpsTimeout, pi_OneShotTimeout;
 
 	private static final int TWO_MINUTES = 1000 * 60 * 2;
+	private static final int NOTIFICATION_ID = 1100;
 
 	private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
 		@Override
@@ -282,6 +287,23 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 			firstReading = true;
 			lastGpsReading = 0;
 
+			// Location updates keep coming with the app in the background only for a foreground
+			// service (the manifest declares its type, location).
+			try {
+				Notification notification = new NotificationCompat.Builder(this, Registry.NOTIFICATION_CHANNEL_ID_SERVICE)
+						.setSmallIcon(com.alvatix.R.drawable.vt_notify)
+						.setContentTitle(getString(R.string.app_name))
+						.setContentText(getString(com.alvatix.R.string.pref_onoff_on))
+						.setOngoing(true)
+						.build();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+					startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+				else
+					startForeground(NOTIFICATION_ID, notification);
+			} catch (Exception ex) {
+				ExceptionsManager.Publish(ex, getClass().getSimpleName(), "startForeground");
+			}
+
 			Registry.GetInstance().wakeLockGPS(true);
 
 			StartTimer_HeartBeat();
@@ -313,8 +335,10 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 			CancelAlarm(pi_GpsTimeout);
 			pi_GpsTimeout = null;
 
-			if (gpsStarted)
+			if (gpsStarted) {
+				stopForeground(STOP_FOREGROUND_REMOVE);
 				LogManager.Publish("GPS stopped");
+			}
 
 			gpsStarted = false;
 			TRACKING_RUNNING = false;

@@ -55,8 +55,7 @@ public class GpsTrackingTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         GpsAgent.currentBestLocation = null;
         GpsAgent.Temp_GpsEvent = null;
-        GpsAgent.Settings.TrackingOn = true;
-        GpsAgent.Settings.TrackingSave = true;
+        GpsAgent.Settings = new beTrackingSettings();
     }
 
     @After
@@ -189,5 +188,26 @@ public class GpsTrackingTest {
         assertTrue(rows.get(1).startsWith("GPS_PROV_ENABLED|"));
         // Tracking is asked to start again.
         assertEquals(GpsAgent.class.getName(), shadowOf(registry).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void travelSpeedingAndStopFollowTheSettingsAndStaleFixesAreIgnored() throws Exception {
+        GpsAgent.Settings.MoveMinTime = 0;
+        GpsAgent.Settings.TravelStopMinTime = 0;
+        GpsAgent.Settings.MoveMinSpeed = 2.0f;
+        GpsAgent.Settings.SpeedLimit = 29.0f;
+        startAgent();
+
+        locations.simulateLocation(fix(25.00, -80.00, 0f, 0));       // first fix: heartbeat
+        locations.simulateLocation(fix(25.01, -80.00, 10f, 1000));   // moving: travel starts
+        locations.simulateLocation(fix(25.02, -80.00, 35f, 2000));   // above the limit
+        locations.simulateLocation(fix(24.00, -80.00, 0f, -300000)); // five minutes old: ignored
+        locations.simulateLocation(fix(25.03, -80.00, 0f, 3000));    // stopped: travel ends
+        ShadowLooper.idleMainLooper();
+
+        List<String> events = new ArrayList<>();
+        for (String row : trackerRows()) events.add(row.split("\\|")[0]);
+        assertEquals("[HEARTBEAT, TRAVEL_START, SPEEDING_START, SPEEDING_END, TRAVEL_STOP]", events.toString());
+        assertEquals(25.03, GpsAgent.currentBestLocation.getLatitude(), 1e-9);
     }
 }
