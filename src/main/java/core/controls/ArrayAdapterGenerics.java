@@ -10,13 +10,13 @@ import core.exceptions.ExceptionsManager;
 
 import java.util.List;
 
-public abstract class ArrayAdapterGenerics extends ArrayAdapter<Object> {
+public abstract class ArrayAdapterGenerics<T, K> extends ArrayAdapter<T> {
         public Context context;
         public int listViewItem;
         public int dropDownView;
-        public List<Object> items;
+        public List<T> items;
 
-        public ArrayAdapterGenerics(Context context, int resource, List<Object> objects) {
+        public ArrayAdapterGenerics(Context context, int resource, List<T> objects) {
             super(context, resource, objects);
             this.context = context;
             // items is the caller's list itself, not a copy. SetData and AddData change the
@@ -35,13 +35,13 @@ public abstract class ArrayAdapterGenerics extends ArrayAdapter<Object> {
             dropDownView = resource;
         }
 
-        public void SetData(List<Object> objects){
+        public void SetData(List<T> objects){
             items.clear();
             items.addAll(objects);
             this.notifyDataSetChanged();
         }
 
-        public void AddData(Object object){
+        public void AddData(T object){
             items.add(object);
             this.notifyDataSetChanged();
         }
@@ -87,7 +87,7 @@ public abstract class ArrayAdapterGenerics extends ArrayAdapter<Object> {
                     convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(listViewItem, null);
                 }
 
-                Object item = items.get(position);
+                K item = (K) items.get(position);
                 if (item != null){
                     LoadItemView(convertView, item, position);
                 }
@@ -104,7 +104,7 @@ public abstract class ArrayAdapterGenerics extends ArrayAdapter<Object> {
                     convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(dropDownView, null);
                 }
 
-                Object item = items.get(position);
+                K item = (K) items.get(position);
                 if (item != null){
                     LoadDropDownView(convertView, item);
                 }
@@ -114,11 +114,11 @@ public abstract class ArrayAdapterGenerics extends ArrayAdapter<Object> {
             return convertView;
         }
 
-        protected void LoadItemView(View v, Object item, int position){
+        protected void LoadItemView(View v, K item, int position){
 
         }
 
-        protected void LoadDropDownView(View v, Object item){
+        protected void LoadDropDownView(View v, K item){
 
         }
 }

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Security {
 
-    private static String md52(final String input) {
+    public static String md52(final String input) {
         final String MD5 = "MD5";
         StringBuffer md52String = new StringBuffer();
         try {
@@ -35,7 +35,7 @@ public class Security {
         return md52String.toString();
     }
 
-    private static String formatpwd(String pass) {
+    public static String formatpwd(String pass) {
         String lc_pass = "";
         try {
             for (int i = 0; i < pass.length(); i++) {

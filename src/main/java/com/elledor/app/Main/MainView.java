@@ -1060,7 +1060,7 @@ public class MainView extends ActivityGenerics {
 			// Keyed by dispatch status ID, and a later entry with the same ID replaces the earlier
 			// one. Hashtable throws on a null ID or entry, which stops the load before the
 			// registry is updated.
-			final Hashtable<String,beDispatchStatus> tblDWOStatus = new Hashtable<String,beDispatchStatus>();
+			final Hashtable<Integer,beDispatchStatus> tblDWOStatus = new Hashtable<Integer,beDispatchStatus>();
 			for (beDispatchStatus bedispatch:objStatus){
 				tblDWOStatus.put(bedispatch.ID, bedispatch);
 			}
