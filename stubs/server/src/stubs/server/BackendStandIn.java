@@ -503,7 +503,7 @@ public class BackendStandIn {
                     values.put(children.item(i).getNodeName(), children.item(i).getTextContent());
             if (keyCols.isEmpty()) return answer(INVALID_PARAMS, "A row of " + table + " without key attributes", null);
             if (!keys.containsKey(table)) keys.put(table, keyCols);
-            Map<String, Object> row = upsert(table, values, d);
+            upsert(table, values, d);
             Map<String, Object> log = new LinkedHashMap<>();
             log.put("deviceID", d.id);
             log.put("userID", p.get("userID"));
@@ -511,7 +511,6 @@ public class BackendStandIn {
             log.put("row", new LinkedHashMap<>(values));
             received.get("uploads").add(log);
             stored++;
-            if (table.equals("SurveysAnswers")) row.putIfAbsent("_UploadedBy", d.userID);
         }
         return stored == 0 ? answer(INVALID_PARAMS, "No rows in <Upload>", null) : answer(OK, "", String.valueOf(stored));
     }
@@ -686,9 +685,6 @@ public class BackendStandIn {
                 values.put("GUID", a.get("GUID"));
                 values.put("ForwardTo", to);
                 upsert("SurveysAnswers", values, null);
-                for (String dependent : new String[]{"BinaryResources", "ListsDet"})
-                    for (Map<String, Object> r : tables.getOrDefault(dependent, Collections.emptyList()))
-                        if (str(r.get("SurveyAnswerGUID")).equals(f1)) r.put("_rev", ++rev);
                 rows.add(result(1));
                 break;
             }
