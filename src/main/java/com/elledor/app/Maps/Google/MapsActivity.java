@@ -109,8 +109,8 @@ public class MapsActivity extends ActivityGenerics
     }
     
     /**
-     * This builds the TEAMLOCATION marker list off the UI thread. onPostExecute only stores it in
-     * jsonAction as a PAINT_MARKERS action; this task adds nothing to the map.
+     * This builds the TEAMLOCATION marker list off the UI thread. onPostExecute stores it in
+     * jsonAction as a PAINT_MARKERS action and starts that action.
      */
     private class AsyncTask_Modules extends AsyncTask<String, String, Object>{
         
@@ -189,6 +189,7 @@ public class MapsActivity extends ActivityGenerics
                             jsonAction = new JSONObject();
                             jsonAction.put("Action", enumMapActions.PAINT_MARKERS.getValue());
                             jsonAction.put("Markers", (JSONArray)result);
+                            StartMapping();
                             break;
                     }
                 }                    
@@ -758,8 +759,22 @@ public class MapsActivity extends ActivityGenerics
                    return GetInfoWindowContent(arg0);
                 }                
             });    
+
+            if(pendingAction)
+                StartMapping();
         }
         catch (Exception ex) {}
+    }
+
+    /**
+     * Runs the action in jsonAction: its "Action" becomes mapAction, then AsyncTask_Mapping draws
+     * it. Before onMapReady the action waits in pendingAction and onMapReady starts it.
+     */
+    private void StartMapping() throws Exception{
+        mapAction = enumMapActions.fromInteger(jsonAction.getInt("Action"));
+        pendingAction = (mMap == null);
+        if(!pendingAction)
+            new AsyncTask_Mapping().execute();
     }
 
     private void setUpMapIfNeeded() throws Exception{
@@ -815,6 +830,8 @@ public class MapsActivity extends ActivityGenerics
                     // Whenever extras exist, jsonAction is replaced, and it becomes null when
                     // "JSONAction" is absent.
                     jsonAction = (extras.containsKey("JSONAction")?new JSONObject(extras.getString("JSONAction")):null);
+                    if(jsonAction != null)
+                        StartMapping();
                 }
             }            
         }
@@ -1288,11 +1305,10 @@ public class MapsActivity extends ActivityGenerics
                                 arrMarkers.put(currentMapObject.JSONMarker);
                                 
                                 // This needs jsonAction to be non-null. If it is null, the put
-                                // throws into the catch and the dialog stays open. The listener
-                                // only records the action; it does not start AsyncTask_Mapping
-                                // itself.
+                                // throws into the catch and the dialog stays open.
                                 jsonAction.put("Action", enumMapActions.DRIVING_DIRECTIONS.getValue());
                                 jsonAction.put("Markers", arrMarkers);
+                                StartMapping();
                             }
                             else if (cid.equals("OPEN")) {
                                 OpenEntity(currentMapObject.JSONMarker);
