@@ -306,7 +306,7 @@ public class SurveyForm extends FormBuilder {
 
 				} else {
 
-					scheduled = savedInstanceState.containsKey("Scheduled") ? savedInstanceState.getBoolean("scheduled") : scheduled;
+					scheduled = savedInstanceState.containsKey("Scheduled") ? savedInstanceState.getBoolean("Scheduled") : scheduled;
 					jsonInitial = savedInstanceState.containsKey("JSONAnswers") ? new JSONArray(savedInstanceState.getString("JSONAnswers")) : null;
 					isNew = savedInstanceState.containsKey("isNew") ? savedInstanceState.getBoolean("isNew") : true;
 
