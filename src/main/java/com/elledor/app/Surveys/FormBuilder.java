@@ -804,6 +804,19 @@ public class FormBuilder extends ActivityGenerics
 
     //region Fields
 
+    /**
+     * Flags may come as booleans, numbers or text ("1", "true").
+     */
+    protected static boolean IsTrue(JSONObject field, String key)
+    {
+        Object value = field.opt(key);
+        if (value instanceof Boolean)
+            return (Boolean) value;
+        if (value instanceof Number)
+            return ((Number) value).intValue() != 0;
+        return value != null && (value.toString().equals("1") || value.toString().equalsIgnoreCase("true"));
+    }
+
     protected static boolean IsDisplayOnly(String fty)
     {
         return fty.equals("info") || fty.equals("title") || fty.equals("pagetitle") || fty.equals("separator")
@@ -913,11 +926,11 @@ public class FormBuilder extends ActivityGenerics
             fc.id = field.optString("id", "");
             fc.eid = nextEid;
             fc.page = page;
-            fc.hidden = field.optBoolean("hid", false);
-            fc.required = field.optBoolean("req", false);
+            fc.hidden = IsTrue(field, "hid");
+            fc.required = IsTrue(field, "req");
             fc.readOnly = formReadOnly;
             fc.displayOnly = IsDisplayOnly(fc.fty);
-            nextEid += 10;
+            nextEid += 1000;
 
             field.put("eid", fc.eid);
 
@@ -2020,7 +2033,7 @@ public class FormBuilder extends ActivityGenerics
 
             View btnEdit = fc.root.findViewById(R.id.btnEdit);
             if (btnEdit != null)
-                btnEdit.setVisibility(hasRecord && fc.field.optBoolean("edi", false) && !fc.readOnly ? View.VISIBLE : View.GONE);
+                btnEdit.setVisibility(hasRecord && IsTrue(fc.field, "edi") && !fc.readOnly ? View.VISIBLE : View.GONE);
 
             LinearLayout layoutDescriptors = (LinearLayout) fc.root.findViewById(R.id.layoutDescriptors);
             if (layoutDescriptors == null)
@@ -2622,7 +2635,7 @@ public class FormBuilder extends ActivityGenerics
             for (int i = 0; i < descriptors.length(); i++)
             {
                 JSONObject descriptor = descriptors.optJSONObject(i);
-                if (descriptor == null || descriptor.optBoolean("hid", false))
+                if (descriptor == null || IsTrue(descriptor, "hid"))
                     continue;
 
                 String fty = descriptor.optString("fty", "text");
