@@ -47,6 +47,8 @@ import com.elledor.app.General.ActivityGenerics;
 import com.elledor.app.General.FunnyImage;
 import com.elledor.app.General.enumActivities;
 import com.elledor.app.Locations.Locations_Fragment;
+import com.elledor.app.Maps.RawData;
+import com.elledor.app.Messaging.inbox;
 import com.elledor.app.R;
 import com.elledor.app.Surveys.SurveyAnswers_Filtered;
 import com.elledor.app.Surveys.SurveyList_Fragment;
@@ -561,6 +563,7 @@ public class MainView extends ActivityGenerics {
 						btnSygicMaps_Click();
 						break;
 					case "rawdata":
+						fragment = new RawData.FragmentGenerics();
 						break;
 					case "settings":
 						Intent intent = new Intent(this, GpsSettings.class);
@@ -573,8 +576,8 @@ public class MainView extends ActivityGenerics {
 	
 				}
 				// Only the list entries replace the content frame. Action entries (messaging,
-				// navigation, settings, logout) and rawdata still update the title, the checked
-				// item and the drawer.
+				// navigation, settings, logout) still update the title, the checked item and the
+				// drawer.
 				if (fragment != null) {
 					
 					JSONObject joParams = new JSONObject();		           
@@ -1338,6 +1341,11 @@ public class MainView extends ActivityGenerics {
 
 
 	private void btnMessaging_Click(){
+		try {
+			startActivity(new Intent(this, inbox.class));
+		} catch (Exception e) {
+			ExceptionsManager.Publish(e, this.getClass().getSimpleName(), "btnMessaging_Click");
+		}
 	}
 
 	private void btnSygicMaps_Click() {
