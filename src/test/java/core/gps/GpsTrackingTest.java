@@ -2,6 +2,7 @@ package core.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+
+import com.elledor.app.Login;
 
 import core.dataaccess.Connection;
 import core.general.Registry;
@@ -67,8 +70,16 @@ public class GpsTrackingTest {
     /** Starts the agent the way the app does: Registry.startUpGPS asks for the service, Android creates it. */
     private GpsAgent startAgent() {
         registry.startUpGPS();
-        Intent intent = shadowOf(registry).getNextStartedService();
-        assertEquals(GpsAgent.class.getName(), intent.getComponent().getClassName());
+        return createRequestedAgent();
+    }
+
+    /** Android's part: creates the GpsAgent that the app asked for with startService. */
+    private GpsAgent createRequestedAgent() {
+        Intent intent;
+        do {
+            intent = shadowOf(registry).getNextStartedService();
+        } while (intent != null && !GpsAgent.class.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull("GpsAgent was not started", intent);
         service = Robolectric.buildService(GpsAgent.class, intent).create().startCommand(0, 1);
         return service.get();
     }
@@ -132,13 +143,18 @@ public class GpsTrackingTest {
 
     @Test
     public void loginAndLogoutEventsAreStoredAndUploadedByUdp() throws Exception {
-        // Login raises its event before the agent exists; the agent records it when it starts.
-        GpsAgent.Temp_GpsEvent = GpsAgent.enumGPSEvent.LOGIN;
-        startAgent();
+        // A signed-in user opens the app: Login asks for the agent and raises its event before the
+        // agent exists; the agent records it once Android has started it. (Creating the database
+        // clears the preferences, so it is created first.)
+        new Connection().GetConnection();
+        PreferenceManager.getDefaultSharedPreferences(registry).edit().putString("DeviceID", "DEV-1")
+                .putBoolean("LoggedIn", true).putInt("UserID", 7).putInt("CompanyID", 1).commit();
+        Robolectric.buildActivity(Login.class).create();
+        createRequestedAgent();
         registry.Logout(null);
         List<String> rows = trackerRows();
         assertEquals(2, rows.size());
-        assertTrue(rows.get(0).startsWith("LOGIN|"));
+        assertTrue(rows.get(0).startsWith("LOGIN_AUTOMATIC|"));
         assertTrue(rows.get(1).startsWith("LOGOUT|"));
 
         try (DatagramSocket server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
@@ -166,7 +182,8 @@ public class GpsTrackingTest {
 
             assertEquals(2, received.size());
             assertEquals(rows.get(0).split("\\|")[2], received.get(0));
-            assertEquals(String.valueOf(GpsAgent.enumGPSEvent.LOGOUT.getEventID()), received.get(1).split(",")[3]);
+            // TRACKERVERSION, DeviceID, UserID, EventID, ...
+            assertTrue(received.get(1).startsWith(GpsAgent.TRACKERVERSION + ",DEV-1,7," + GpsAgent.enumGPSEvent.LOGOUT.getEventID() + ","));
             for (String row : trackerRows()) assertTrue(row.endsWith("|1"));
         }
     }
