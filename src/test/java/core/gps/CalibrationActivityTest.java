@@ -3,24 +3,36 @@ package core.gps;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.alvatix.R;
+import core.controls.beMenuItem;
+import com.elledor.app.Maps.Google.MapsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The calibration screen opens, and the threshold picked there is stored as GpsSettings keeps it. */
+/** The calibration screen opens from the map's drawer, and the threshold picked there is stored as GpsSettings keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationActivityTest {
 
     @Test
-    public void opensAndStoresTheChosenThreshold() {
-        CalibrationActivity screen = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+    public void opensFromTheMapAndStoresTheChosenThreshold() {
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        ListView drawer = map.findViewById(com.elledor.app.R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (((beMenuItem) drawer.getAdapter().getItem(i)).Key.equals("accelerometer"))
+                drawer.performItemClick(null, i, i);
+        Intent opened = shadowOf(map).getNextStartedActivity();
+        assertEquals(CalibrationActivity.class.getName(), opened.getComponent().getClassName());
+
+        CalibrationActivity screen = Robolectric.buildActivity(CalibrationActivity.class, opened).setup().get();
         Spinner threshold = screen.findViewById(R.id.calibration_threshold);
         assertEquals(5, threshold.getCount());
 
