@@ -453,8 +453,7 @@ public class BackendStandIn {
             if (row.containsKey("CompanyID") && num(row.get("CompanyID")) != companyID && num(row.get("CompanyID")) > 0) continue;
             if (table.equals("Companies") && num(row.get("ID")) != companyID) continue;
             if (row.containsKey("UserID") && num(row.get("UserID")) != userID && num(row.get("UserID")) != -1) continue;
-            if (table.equals("SurveysAnswers") && num(row.get("AssignedTo")) != userID && num(row.get("ForwardTo")) != userID
-                    && num(row.get("CreatedBy")) != userID) continue;
+            if (table.equals("SurveysAnswers") && num(row.get("AssignedTo")) != userID && num(row.get("CreatedBy")) != userID) continue;
             result.add(row);
         }
         return result;
@@ -503,7 +502,11 @@ public class BackendStandIn {
                     values.put(children.item(i).getNodeName(), children.item(i).getTextContent());
             if (keyCols.isEmpty()) return answer(INVALID_PARAMS, "A row of " + table + " without key attributes", null);
             if (!keys.containsKey(table)) keys.put(table, keyCols);
-            upsert(table, values, d);
+            Map<String, Object> row = upsert(table, values, d);
+            if (table.equals("SurveysAnswers") && !str(row.get("ForwardTo")).equals("")) {
+                // Forwarded on the device: the answer now belongs to that user (the sender's copy is dropped by the app).
+                row.put("AssignedTo", num(row.remove("ForwardTo")));
+            }
             Map<String, Object> log = new LinkedHashMap<>();
             log.put("deviceID", d.id);
             log.put("userID", p.get("userID"));
@@ -681,9 +684,10 @@ public class BackendStandIn {
                 long to = num(p.get("id"));
                 if (a.isEmpty() || num(a.get("CompanyID")) != companyID || byId("Users", to) == null)
                     return answer(DATA_NOT_FOUND, "No such answer or user", null);
+                a.remove("ForwardTo");
                 Map<String, Object> values = new LinkedHashMap<>();
                 values.put("GUID", a.get("GUID"));
-                values.put("ForwardTo", to);
+                values.put("AssignedTo", to);
                 upsert("SurveysAnswers", values, null);
                 rows.add(result(1));
                 break;
