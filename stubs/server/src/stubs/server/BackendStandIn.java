@@ -311,6 +311,12 @@ public class BackendStandIn {
             d.id = "DEV-" + (devices.size() + 1) + "-" + Long.toHexString(random.nextLong() & 0xffffffL);
             d.uniqueDID = str(p.get("uniqueDID"));
             devices.put(d.id, d);
+            // Commands every new device gets first, e.g. where to send its UDP tracking (this listener).
+            for (Object o : asList(seed.get("newDeviceCommands"))) {
+                Map<String, Object> c = asMap(o);
+                queueCommand(d.id, (int) num(c.get("CommandTypeID")), str(c.get("Command"))
+                        .replace("{udpHost}", udpSocket.getLocalAddress().getHostAddress()).replace("{udpPort}", String.valueOf(udpPort())));
+            }
         }
         if (d.userID != (int) num(target.get("ID")))
             d.acked.clear();   // another user on this device: everything is new to it
