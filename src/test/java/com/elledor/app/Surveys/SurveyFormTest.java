@@ -1,0 +1,166 @@
+package com.elledor.app.Surveys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elledor.app.Locations.Location_Info;
+import com.elledor.app.R;
+
+import core.dataaccess.Connection;
+import core.general.Registry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Form answers through SurveyForm and the read-only field rows of Location_Info, on the app's
+ * local database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyFormTest
+{
+    private static final String QUESTIONS = "[{\"fty\":\"page\",\"tit\":\"Visit\",\"fie\":["
+            + "{\"id\":\"name\",\"fty\":\"text\",\"lab\":\"Contact\",\"req\":true,\"mle\":20},"
+            + "{\"id\":\"qty\",\"fty\":\"numeric\",\"lab\":\"Units\",\"min\":0,\"max\":100},"
+            + "{\"id\":\"kind\",\"fty\":\"radio\",\"lab\":\"Kind\",\"opt\":[{\"id\":\"a\",\"lab\":\"Repair\"},{\"id\":\"b\",\"lab\":\"Check\"}]}]}]";
+
+    private Registry registry;
+
+    @Before
+    public void signIn() throws Exception
+    {
+        registry = (Registry) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(registry.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e7b3d2468");
+        // The first start creates the database (which clears the preferences), then the user signs in.
+        registry.InitializeApp(registry);
+        registry.LoggedIn(1, 1, "token", registry);
+
+        SQLiteDatabase db = new Connection().GetConnection();
+        db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S1", 1, "Site visit", QUESTIONS, "[{\"id\":\"name\",\"lab\":\"Contact\"}]", "", "2026-01-01 00:00:00" });
+    }
+
+    private SurveyForm open(JSONObject params)
+    {
+        Intent intent = new Intent(registry, SurveyForm.class);
+        intent.putExtra("JSONParams", params.toString());
+        ActivityController<SurveyForm> controller = Robolectric.buildActivity(SurveyForm.class, intent);
+        return controller.setup().get();
+    }
+
+    private static EditText field(SurveyForm form, int index) throws Exception
+    {
+        int eid = form.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(index).getInt("eid");
+        return (EditText) form.findViewById(eid);
+    }
+
+    /** Done on the last page, then the save dialog's entry (0 = save, 1 = save completed). */
+    private static void save(SurveyForm form, int choice)
+    {
+        form.findViewById(R.id.btnRight).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView items = (ListView) dialog.findViewById(R.id.lstItems);
+        items.performItemClick(null, choice, choice);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static Cursor answer(String guid) throws Exception
+    {
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT StatusID, Uploaded, JSONAnswers FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertTrue("answer row " + guid, c.moveToFirst());
+        return c;
+    }
+
+    @Test
+    public void newAnswerSavedAsDraftReopenedAndCompleted() throws Exception
+    {
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S1"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+
+        field(form, 1).setText("12");
+
+        // The required contact is missing: completing is refused with the app's message.
+        save(form, 1);
+        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(warning).getMessage().toString().startsWith(form.getString(R.string.sa_incompleted_msg)));
+        Cursor none = new Connection().GetConnection().rawQuery("SELECT 1 FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertFalse(none.moveToFirst());
+        none.close();
+        warning.dismiss();
+
+        save(form, 0);
+        assertTrue(form.isFinishing());
+        Cursor draft = answer(guid);
+        assertEquals(FormBuilder.enumStatus.Draft.getValue(), draft.getInt(0));
+        assertEquals(0, draft.getInt(1));
+        JSONArray answers = new JSONArray(draft.getString(2));
+        assertEquals("12", answers.getJSONObject(1).getString("val"));
+        draft.close();
+
+        // Reopened, the draft shows its values; with the contact filled it completes.
+        SurveyForm again = open(new JSONObject().put("AnswerGUID", guid));
+        assertEquals("12", field(again, 1).getText().toString());
+        field(again, 0).setText("Ana");
+        save(again, 1);
+        assertTrue(again.isFinishing());
+        Cursor done = answer(guid);
+        assertEquals(FormBuilder.enumStatus.Completed.getValue(), done.getInt(0));
+        JSONArray completed = new JSONArray(done.getString(2));
+        assertEquals("Ana", completed.getJSONObject(0).getString("val"));
+        done.close();
+    }
+
+    @Test
+    public void locationInfoShowsTheRecordFieldsReadOnly() throws Exception
+    {
+        SQLiteDatabase db = new Connection().GetConnection();
+        db.execSQL("INSERT INTO LocationsTypes (GUID, CompanyID, Name, JSONFields, JSONProperties, JSONDescriptors, IsDeleted, UpdatedOn) VALUES (?,?,?,?,?,?,0,?)",
+                new Object[] { "LT1", 1, "Store", "[{\"fty\":\"page\",\"tit\":\"Data\",\"fie\":[{\"id\":\"area\",\"fty\":\"numeric\",\"lab\":\"Area\"}]}]", "", "[]", "2026-01-01 00:00:00" });
+        db.execSQL("INSERT INTO Locations (GUID, CompanyID, LocationTypeGUID, Name, Address1, City, JSONValues, UpdatedOn) VALUES (?,?,?,?,?,?,?,?)",
+                new Object[] { "L1", 1, "LT1", "North store", "Main St 1", "Springfield", "[{\"id\":\"area\",\"fty\":\"numeric\",\"val\":\"250\"}]", "2026-01-01 00:00:00" });
+
+        SurveyForm host = open(new JSONObject().put("SurveyGUID", "S1"));
+        Location_Info info = new Location_Info();
+        info.locationGUID = "L1";
+        info.show(host.getFragmentManager(), "LocationInfo");
+        ShadowLooper.idleMainLooper();
+
+        LinearLayout rows = (LinearLayout) info.getDialog().findViewById(R.id.fieldsLayout);
+        assertNotNull(rows);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++)
+        {
+            TextView value = (TextView) rows.getChildAt(i).findViewById(R.id.lblValue);
+            if (value != null)
+                shown.append(value.getText()).append('|');
+            assertFalse(rows.getChildAt(i).findViewById(R.id.lblValue) instanceof EditText);
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Main St 1, Springfield|"));
+        assertTrue(shown.toString(), shown.toString().contains("250|"));
+    }
+}
