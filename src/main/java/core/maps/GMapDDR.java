@@ -21,8 +21,8 @@ import org.w3c.dom.NodeList;
 /**
  * Driving directions between two points from a directions service that answers in the Directions
  * XML format (DirectionsResponse/route/leg/step, each step with start_location, end_location and
- * an encoded polyline). The service is reached under the app's REST base URL (app_restURL) at
- * maps/api/directions/xml. Both calls block, so they run off the UI thread.
+ * an encoded polyline). The service is reached under the app's REST base URL (CoreAppInfo.RESTURL,
+ * from app_restURL) at maps/api/directions/xml. Both calls block, so they run off the UI thread.
  */
 public class GMapDDR
 {
@@ -37,7 +37,7 @@ public class GMapDDR
     public Document getDocument(LatLng start, LatLng end, String mode) throws Exception
     {
         Registry registry = Registry.GetInstance();
-        String url = registry.getString(R.string.app_restURL) + DIRECTIONS_PATH
+        String url = registry.coreAppInfo.GetRestUrl() + DIRECTIONS_PATH
                 + "?origin=" + start.latitude + "," + start.longitude
                 + "&destination=" + end.latitude + "," + end.longitude
                 + "&sensor=false&units=metric&mode=" + mode;
