@@ -22,8 +22,8 @@ import core.controls.beBinaryResource;
 import core.controls.enumBinaryType;
 import core.dataaccess.Connection;
 import core.exceptions.ExceptionsManager;
-import core.general.CloudNotificationService;
 import core.general.DateTimeFunctions;
+import core.general.GCMNotification;
 import core.general.ICoreCommandProcessor;
 import core.general.Registry;
 import core.general.beCommand;
@@ -300,7 +300,7 @@ public class CommandProcessor {
                         intent.putExtra("msg", oConfig.getString("msg"));
 
                         //Create a Wake Lock event (enable the CPU)
-                        ComponentName comp = new ComponentName(Registry.GetInstance(), CloudNotificationService.class.getName());
+                        ComponentName comp = new ComponentName(Registry.GetInstance(), GCMNotification.class.getName());
                         WakefulBroadcastReceiver.startWakefulService(Registry.GetInstance(), (intent.setComponent(comp)));
                         break;
 

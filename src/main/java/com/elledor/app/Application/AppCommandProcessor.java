@@ -23,7 +23,7 @@ public class AppCommandProcessor implements ICoreCommandProcessor
         try
         {
             Registry reg = Registry.GetInstance();
-            reg.ShowToast("APPLICATION COMMAND: " + AppCommand.AppCommand);
+            reg.ShowToast("APPLICATION COMMAND: " + AppCommand.Command);
             result = true;
         }
         catch(Exception ex)
