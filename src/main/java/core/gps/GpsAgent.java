@@ -153,6 +153,7 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 	private Handler oneShotHandler = null;
 	private Location oneShotLocation = null;
 	private LocationListener oneShotListener = null;
+	private long oneShotDeadline = 0;
 
 	private PendingIntent pi_HeartBeat, pi_Idling, pi_GpsTimeout, pi_OneShotTimeout;
 
@@ -312,6 +313,8 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 
 			if (Settings.UseAccelerometerWhenAvailable)
 				startAccelerometer();
+			else
+				stopAccelerometer();
 
 			LogManager.Publish("GPS started");
 		} catch (Exception ex) {
@@ -363,10 +366,8 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 			if (!Settings.TrackingOn || !gpsStarted)
 				return;
 
-			if (LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
+			if (LocationManager.GPS_PROVIDER.equals(location.getProvider()))
 				gpsSignalStatus = enumGPSSignalStatus.GPS_FIX;
-				StartTimer_GpsTimeout();
-			}
 
 			if (!isBetterLocation(location, currentBestLocation))
 				return;
@@ -877,13 +878,12 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 	/**
 	 * GPS_TIMEOUT alarm and TimeoutReceiver: with no reading for GPSTimeout the signal counts as
 	 * lost, and a travel with the signal lost for StoppedAfterLostSignalTime ends as STOPPED. A
-	 * pending one-shot request gets the best location known so far.
+	 * one-shot request whose time is up gets the best location known so far.
 	 */
 	public void gpsTimeout() {
 		try {
-			if (oneShotResult != null && pi_OneShotTimeout != null) {
+			if (oneShotResult != null && System.currentTimeMillis() >= oneShotDeadline)
 				DeliverOneShot(oneShotLocation != null ? oneShotLocation : currentBestLocation);
-			}
 
 			if (!gpsStarted)
 				return;
@@ -964,10 +964,11 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, oneShotListener, looper);
 
 			CancelAlarm(pi_OneShotTimeout);
+			oneShotDeadline = System.currentTimeMillis() + Math.max(timeout, 0);
 			Intent intent = new Intent(this, TimeoutReceiver.class);
 			pi_OneShotTimeout = PendingIntent.getBroadcast(this, 140, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Math.max(timeout, 0), pi_OneShotTimeout);
+			alarmMgr.set(AlarmManager.RTC_WAKEUP, oneShotDeadline, pi_OneShotTimeout);
 		} catch (Exception ex) {
 			ExceptionsManager.Publish(ex, getClass().getSimpleName(), "getLocation");
 		}
