@@ -23,13 +23,16 @@ import core.dataaccess.Connection;
 import core.general.Registry;
 import core.sync.SyncAgent;
 import core.sync.brSync;
+import stubs.server.BackendStandIn;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +188,33 @@ public class GpsTrackingTest {
             // TRACKERVERSION, DeviceID, UserID, EventID, ...
             assertTrue(received.get(1).startsWith(GpsAgent.TRACKERVERSION + ",DEV-1,7," + GpsAgent.enumGPSEvent.LOGOUT.getEventID() + ","));
             for (String row : trackerRows()) assertTrue(row.endsWith("|1"));
+        }
+    }
+
+    /** A manual clock change (GeneralBroadcastReceiver) is an event; the REST channel (SendTracker) uploads it. */
+    @Test
+    public void clockSetByHandIsRecordedAndSentBySendTracker() throws Exception {
+        BackendStandIn server = new BackendStandIn(Paths.get("stubs/server/seed.json")).start(0, 0);
+        try {
+            registry.coreAppInfo.SetRestUrl("http://127.0.0.1:" + server.port() + "/");
+            startAgent();
+            android.provider.Settings.Global.putInt(registry.getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 0);
+            registry.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+            ShadowLooper.idleMainLooper();
+            String row = trackerRows().get(0);
+            assertTrue(row.startsWith("TIME_CHANGED|"));
+
+            new SyncAgent();
+            new brSync().SendTrackingToServer("DEV-1", 7, null);
+
+            List<Object> sent = server.received("trackers");
+            assertEquals(1, sent.size());
+            Map<?, ?> call = (Map<?, ?>) sent.get(0);
+            assertEquals(row.split("\\|")[2], call.get("message"));
+            assertEquals(String.valueOf(GpsAgent.TRACKERVERSION), String.valueOf(call.get("version")));
+            assertTrue(trackerRows().get(0).endsWith("|1"));
+        } finally {
+            server.stop();
         }
     }
 
