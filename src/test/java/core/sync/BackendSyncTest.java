@@ -176,6 +176,19 @@ public class BackendSyncTest {
     }
 
     @Test
+    public void queuedQueryCommandMailsItsRowsBack() throws Exception {
+        SyncAgent agent = signInAndFirstSync();
+        server.queueCommand(deviceID, 15, "{\"Query\":\"SELECT Name FROM Locations\",\"Email\":\"ops@example.com\"}");
+
+        agent.SYNCSTATUS = beSyncInfo.enumSyncStatus.STARTED;
+        assertEquals(beApiResponse.enumResponseCode.Ok, agent.SyncNow(false).Code);
+
+        Map<?, ?> mail = (Map<?, ?>) server.received("emails").get(0);
+        assertEquals("ops@example.com", mail.get("to"));
+        assertTrue(mail.get("body").toString().contains("North Mall Store"));
+    }
+
+    @Test
     public void binariesGoToTheAppServerWhenTheRepositorySettingSaysSo() throws Exception {
         signInAndFirstSync();
         Registry.GetInstance().EvaluateRepository();
