@@ -415,6 +415,10 @@ public class BackendStandIn {
     private List<Object[]> pending(Device d) {
         Map<String, Object> user = byId("Users", d.userID);
         List<Object[]> result = new ArrayList<>();
+        // Commands first, so settings such as the tracking address are in place before anything else runs.
+        for (Map<String, Object> script : d.commands)
+            if (!d.acked.containsKey(rowKey("Scripts", script)))
+                result.add(new Object[]{"Scripts", script, false});
         for (String table : downloadTables) {
             for (Map<String, Object> row : visibleRows(table, user)) {
                 String key = rowKey(table, row);
@@ -426,9 +430,6 @@ public class BackendStandIn {
                 result.add(new Object[]{table, row, deleted});
             }
         }
-        for (Map<String, Object> script : d.commands)
-            if (!d.acked.containsKey(rowKey("Scripts", script)))
-                result.add(new Object[]{"Scripts", script, false});
         return result;
     }
 
