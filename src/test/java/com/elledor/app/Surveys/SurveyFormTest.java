@@ -136,6 +136,63 @@ public class SurveyFormTest
     }
 
     @Test
+    public void runningTimerIsStoppedBeforeCompleting() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S2", 1, "Timed", "[{\"fty\":\"page\",\"tit\":\"Work\",\"fie\":[{\"id\":\"note\",\"fty\":\"textarea\",\"lab\":\"Note\"}]}]",
+                        "[]", "{\"tmr\":1,\"rli\":\"\"}", "2026-01-01 00:00:00" });
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S2"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+        assertEquals(android.view.View.VISIBLE, form.findViewById(R.id.layoutTimer).getVisibility());
+
+        form.findViewById(R.id.btnStart).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        save(form, 1);
+
+        // Completing with the timer running asks to stop it first; yes stops it and saves.
+        AlertDialog running = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(form.getString(R.string.alert_timerrunning_msg), shadowOf(running).getMessage().toString());
+        running.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(form.isFinishing());
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT StatusID, JSONActions, TimerDateIni FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertTrue(c.moveToFirst());
+        assertEquals(FormBuilder.enumStatus.Completed.getValue(), c.getInt(0));
+        JSONObject timer = new JSONObject(c.getString(1)).getJSONObject("tmr");
+        assertEquals(0, timer.getLong("ini"));
+        assertEquals(1, timer.getJSONArray("seg").length());
+        assertTrue(timer.toString(), timer.getJSONArray("seg").getJSONObject(0).getLong("end") > 0);
+        assertEquals("0", c.getString(2));
+        c.close();
+    }
+
+    @Test
+    public void historyAnswerIsReadOnlyAndEditOpensTheForm() throws Exception
+    {
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S1"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+        field(form, 0).setText("Ana");
+        save(form, 0);
+
+        JSONObject params = new JSONObject().put("Title", "Site visit").put("AnswerGUID", guid).put("JSONQuestions", QUESTIONS)
+                .put("JSONAnswers", "[{\"id\":\"name\",\"fty\":\"text\",\"val\":\"Ana\"}]").put("JSONDescriptors", "[]");
+        Intent intent = new Intent(registry, SurveyForm_ReadOnly.class);
+        intent.putExtra("JSONParams", params.toString());
+        SurveyForm_ReadOnly history = Robolectric.buildActivity(SurveyForm_ReadOnly.class, intent).setup().get();
+
+        int eid = history.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(0).getInt("eid");
+        EditText name = (EditText) history.findViewById(eid);
+        assertEquals("Ana", name.getText().toString());
+        assertFalse(name.isEnabled());
+
+        history.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(10));
+        Intent next = shadowOf(history).getNextStartedActivity();
+        assertEquals(SurveyForm.class.getName(), next.getComponent().getClassName());
+        assertEquals(guid, new JSONObject(next.getStringExtra("JSONParams")).getString("AnswerGUID"));
+    }
+
+    @Test
     public void locationInfoShowsTheRecordFieldsReadOnly() throws Exception
     {
         SQLiteDatabase db = new Connection().GetConnection();
