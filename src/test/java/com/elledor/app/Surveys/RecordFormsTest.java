@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elledor.app.Assets.AssetsForm;
 import com.elledor.app.Locations.LocationsForm;
 import com.elledor.app.R;
 
@@ -96,6 +97,34 @@ public class RecordFormsTest
         assertEquals("Drill", ((TextView) view.findViewById(R.id.tbxTitle)).getText().toString());
         LinearLayout rows = (LinearLayout) view.findViewById(R.id.fieldsLayout);
         assertEquals("Acme", ((TextView) rows.getChildAt(0).findViewById(R.id.lblValue)).getText().toString());
+    }
+
+    @Test
+    public void assetAddedThenEdited() throws Exception
+    {
+        db.execSQL("INSERT INTO AssetsTypes (GUID, CompanyID, Name, JSONFields, JSONDescriptors, JSONProperties, IsDeleted, UpdatedOn) VALUES (?,?,?,?,?,?,0,?)",
+                new Object[] { "AT1", 1, "Pump", "[{\"fty\":\"page\",\"tit\":\"Pump\",\"fie\":[{\"id\":\"power\",\"fty\":\"numeric\",\"lab\":\"kW\"}]}]", "[]", "", "2026-01-01 00:00:00" });
+
+        AssetsForm form = open(AssetsForm.class, new JSONObject().put("AssetTypeGUID", "AT1").put("LocationGUID", "L1"));
+        String guid = form.jsonParams.getString("AssetGUID");
+        // Header fields name, make, model, serial number and path come before the type's fields.
+        ((EditText) control(form, 0)).setText("P-100");
+        ((EditText) control(form, 5)).setText("7.5");
+        done(form);
+        assertTrue(form.isFinishing());
+
+        AssetsForm edit = open(AssetsForm.class, new JSONObject().put("AssetGUID", guid));
+        assertEquals("P-100", ((EditText) control(edit, 0)).getText().toString());
+        assertEquals("7.5", ((EditText) control(edit, 5)).getText().toString());
+        ((EditText) control(edit, 1)).setText("Acme");
+        done(edit);
+        assertTrue(edit.isFinishing());
+        Cursor row = db.rawQuery("SELECT Name, Make, JSONValues FROM Assets WHERE GUID = ?", new String[] { guid });
+        assertTrue(row.moveToFirst());
+        assertEquals("P-100", row.getString(0));
+        assertEquals("Acme", row.getString(1));
+        assertTrue(row.getString(2), row.getString(2).contains("\"7.5\""));
+        row.close();
     }
 
     @Test
