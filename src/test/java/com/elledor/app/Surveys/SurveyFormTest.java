@@ -193,6 +193,31 @@ public class SurveyFormTest
     }
 
     @Test
+    public void draftIsSavedSilentlyWhenTheFormIsLeft() throws Exception
+    {
+        registry.coreAppInfo.SetSaveDraft(true);
+        Intent intent = new Intent(registry, SurveyForm.class);
+        intent.putExtra("JSONParams", new JSONObject().put("SurveyGUID", "S1").toString());
+        ActivityController<SurveyForm> controller = Robolectric.buildActivity(SurveyForm.class, intent).setup();
+        SurveyForm form = controller.get();
+        String guid = form.jsonParams.getString("AnswerGUID");
+
+        controller.pause();
+        Cursor untouched = new Connection().GetConnection().rawQuery("SELECT 1 FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertFalse("nothing changed, nothing saved", untouched.moveToFirst());
+        untouched.close();
+        controller.resume();
+
+        field(form, 1).setText("7");
+        controller.pause();
+        assertFalse(form.isFinishing());
+        Cursor draft = answer(guid);
+        assertEquals(FormBuilder.enumStatus.Draft.getValue(), draft.getInt(0));
+        assertTrue(draft.getString(2), draft.getString(2).contains("\"7\""));
+        draft.close();
+    }
+
+    @Test
     public void locationInfoShowsTheRecordFieldsReadOnly() throws Exception
     {
         SQLiteDatabase db = new Connection().GetConnection();
