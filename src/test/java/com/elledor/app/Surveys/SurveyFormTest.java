@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -215,6 +217,40 @@ public class SurveyFormTest
         assertEquals(FormBuilder.enumStatus.Draft.getValue(), draft.getInt(0));
         assertTrue(draft.getString(2), draft.getString(2).contains("\"7\""));
         draft.close();
+    }
+
+    @Test
+    public void completedStatusNeedsTheRequiredFields() throws Exception
+    {
+        SQLiteDatabase db = new Connection().GetConnection();
+        db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S3", 1, "Dispatched", QUESTIONS, "[]", "{\"sta\":1,\"JSONStatuses\":[1,2]}", "2026-01-01 00:00:00" });
+        db.execSQL("INSERT INTO DispatchStatus (ID, CompanyID, Name, BaseStatusID, Color, IsCompleted, UpdatedOn) VALUES (1, 1, 'On the way', 2, '#0000FF', 0, '2026-01-01'), (2, 1, 'Done', 3, '#00FF00', 1, '2026-01-01')");
+        SurveyForm first = open(new JSONObject().put("SurveyGUID", "S3"));
+        String guid = first.jsonParams.getString("AnswerGUID");
+        save(first, 0);
+
+        SurveyForm form = open(new JSONObject().put("AnswerGUID", guid));
+        View status = form.findViewById(R.id.layoutStatus);
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        // "Done" (listed first) has the completed base status: refused while the contact is empty.
+        status.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ListView statuses = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.lstItems);
+        statuses.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(form.getString(R.string.statuschange_validation_fieldsrequired), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, status.getTag());
+
+        field(form, 0).setText("Ana");
+        statuses.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, status.getTag());
+        Cursor c = db.rawQuery("SELECT CompanyStatusID FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getInt(0));
+        c.close();
     }
 
     @Test
