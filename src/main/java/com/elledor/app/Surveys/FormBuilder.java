@@ -95,7 +95,8 @@ import org.json.JSONObject;
  * read-only rows through ConvertToFlatForm and Control_Descriptors.
  *
  * Field keys: id, fty, lab, req (required), hid (hidden), mle (max length), def (default), val
- * (value when the answers have none), edi (selected record may be edited), ent/lst (entity and
+ * (value when the answers have none), edi (false: read-only; true on a selection: its record may
+ * be edited), ent/lst (entity and
  * list or type GUID of a selection), des (descriptors of the selected record), opt (inline
  * options [{id, lab}]), min/max (numeric range), ls2/la2 (second list and label of a cascade).
  */
@@ -928,7 +929,9 @@ public class FormBuilder extends ActivityGenerics
             fc.page = page;
             fc.hidden = IsTrue(field, "hid");
             fc.required = IsTrue(field, "req");
-            fc.readOnly = formReadOnly;
+            // "edi" false makes the field read-only; "edi" true on a selection also offers editing
+            // the selected record.
+            fc.readOnly = formReadOnly || (field.has("edi") && !IsTrue(field, "edi"));
             fc.displayOnly = IsDisplayOnly(fc.fty);
             nextEid += 1000;
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elledor.app.Assets.AssetsForm;
+import com.elledor.app.Items.ItemsForm;
 import com.elledor.app.Locations.LocationsForm;
 import com.elledor.app.R;
 
@@ -124,6 +125,30 @@ public class RecordFormsTest
         assertEquals("P-100", row.getString(0));
         assertEquals("Acme", row.getString(1));
         assertTrue(row.getString(2), row.getString(2).contains("\"7.5\""));
+        row.close();
+    }
+
+    @Test
+    public void itemAddedWithPriceAndCost() throws Exception
+    {
+        db.execSQL("INSERT INTO ItemsTypes (GUID, CompanyID, Name, JSONFields, JSONDescriptors, JSONProperties, IsDeleted, UpdatedOn) VALUES (?,?,?,?,?,?,0,?)",
+                new Object[] { "IT1", 1, "Part", "", "[]", "", "2026-01-01 00:00:00" });
+
+        ItemsForm form = open(ItemsForm.class, new JSONObject().put("ItemTypeGUID", "IT1"));
+        String guid = form.jsonParams.getString("ItemGUID");
+        ((EditText) control(form, 0)).setText("Valve");
+        ((EditText) control(form, 1)).setText("12.5");
+        done(form);
+        assertTrue("price and cost are required", !form.isFinishing());
+
+        ((EditText) control(form, 2)).setText("8");
+        done(form);
+        assertTrue(form.isFinishing());
+        Cursor row = db.rawQuery("SELECT Name, Price, Cost FROM Items WHERE GUID = ?", new String[] { guid });
+        assertTrue(row.moveToFirst());
+        assertEquals("Valve", row.getString(0));
+        assertEquals(12.5, row.getDouble(1), 0.001);
+        assertEquals(8, row.getDouble(2), 0.001);
         row.close();
     }
 
