@@ -706,8 +706,9 @@ public class FormBuilder extends ActivityGenerics
                     int current = pager.getCurrentItem();
                     if (current < formPages.size() - 1)
                     {
-                        if (!formReadOnly && !IsPageValid(current))
-                            Registry.ShowToast(getString(R.string.page_validation_fieldsrequired), Toast.LENGTH_SHORT);
+                        int message = formReadOnly ? 0 : PageValidationMessage(current);
+                        if (message != 0)
+                            Registry.ShowToast(getString(message), Toast.LENGTH_SHORT);
                         pager.setCurrentItem(current + 1);
                     }
                     else if (formReadOnly)
@@ -787,7 +788,11 @@ public class FormBuilder extends ActivityGenerics
         }
     }
 
-    private boolean IsPageValid(int page)
+    /**
+     * The message for the first visible field of the page that is required and empty, or filled
+     * with an invalid e-mail or number; 0 when the page is valid.
+     */
+    private int PageValidationMessage(int page)
     {
         SaveAnswers();
         for (FieldControl fc : formFields)
@@ -795,10 +800,12 @@ public class FormBuilder extends ActivityGenerics
             if (fc.page != page || fc.displayOnly || fc.hidden)
                 continue;
             boolean empty = IsEmptyValue(fc.value);
-            if ((fc.required && empty) || (!empty && !IsValidFormat(fc, fc.value)))
-                return false;
+            if (fc.required && empty)
+                return R.string.page_validation_fieldsrequired;
+            if (!empty && !IsValidFormat(fc, fc.value))
+                return fc.fty.equals("email") ? R.string.email_invalid : R.string.numeric_range_invalid;
         }
-        return true;
+        return 0;
     }
 
     //endregion

@@ -59,6 +59,7 @@ public class RecordFormsTest
     }
 
     /** The main control of field index of the first page. */
+    @SuppressWarnings("unchecked")
     private static <V> V control(FormBuilder form, int index) throws Exception
     {
         int eid = form.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(index).getInt("eid");
