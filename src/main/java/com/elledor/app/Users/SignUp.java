@@ -153,7 +153,7 @@ public class SignUp extends ActivityGenerics
 				// The postal code text is read and sent even when the field is hidden.
 				beApiResponse brApiResponse = new brUsers().SignUp(Registry.GetInstance().GetAttributeAsString("DeviceID"),tbxFirstName.getText().toString().trim(),tbxLastName.getText().toString().trim(),tbxEmail.getText().toString().trim(),tbxPhone.getText().toString().trim(),tbxCompany.getText().toString().trim(),tbxJobTitle.getText().toString().trim(),tbxPostalCode.getText().toString().trim());
 
-				// onPostExecute treats 1 as success, 1001 as a connectivity failure and 1004 as a
+				// onPostExecute treats 0 (Ok) as success, 1001 as a connectivity failure and 1004 as a
 				// server-supplied message. All other codes get the generic message.
 				returnedValue = brApiResponse.Code.getValue();//código de error: correcto ó con problemas.
 				serverMessage = brApiResponse.Message;
@@ -187,7 +187,7 @@ public class SignUp extends ActivityGenerics
 				super.onPostExecute(result);
 				switch (result)
 				{
-					case 1:
+					case 0:
 						AlertDialog.Builder alert = new AlertDialog.Builder(SignUp.this);
 						alert.setTitle(getString(R.string.signup_title_confirmation));
 						alert.setMessage(getString(R.string.signup_msg_confirmation));
