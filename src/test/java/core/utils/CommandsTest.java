@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Server commands: queued on the backend stand-in as Scripts rows and run by the app's periodic sync. */
@@ -125,9 +125,10 @@ public class CommandsTest {
         device.command(3, "63");
 
         Robolectric.buildActivity(MainView.class).setup();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(prompt);
-        assertEquals(device.app.getString(R.string.alert_update_msg), shadowOf(prompt).getMessage());
+        boolean asked = false;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            asked |= d instanceof AlertDialog && device.app.getString(R.string.alert_update_msg).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        assertTrue(asked);
     }
 
     @Test

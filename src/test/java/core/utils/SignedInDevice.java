@@ -42,8 +42,11 @@ public class SignedInDevice {
     public String deviceID;
     public beUser user;
     public SyncAgent agent;
+    /** SyncAgent.finalize clears the singleton: agents of earlier tests must not be collected while later ones run. */
+    private static final List<SyncAgent> AGENTS = new java.util.ArrayList<>();
 
     public SignedInDevice() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new BackendStandIn(Paths.get("stubs/server/seed.json")).start(0, 0);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e7b3d2468");
         app.coreAppInfo.SetRestUrl("http://127.0.0.1:" + server.port() + "/");
@@ -64,11 +67,13 @@ public class SignedInDevice {
         app.SetAttribute("CompanyID", user.CompanyID);
         app.SetAttribute("Token", user.Token);
         agent = new SyncAgent();
+        AGENTS.add(agent);
         agent.Connected();
         assertEquals(beApiResponse.enumResponseCode.Ok, agent.SyncNow(true).Code);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("UserID", user.UserID).putInt("CompanyID", user.CompanyID)
                 .putString("Token", user.Token).putBoolean("LoggedIn", true).commit();
-        agent.SYNCSTATUS = beSyncInfo.enumSyncStatus.STARTED;
+        // As after Login: the agent's three channels started (without its timers' threads).
+        agent.SYNCSTATUS = agent.SYNCSTATUS_UDP = agent.SYNCSTATUS_BINARIES = beSyncInfo.enumSyncStatus.STARTED;
         return this;
     }
 

@@ -979,16 +979,12 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
     public String ExportDatabase(SQLiteDatabase db) throws Exception {
         String result = "";
         try{
-            File data = Environment.getDataDirectory();
             Registry registry = Registry.GetInstance();
-            String applicationID = registry.getApplicationContext().getPackageName();
             String deviceID = registry.GetDeviceIdentification();
 
-            // Environment.getDataDirectory() is /data, so this resolves to
-            // /data/data/<package>/databases/Elledor.
-            String currentDBPath = "/data/" + applicationID + "/databases/" + dbName;
-
-            File currentDB = new File(data, currentDBPath);
+            // The database file of this user of the device (/data/data/<package>/databases/Elledor
+            // for the device's first user).
+            File currentDB = registry.getDatabasePath(dbName);
             File exportDB = new File(Registry.TEMP_DIR, dbName + "_" + deviceID + "_" + String.valueOf(System.currentTimeMillis()) + ".sqlite");
 
             try {
@@ -1023,13 +1019,9 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
             db.close();
 
             Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             Registry registry = Registry.GetInstance();
-            String applicationID = registry.getApplicationContext().getPackageName();
 
-            String currentDBPath = "/data/" + applicationID + "/databases/" + dbName;
-
-            File currentDB = new File(data, currentDBPath);
+            File currentDB = registry.getDatabasePath(dbName);
             File importDB = new File(sourceDBFile);
 
             try {
