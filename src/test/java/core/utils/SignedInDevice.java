@@ -72,8 +72,9 @@ public class SignedInDevice {
         assertEquals(beApiResponse.enumResponseCode.Ok, agent.SyncNow(true).Code);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("UserID", user.UserID).putInt("CompanyID", user.CompanyID)
                 .putString("Token", user.Token).putBoolean("LoggedIn", true).commit();
-        // As after Login: the agent's three channels started (without its timers' threads).
-        agent.SYNCSTATUS = agent.SYNCSTATUS_UDP = agent.SYNCSTATUS_BINARIES = beSyncInfo.enumSyncStatus.STARTED;
+        // As after Login: the sync and binaries channels started (a stopped channel's first run starts it).
+        agent.SYNCSTATUS = beSyncInfo.enumSyncStatus.STARTED;
+        agent.SyncBinaries();
         return this;
     }
 
