@@ -14,6 +14,8 @@
  *   POST /admin/command {"deviceID","CommandTypeID","Command"}  queues a Scripts row for that device
  *   POST /admin/row     {"table","row":{...}}                     adds or changes a row the app downloads
  *   GET  /admin/received                                          what the app sent (mails, files, trackers, ...)
+ * Directions (core.maps.GMapDDR): GET /maps/api/directions/xml?origin=LAT,LNG&destination=LAT,LNG&...
+ * answers a DirectionsResponse whose route runs straight from origin to destination in two steps.
  */
 package stubs.server;
 
@@ -128,6 +130,7 @@ public class BackendStandIn {
     public synchronized BackendStandIn start(int port, int udpPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/maps/api/directions/xml", this::directions);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         udpSocket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), udpPort));
@@ -997,6 +1000,64 @@ public class BackendStandIn {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Directions: GET /maps/api/directions/xml?origin=LAT,LNG&destination=LAT,LNG (the Directions XML
+    // format). No road data here: the route runs straight from origin to destination in two steps,
+    // each with its start, end and an encoded polyline through its middle.
+
+    private void directions(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse>");
+        double[] from, to;
+        try {
+            from = latLng(q.get("origin"));
+            to = latLng(q.get("destination"));
+        } catch (RuntimeException e) {
+            send(ex, 200, "application/xml; charset=utf-8", (xml + "<status>INVALID_REQUEST</status></DirectionsResponse>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        xml.append("<status>OK</status><route><leg>");
+        double[][] p = new double[5][];
+        for (int i = 0; i < 5; i++)
+            p[i] = new double[]{from[0] + (to[0] - from[0]) * i / 4, from[1] + (to[1] - from[1]) * i / 4};
+        for (int s = 0; s < 4; s += 2) {
+            xml.append("<step><start_location>").append(location(p[s])).append("</start_location>")
+               .append("<polyline><points>").append(encodePolyline(p[s], p[s + 1], p[s + 2])).append("</points></polyline>")
+               .append("<end_location>").append(location(p[s + 2])).append("</end_location></step>");
+        }
+        xml.append("</leg></route></DirectionsResponse>");
+        send(ex, 200, "application/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static double[] latLng(String s) {
+        String[] parts = s.split(",");
+        return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+    }
+
+    private static String location(double[] p) {
+        return "<lat>" + p[0] + "</lat><lng>" + p[1] + "</lng>";
+    }
+
+    /** The encoded polyline format: per point the deltas of lat and lng in 1e-5 degrees, zig-zag signed, in 5-bit chunks + 63. */
+    private static String encodePolyline(double[]... points) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (double[] p : points) {
+            long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
+            for (long delta : new long[]{lat - lastLat, lng - lastLng}) {
+                long v = delta < 0 ? ~(delta << 1) : delta << 1;
+                while (v >= 0x20) {
+                    out.append((char) ((0x20 | (v & 0x1f)) + 63));
+                    v >>= 5;
+                }
+                out.append((char) (v + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
     }
 
     // ------------------------------------------------------------------------------------------
