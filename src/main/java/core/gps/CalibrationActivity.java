@@ -36,6 +36,7 @@ public class CalibrationActivity extends AppCompatActivity implements SensorEven
 	private SensorManager sensorManager;
 	private String[] thresholds;
 	private float peakReading = 0f;
+	private int shownIndex = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,11 +58,16 @@ public class CalibrationActivity extends AppCompatActivity implements SensorEven
 
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 			String current = sp.getString("pref_threshold", getString(R.string.pref_thresholdDefault));
-			binding.calibrationThreshold.setSelection(IndexOf(current), false);
+			shownIndex = IndexOf(current);
+			binding.calibrationThreshold.setSelection(shownIndex, false);
 
+			// Only a new choice is stored; the spinner also reports the selection it opens with.
 			binding.calibrationThreshold.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (position == shownIndex)
+						return;
+					shownIndex = position;
 					SaveThreshold(thresholds[position]);
 				}
 
@@ -182,6 +188,7 @@ public class CalibrationActivity extends AppCompatActivity implements SensorEven
 					break;
 				}
 			}
+			shownIndex = index;
 			binding.calibrationThreshold.setSelection(index);
 			SaveThreshold(thresholds[index]);
 			peakReading = 0f;

@@ -1,6 +1,7 @@
 package core.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,9 @@ public class CalibrationActivityTest {
         CalibrationActivity screen = Robolectric.buildActivity(CalibrationActivity.class, opened).setup().get();
         Spinner threshold = screen.findViewById(R.id.calibration_threshold);
         assertEquals(5, threshold.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Opening the screen stores nothing.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).contains("pref_threshold"));
 
         threshold.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
