@@ -254,6 +254,38 @@ public class SurveyFormTest
     }
 
     @Test
+    public void dropdownValueComesFromTheListSelector() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S4", 1, "Colours", "[{\"fty\":\"page\",\"tit\":\"Pick\",\"fie\":[{\"id\":\"colour\",\"fty\":\"dropdownlist\",\"lab\":\"Colour\",\"lst\":\"LS9\",\"req\":true}]}]",
+                        "[]", "", "2026-01-01 00:00:00" });
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S4"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+        int eid = form.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(0).getInt("eid");
+        android.widget.Button choose = (android.widget.Button) form.findViewById(eid);
+
+        choose.performClick();
+        Intent selector = shadowOf(form).getNextStartedActivity();
+        assertEquals(ListDetSelector.class.getName(), selector.getComponent().getClassName());
+        JSONObject params = new JSONObject(selector.getStringExtra("JSONParams"));
+        assertEquals("LS9", params.getString("BaseListGUID"));
+
+        // The selector hands its params back with the chosen record.
+        Intent result = new Intent().putExtra("JSONParams", params.put("ListDetGUID", "D1").put("ListDetName", "Blue").toString());
+        shadowOf(form).receiveResult(selector, core.general.enumActivityResult.SELECTED.getValue(), result);
+        assertEquals("Blue", choose.getText().toString());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        save(form, 1);
+        Cursor c = answer(guid);
+        assertEquals(FormBuilder.enumStatus.Completed.getValue(), c.getInt(0));
+        JSONObject value = new JSONArray(c.getString(2)).getJSONObject(0).getJSONObject("val");
+        assertEquals("D1", value.getString("id"));
+        assertEquals("Blue", value.getString("txt"));
+        c.close();
+    }
+
+    @Test
     public void locationInfoShowsTheRecordFieldsReadOnly() throws Exception
     {
         SQLiteDatabase db = new Connection().GetConnection();
