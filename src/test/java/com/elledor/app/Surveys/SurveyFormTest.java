@@ -211,6 +211,10 @@ public class SurveyFormTest
         controller.resume();
 
         field(form, 1).setText("7");
+        // A rotation keeps the typed value.
+        controller.recreate();
+        form = controller.get();
+        assertEquals("7", field(form, 1).getText().toString());
         controller.pause();
         assertFalse(form.isFinishing());
         Cursor draft = answer(guid);
