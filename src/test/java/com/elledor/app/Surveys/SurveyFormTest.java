@@ -290,6 +290,34 @@ public class SurveyFormTest
     }
 
     @Test
+    public void emailListPageGoesToTheAnswerActions() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S5", 1, "Mailed", "[{\"fty\":\"page\",\"tit\":\"One\",\"fie\":[{\"id\":\"note\",\"fty\":\"text\",\"lab\":\"Note\"}]}]",
+                        "[]", "{\"ema\":1}", "2026-01-01 00:00:00" });
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S5"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+        assertEquals(2, form.jsonQuestions.length());
+        int eid = form.jsonQuestions.getJSONObject(1).getJSONArray("fie").getJSONObject(0).getInt("eid");
+        View page = (View) form.findViewById(eid).getParent().getParent();
+
+        EditText email = (EditText) page.findViewById(R.id.tbxEmail);
+        email.setText("not-an-address");
+        page.findViewById(R.id.btnAdd).performClick();
+        email.setText("boss@example.com");
+        page.findViewById(R.id.btnAdd).performClick();
+        assertEquals(1, ((ListView) form.findViewById(eid)).getAdapter().getCount());
+
+        form.findViewById(R.id.btnRight).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        save(form, 1);
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT JSONActions FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertTrue(c.moveToFirst());
+        assertEquals("[\"boss@example.com\"]", new JSONObject(c.getString(0)).getJSONArray("ema").toString());
+        c.close();
+    }
+
+    @Test
     public void locationInfoShowsTheRecordFieldsReadOnly() throws Exception
     {
         SQLiteDatabase db = new Connection().GetConnection();
