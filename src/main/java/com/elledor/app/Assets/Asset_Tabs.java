@@ -96,10 +96,12 @@ public class Asset_Tabs extends ActivityGenerics {
             data.put("ent", enumEntities.Assets.getValue());
             data.put("gui", assetGUID);
             if (write(createNdefMessage(data.toString()), tag)) {
-                new brSurveys().AssignTag(enumEntities.Assets.getValue(), assetGUID, tag.UniqueID);
+                // Kept without spaces, as meta-search looks scanned codes up.
+                String uid = tag.UniqueID.replace(" ", "");
+                new brSurveys().AssignTag(enumEntities.Assets.getValue(), assetGUID, uid);
                 View imgTag = findViewById(R.id.imgTag);
                 if (imgTag != null)
-                    imgTag.setTag(tag.UniqueID);
+                    imgTag.setTag(uid);
             }
         } catch (Exception ex) {
             ExceptionsManager.Publish(ex, getClass().getSimpleName(), "readTag");

@@ -158,10 +158,12 @@ public class Location_Tabs extends ActivityGenerics {
             data.put("ent", enumEntities.Locations.getValue());
             data.put("gui", locationGUID);
             if (write(createNdefMessage(data.toString()), tag)) {
-                new brSurveys().AssignTag(enumEntities.Locations.getValue(), locationGUID, tag.UniqueID);
+                // Kept without spaces, as meta-search looks scanned codes up.
+                String uid = tag.UniqueID.replace(" ", "");
+                new brSurveys().AssignTag(enumEntities.Locations.getValue(), locationGUID, uid);
                 ImageView imgTag = (ImageView) findViewById(R.id.imgTag);
                 if (imgTag != null) {
-                    imgTag.setTag(tag.UniqueID);
+                    imgTag.setTag(uid);
                     imgTag.setImageResource(R.drawable.tag_blue_icon);
                 }
             }

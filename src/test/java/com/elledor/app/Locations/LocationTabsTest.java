@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.INfcTag;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -14,9 +22,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.elledor.app.Assets.Asset_Tabs;
 import com.elledor.app.R;
 import com.elledor.app.Surveys.SurveyForm_ReadOnly;
+import com.elledor.app.Surveys.brSurveys;
 
 import core.general.enumActivityResult;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTabsTest {
 
     @Before
     public void signIn() throws Exception {
+        // A device with NFC (the tag test writes a tag); it is known from the first screen on.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         SignedIn.as("ana", "demo123");
     }
 
@@ -81,6 +98,47 @@ public class LocationTabsTest {
         tabs.finish();
         assertEquals(enumActivityResult.UPDATED.getValue(), shadowOf(tabs).getResultCode());
         assertEquals("loc-main", new JSONObject(shadowOf(tabs).getResultIntent().getStringExtra("JSONParams")).getString("LocationGUID"));
+    }
+
+    /** The details' tag icon: the next tag gets the location's record and is assigned to it, so scanning it finds the location. */
+    @Test
+    public void tagIconWritesTheLocationOnATag() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Location_Tabs.class)
+                .putExtra("JSONParams", "{\"LocationGUID\":\"loc-main\",\"Title\":\"Main Street Store\"}");
+        ActivityController<Location_Tabs> controller = Robolectric.buildActivity(Location_Tabs.class, intent).setup();
+        SignedIn.idle();
+        controller.get().findViewById(R.id.imgTag).performClick();
+        assertTrue(controller.get().NFCWriteMode);
+
+        List<NdefMessage> written = new ArrayList<>();
+        Intent tagIntent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED);
+        tagIntent.putExtra(NfcAdapter.EXTRA_TAG, tag(new byte[] { 0x04, (byte) 0xA1, (byte) 0xB2 }, written));
+        controller.newIntent(tagIntent);
+
+        assertEquals(1, written.size());
+        JSONObject record = new JSONObject(new String(written.get(0).getRecords()[0].getPayload(), StandardCharsets.UTF_8));
+        assertEquals(1, record.getInt("ent"));
+        assertEquals("loc-main", record.getString("gui"));
+        assertEquals("b2a104", controller.get().findViewById(R.id.imgTag).getTag());
+        JSONArray found = new brSurveys().MetaSearch("b2a104");
+        assertEquals("loc-main", found.getJSONObject(0).getString("gui"));
+    }
+
+    /** A writable NDEF tag (as in core.nfc.NfcTagScreenTest); what the app writes on it lands in {@code written}. */
+    private static Tag tag(byte[] uid, List<NdefMessage> written) {
+        Bundle ndef = new Bundle();
+        ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 868);
+        ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
+        ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+        INfcTag chip = new INfcTag.Default() {
+            @Override public int connect(int handle, int tech) { return 0; }
+            @Override public boolean isNdef(int handle) { return true; }
+            @Override public boolean isTagUpToDate(long cookie) { return true; }
+            @Override public int ndefWrite(int handle, NdefMessage msg) { written.add(msg); return 0; }
+        };
+        Tag tag = new Tag(uid, new int[] { TagTechnology.NDEF }, new Bundle[] { ndef }, 1, 0L, chip);
+        tag.setConnectedTechnology(TagTechnology.NDEF);
+        return tag;
     }
 
     /** From a form's menu: the location's history screen loads the history at once (LoadHistory). */
