@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -133,6 +135,122 @@ public class SurveyFormTest
         JSONArray completed = new JSONArray(done.getString(2));
         assertEquals("Ana", completed.getJSONObject(0).getString("val"));
         done.close();
+    }
+
+    @Test
+    public void runningTimerIsStoppedBeforeCompleting() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S2", 1, "Timed", "[{\"fty\":\"page\",\"tit\":\"Work\",\"fie\":[{\"id\":\"note\",\"fty\":\"textarea\",\"lab\":\"Note\"}]}]",
+                        "[]", "{\"tmr\":1,\"rli\":\"\"}", "2026-01-01 00:00:00" });
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S2"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+        assertEquals(android.view.View.VISIBLE, form.findViewById(R.id.layoutTimer).getVisibility());
+
+        form.findViewById(R.id.btnStart).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        save(form, 1);
+
+        // Completing with the timer running asks to stop it first; yes stops it and saves.
+        AlertDialog running = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(form.getString(R.string.alert_timerrunning_msg), shadowOf(running).getMessage().toString());
+        running.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(form.isFinishing());
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT StatusID, JSONActions, TimerDateIni FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertTrue(c.moveToFirst());
+        assertEquals(FormBuilder.enumStatus.Completed.getValue(), c.getInt(0));
+        JSONObject timer = new JSONObject(c.getString(1)).getJSONObject("tmr");
+        assertEquals(0, timer.getLong("ini"));
+        assertEquals(1, timer.getJSONArray("seg").length());
+        assertTrue(timer.toString(), timer.getJSONArray("seg").getJSONObject(0).getLong("end") > 0);
+        assertEquals("0", c.getString(2));
+        c.close();
+    }
+
+    @Test
+    public void historyAnswerIsReadOnlyAndEditOpensTheForm() throws Exception
+    {
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S1"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+        field(form, 0).setText("Ana");
+        save(form, 0);
+
+        JSONObject params = new JSONObject().put("Title", "Site visit").put("AnswerGUID", guid).put("JSONQuestions", QUESTIONS)
+                .put("JSONAnswers", "[{\"id\":\"name\",\"fty\":\"text\",\"val\":\"Ana\"}]").put("JSONDescriptors", "[]");
+        Intent intent = new Intent(registry, SurveyForm_ReadOnly.class);
+        intent.putExtra("JSONParams", params.toString());
+        SurveyForm_ReadOnly history = Robolectric.buildActivity(SurveyForm_ReadOnly.class, intent).setup().get();
+
+        int eid = history.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(0).getInt("eid");
+        EditText name = (EditText) history.findViewById(eid);
+        assertEquals("Ana", name.getText().toString());
+        assertFalse(name.isEnabled());
+
+        history.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(10));
+        Intent next = shadowOf(history).getNextStartedActivity();
+        assertEquals(SurveyForm.class.getName(), next.getComponent().getClassName());
+        assertEquals(guid, new JSONObject(next.getStringExtra("JSONParams")).getString("AnswerGUID"));
+    }
+
+    @Test
+    public void draftIsSavedSilentlyWhenTheFormIsLeft() throws Exception
+    {
+        registry.coreAppInfo.SetSaveDraft(true);
+        Intent intent = new Intent(registry, SurveyForm.class);
+        intent.putExtra("JSONParams", new JSONObject().put("SurveyGUID", "S1").toString());
+        ActivityController<SurveyForm> controller = Robolectric.buildActivity(SurveyForm.class, intent).setup();
+        SurveyForm form = controller.get();
+        String guid = form.jsonParams.getString("AnswerGUID");
+
+        controller.pause();
+        Cursor untouched = new Connection().GetConnection().rawQuery("SELECT 1 FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertFalse("nothing changed, nothing saved", untouched.moveToFirst());
+        untouched.close();
+        controller.resume();
+
+        field(form, 1).setText("7");
+        controller.pause();
+        assertFalse(form.isFinishing());
+        Cursor draft = answer(guid);
+        assertEquals(FormBuilder.enumStatus.Draft.getValue(), draft.getInt(0));
+        assertTrue(draft.getString(2), draft.getString(2).contains("\"7\""));
+        draft.close();
+    }
+
+    @Test
+    public void completedStatusNeedsTheRequiredFields() throws Exception
+    {
+        SQLiteDatabase db = new Connection().GetConnection();
+        db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S3", 1, "Dispatched", QUESTIONS, "[]", "{\"sta\":1,\"JSONStatuses\":[1,2]}", "2026-01-01 00:00:00" });
+        db.execSQL("INSERT INTO DispatchStatus (ID, CompanyID, Name, BaseStatusID, Color, IsCompleted, UpdatedOn) VALUES (1, 1, 'On the way', 2, '#0000FF', 0, '2026-01-01'), (2, 1, 'Done', 3, '#00FF00', 1, '2026-01-01')");
+        SurveyForm first = open(new JSONObject().put("SurveyGUID", "S3"));
+        String guid = first.jsonParams.getString("AnswerGUID");
+        save(first, 0);
+
+        SurveyForm form = open(new JSONObject().put("AnswerGUID", guid));
+        View status = form.findViewById(R.id.layoutStatus);
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        // "Done" (listed first) has the completed base status: refused while the contact is empty.
+        status.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ListView statuses = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.lstItems);
+        statuses.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(form.getString(R.string.statuschange_validation_fieldsrequired), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, status.getTag());
+
+        field(form, 0).setText("Ana");
+        statuses.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, status.getTag());
+        Cursor c = db.rawQuery("SELECT CompanyStatusID FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getInt(0));
+        c.close();
     }
 
     @Test
