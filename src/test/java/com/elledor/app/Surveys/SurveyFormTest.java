@@ -211,6 +211,10 @@ public class SurveyFormTest
         controller.resume();
 
         field(form, 1).setText("7");
+        // A rotation keeps the typed value.
+        controller.recreate();
+        form = controller.get();
+        assertEquals("7", field(form, 1).getText().toString());
         controller.pause();
         assertFalse(form.isFinishing());
         Cursor draft = answer(guid);
@@ -250,6 +254,66 @@ public class SurveyFormTest
         Cursor c = db.rawQuery("SELECT CompanyStatusID FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
         assertTrue(c.moveToFirst());
         assertEquals(2, c.getInt(0));
+        c.close();
+    }
+
+    @Test
+    public void dropdownValueComesFromTheListSelector() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S4", 1, "Colours", "[{\"fty\":\"page\",\"tit\":\"Pick\",\"fie\":[{\"id\":\"colour\",\"fty\":\"dropdownlist\",\"lab\":\"Colour\",\"lst\":\"LS9\",\"req\":true}]}]",
+                        "[]", "", "2026-01-01 00:00:00" });
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S4"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+        int eid = form.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(0).getInt("eid");
+        android.widget.Button choose = (android.widget.Button) form.findViewById(eid);
+
+        choose.performClick();
+        Intent selector = shadowOf(form).getNextStartedActivity();
+        assertEquals(ListDetSelector.class.getName(), selector.getComponent().getClassName());
+        JSONObject params = new JSONObject(selector.getStringExtra("JSONParams"));
+        assertEquals("LS9", params.getString("BaseListGUID"));
+
+        // The selector hands its params back with the chosen record.
+        Intent result = new Intent().putExtra("JSONParams", params.put("ListDetGUID", "D1").put("ListDetName", "Blue").toString());
+        shadowOf(form).receiveResult(selector, core.general.enumActivityResult.SELECTED.getValue(), result);
+        assertEquals("Blue", choose.getText().toString());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        save(form, 1);
+        Cursor c = answer(guid);
+        assertEquals(FormBuilder.enumStatus.Completed.getValue(), c.getInt(0));
+        JSONObject value = new JSONArray(c.getString(2)).getJSONObject(0).getJSONObject("val");
+        assertEquals("D1", value.getString("id"));
+        assertEquals("Blue", value.getString("txt"));
+        c.close();
+    }
+
+    @Test
+    public void emailListPageGoesToTheAnswerActions() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S5", 1, "Mailed", "[{\"fty\":\"page\",\"tit\":\"One\",\"fie\":[{\"id\":\"note\",\"fty\":\"text\",\"lab\":\"Note\"}]}]",
+                        "[]", "{\"ema\":1}", "2026-01-01 00:00:00" });
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S5"));
+        String guid = form.jsonParams.getString("AnswerGUID");
+        assertEquals(2, form.jsonQuestions.length());
+        int eid = form.jsonQuestions.getJSONObject(1).getJSONArray("fie").getJSONObject(0).getInt("eid");
+        View page = (View) form.findViewById(eid).getParent().getParent();
+
+        EditText email = (EditText) page.findViewById(R.id.tbxEmail);
+        email.setText("not-an-address");
+        page.findViewById(R.id.btnAdd).performClick();
+        email.setText("boss@example.com");
+        page.findViewById(R.id.btnAdd).performClick();
+        assertEquals(1, ((ListView) form.findViewById(eid)).getAdapter().getCount());
+
+        form.findViewById(R.id.btnRight).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        save(form, 1);
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT JSONActions FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
+        assertTrue(c.moveToFirst());
+        assertEquals("[\"boss@example.com\"]", new JSONObject(c.getString(0)).getJSONArray("ema").toString());
         c.close();
     }
 
