@@ -383,7 +383,7 @@ public class BackendStandIn {
     // Download / ACK / upload
 
     private Object[] download(Map<String, Object> p, boolean first) {
-        Device d = devices.get(str(p.get("deviceID")));
+        Device d = knownDevice(p);
         if (d == null) return answer(INVALID_PARAMS, "Unknown device", null);
         if (num(p.get("userID")) != -1 && num(p.get("userID")) != d.userID) return answer(INVALID_PARAMS, "The device is registered to another user", null);
         if (first) {
@@ -412,6 +412,22 @@ public class BackendStandIn {
             batch.add(rec);
         }
         return answer(OK, "", batch);
+    }
+
+    /**
+     * The device the call names. A device id this server has not seen (it keeps its devices in memory only, so after a
+     * restart) is taken back for the user the call names, who then gets everything again.
+     */
+    private Device knownDevice(Map<String, Object> p) {
+        String id = str(p.get("deviceID"));
+        Device d = devices.get(id);
+        if (d == null && !id.equals("") && byId("Users", num(p.get("userID"))) != null) {
+            d = new Device();
+            d.id = id;
+            d.userID = (int) num(p.get("userID"));
+            devices.put(id, d);
+        }
+        return d;
     }
 
     /** Rows this device's user should have and has not ACKed in their current revision. */
@@ -484,7 +500,7 @@ public class BackendStandIn {
     }
 
     private Object[] sendData(Map<String, Object> p) {
-        Device d = devices.get(str(p.get("deviceID")));
+        Device d = knownDevice(p);
         if (d == null) return answer(INVALID_PARAMS, "Unknown device", null);
         Element upload;
         try {
