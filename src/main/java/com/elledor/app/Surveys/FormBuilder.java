@@ -95,7 +95,8 @@ import org.json.JSONObject;
  * read-only rows through ConvertToFlatForm and Control_Descriptors.
  *
  * Field keys: id, fty, lab, req (required), hid (hidden), mle (max length), def (default), val
- * (value when the answers have none), edi (selected record may be edited), ent/lst (entity and
+ * (value when the answers have none), edi (false: read-only; true on a selection: its record may
+ * be edited), ent/lst (entity and
  * list or type GUID of a selection), des (descriptors of the selected record), opt (inline
  * options [{id, lab}]), min/max (numeric range), ls2/la2 (second list and label of a cascade).
  */
@@ -705,8 +706,9 @@ public class FormBuilder extends ActivityGenerics
                     int current = pager.getCurrentItem();
                     if (current < formPages.size() - 1)
                     {
-                        if (!formReadOnly && !IsPageValid(current))
-                            Registry.ShowToast(getString(R.string.page_validation_fieldsrequired), Toast.LENGTH_SHORT);
+                        int message = formReadOnly ? 0 : PageValidationMessage(current);
+                        if (message != 0)
+                            Registry.ShowToast(getString(message), Toast.LENGTH_SHORT);
                         pager.setCurrentItem(current + 1);
                     }
                     else if (formReadOnly)
@@ -786,7 +788,11 @@ public class FormBuilder extends ActivityGenerics
         }
     }
 
-    private boolean IsPageValid(int page)
+    /**
+     * The message for the first visible field of the page that is required and empty, or filled
+     * with an invalid e-mail or number; 0 when the page is valid.
+     */
+    private int PageValidationMessage(int page)
     {
         SaveAnswers();
         for (FieldControl fc : formFields)
@@ -794,10 +800,12 @@ public class FormBuilder extends ActivityGenerics
             if (fc.page != page || fc.displayOnly || fc.hidden)
                 continue;
             boolean empty = IsEmptyValue(fc.value);
-            if ((fc.required && empty) || (!empty && !IsValidFormat(fc, fc.value)))
-                return false;
+            if (fc.required && empty)
+                return R.string.page_validation_fieldsrequired;
+            if (!empty && !IsValidFormat(fc, fc.value))
+                return fc.fty.equals("email") ? R.string.email_invalid : R.string.numeric_range_invalid;
         }
-        return true;
+        return 0;
     }
 
     //endregion
@@ -928,7 +936,9 @@ public class FormBuilder extends ActivityGenerics
             fc.page = page;
             fc.hidden = IsTrue(field, "hid");
             fc.required = IsTrue(field, "req");
-            fc.readOnly = formReadOnly;
+            // "edi" false makes the field read-only; "edi" true on a selection also offers editing
+            // the selected record.
+            fc.readOnly = formReadOnly || (field.has("edi") && !IsTrue(field, "edi"));
             fc.displayOnly = IsDisplayOnly(fc.fty);
             nextEid += 1000;
 
