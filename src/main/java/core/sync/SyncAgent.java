@@ -294,7 +294,7 @@ public class SyncAgent {
 
                 Intent myIntent = new Intent(registry, MainReceiver.class);
                 myIntent.putExtra("Type", "SYNC_STOPSERVICE");
-                this.pi_StopService = PendingIntent.getBroadcast(registry, 700, myIntent, PendingIntent.FLAG_IMMUTABLE);
+                this.pi_StopService = PendingIntent.getBroadcast(registry, 800, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 // The value is added to currentTimeMillis unchanged.
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + extraTimeInSec, pi_StopService);

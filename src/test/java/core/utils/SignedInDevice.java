@@ -72,9 +72,10 @@ public class SignedInDevice {
         assertEquals(beApiResponse.enumResponseCode.Ok, agent.SyncNow(true).Code);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("UserID", user.UserID).putInt("CompanyID", user.CompanyID)
                 .putString("Token", user.Token).putBoolean("LoggedIn", true).commit();
-        // As after Login: the sync and binaries channels started (a stopped channel's first run starts it).
+        // As after Login: the three channels started (a stopped channel's first run starts it).
         agent.SYNCSTATUS = beSyncInfo.enumSyncStatus.STARTED;
         agent.SyncBinaries();
+        agent.SyncUDP();
         return this;
     }
 
