@@ -211,4 +211,30 @@ public class CommandsTest {
         assertEquals(device.user.UserID, device.app.GetAttributeAsInt("UserID"));
         assertEquals(MainView.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void trackingCommandsStartTheAgentSetItsParamsAndStopIt() {
+        shadowOf(device.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((android.location.LocationManager) device.app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(device.app);
+
+        device.command(10, "1");
+        assertTrue(prefs.getBoolean("pref_tracking", false));
+        Intent started = shadowOf(device.app).getNextStartedService();
+        assertEquals(GpsAgent.class.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<GpsAgent> gps = Robolectric.buildService(GpsAgent.class, started).create().startCommand(0, 1);
+        try {
+            assertTrue(gps.get().TRACKING_RUNNING);
+
+            device.command(1, "{\"MoveMinSpeed\":3.5}");
+            assertEquals(3.5f, GpsAgent.Settings.MoveMinSpeed, 0f);
+
+            device.command(10, "0");
+            assertFalse(gps.get().TRACKING_RUNNING);
+            assertFalse(prefs.getBoolean("pref_tracking", true));
+        } finally {
+            gps.destroy();
+        }
+    }
 }

@@ -46,7 +46,9 @@ public class SignedInDevice {
     private static final List<SyncAgent> AGENTS = new java.util.ArrayList<>();
 
     public SignedInDevice() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Agents that earlier tests left behind are finalized now, not while this device syncs.
+        System.gc();
+        System.runFinalization();
         server = new BackendStandIn(Paths.get("stubs/server/seed.json")).start(0, 0);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e7b3d2468");
         app.coreAppInfo.SetRestUrl("http://127.0.0.1:" + server.port() + "/");
