@@ -104,6 +104,8 @@ public class NotificationsTest {
             }
         });
 
+        SignedInDevice.waitUntil(() -> device.agent.SYNCSTATUS == core.sync.beSyncInfo.enumSyncStatus.STARTED);
+        ShadowToast.reset();
         firebase(push("1", "Old", "expired", anHourAgo()));
         firebase(push("2", "cmd-guid-2", "{\"cmd\":14,\"val\":\"old\"}", anHourAgo()));
         assertNull(notifications.getNotification(1504));
