@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.elledor.app.Assets.AssetsSelector;
@@ -37,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.elledor.app.Surveys.Screens.*;
+
 /** The published forms (drawer "surveys"), a folder of them, and a new answer started from a form. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyListsTest {
@@ -51,62 +49,32 @@ public class SurveyListsTest {
         SignedIn.stop();
     }
 
-    /** The home screen with its first drawer entry (the forms); returns the fragment it shows. */
-    static Fragment home(MainView[] screen) throws Exception {
-        screen[0] = Robolectric.buildActivity(MainView.class).setup().get();
-        SignedIn.idle();
-        return screen[0].getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** The screen's options menu as the action bar builds it (the activity's, then its fragments' items). */
-    static Menu menu(Activity screen) {
-        Menu menu = new MenuBuilder(screen);
-        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return menu;
-    }
-
-    /** Picks an options-menu entry as the action bar does (the activity first, then its fragments). */
-    static void option(Activity screen, Menu menu, int id) {
-        assertNotNull("menu item " + id, menu.findItem(id));
-        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-    }
-
-    static void search(Menu menu, String query) {
-        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery(query, false);
-    }
-
-    static String title(ListView list, int row) {
-        android.view.View v = list.getAdapter().getView(row, null, list);
-        TextView t = v.findViewById(R.id.tbxTitle);
-        return (t != null ? t : (TextView) v.findViewById(R.id.txvTitle)).getText().toString();
-    }
-
     @Test
     public void publishedFormsSearchSwitchToFoldersAndOpenAFolder() throws Exception {
-        MainView[] home = new MainView[1];
-        SurveyList_Fragment.FragmentGenerics forms = (SurveyList_Fragment.FragmentGenerics) home(home);
-        ListView list = home[0].findViewById(R.id.lst);
+        MainView main = home();
+        assertTrue(content(main) instanceof SurveyList_Fragment.FragmentGenerics);
+        ListView list = main.findViewById(R.id.lst);
         SignedIn.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Asset maintenance", title(list, 0));
 
-        Menu options = menu(home[0]);
+        Menu options = menu(main);
         search(options, "inspection");
         SignedIn.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Site inspection", title(list, 0));
         search(options, "");
 
         // Folders: the choice is kept in the SURVEYS_VIEW_CATEGORIES setting.
-        option(home[0], options, 71);
+        option(main, options, 71);
         SignedIn.waitFor(() -> list.getAdapter() instanceof core.controls.JSONAdapterFiltered && list.getAdapter().getCount() == 2);
         assertEquals("Field work", title(list, 0));
         Registry reg = Registry.GetInstance();
         assertEquals("1", new brSettings().GetSetting("SURVEYS_VIEW_CATEGORIES", reg.GetAttributeAsInt("CompanyID"), reg.GetAttributeAsInt("UserID")).Value);
-        option(home[0], options, 30);
+        option(main, options, 30);
         SignedIn.idle();
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent open = shadowOf(home[0]).getNextStartedActivity();
+        Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SurveyList_ByCategory.class.getName(), open.getComponent().getClassName());
         assertEquals("cat-1", new JSONObject(open.getStringExtra("JSONParams")).getString("CategoryGUID"));
 
@@ -123,7 +91,7 @@ public class SurveyListsTest {
         assertEquals("Asset maintenance", title(inFolder, 0));
 
         // The list view comes back on the next start.
-        option(home[0], options, 71);
+        option(main, options, 71);
         assertEquals("0", new brSettings().GetSetting("SURVEYS_VIEW_CATEGORIES", reg.GetAttributeAsInt("CompanyID"), reg.GetAttributeAsInt("UserID")).Value);
     }
 
@@ -134,13 +102,12 @@ public class SurveyListsTest {
                 new Object[] { "sv-audit", 1, "lt-store", 1, "at-hvac", "cat-1", "Unit audit", "", "[{\"fty\":\"page\",\"tit\":\"A\",\"fie\":[{\"id\":\"n\",\"fty\":\"text\",\"lab\":\"Note\"}]}]", "[]", "{}" });
         new Connection().GetConnection().execSQL("INSERT INTO FormsAssignments (GUID, SurveyGUID, UserID, IsDeleted, UpdatedOn) VALUES ('fa-9', 'sv-audit', 1, 0, '2026-12-01 00:00:00')");
 
-        MainView[] home = new MainView[1];
-        home(home);
-        ListView list = home[0].findViewById(R.id.lst);
+        MainView main = home();
+        ListView list = main.findViewById(R.id.lst);
         SignedIn.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Unit audit", title(list, 2));
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        Intent toLocation = shadowOf(home[0]).getNextStartedActivity();
+        Intent toLocation = shadowOf(main).getNextStartedActivity();
         assertEquals(LocationsSelector.class.getName(), toLocation.getComponent().getClassName());
         assertEquals("lt-store", toLocation.getStringExtra("LocationTypeGUID"));
 
