@@ -2,7 +2,10 @@ package com.elledor.app.Surveys;
 
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,7 +80,7 @@ final class Screens {
     /** Long-press on a shown row: the context menu the screen (or fragment) builds for it. */
     static ContextMenu longPress(Activity screen, Fragment fragment, ListView list, int row) {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(shown(list, row), row, row);
         if (fragment != null) fragment.onCreateContextMenu(menu, list, info);
         else screen.onCreateContextMenu(menu, list, info);
         return menu;
@@ -88,7 +91,7 @@ final class Screens {
         MenuItem item = menu.findItem(id);
         assertNotNull("context item " + id, item);
         if (!item.isEnabled()) throw new AssertionError("context item " + id + " is disabled");
-        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(shown(list, row), row, row);
         MenuItem chosen = new RoboMenuItem(id) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -97,5 +100,21 @@ final class Screens {
         };
         if (fragment != null) fragment.onContextItemSelected(chosen);
         else screen.onContextItemSelected(chosen);
+    }
+
+    /** The next intent sent to another program's package (screens started before it are passed over). */
+    static Intent nextSentTo(Activity screen, String pkg) {
+        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; )
+            if (pkg.equals(i.getPackage())) return i;
+        throw new AssertionError("nothing sent to " + pkg);
+    }
+
+    /** A row's view as the list shows it (laid out first if the list has not been yet). */
+    static View shown(ListView list, int row) {
+        if (list.getChildAt(row) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        return list.getChildAt(row);
     }
 }

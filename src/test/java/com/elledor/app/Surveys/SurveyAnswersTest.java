@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A form's answers (SurveyAnswers): list, search, sort, reopen, forward, delete, map; and its "New". */
@@ -87,6 +86,7 @@ public class SurveyAnswersTest {
         AlertDialog sort = SurveyAnswers.alertDialog;
         ((android.widget.RadioButton) ((android.widget.RadioGroup) sort.findViewById(R.id.radioGroup)).getChildAt(1)).setChecked(true);
         ListView fields = sort.findViewById(R.id.lstItems);
+        SignedIn.nextClick();
         fields.performItemClick(null, 3, 3);
         JSONObject kept = new JSONObject(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("SurveyAnswers_Sort", "{}"));
         assertEquals("LocationName", kept.getString("SortAttribute"));
@@ -112,8 +112,7 @@ public class SurveyAnswersTest {
         ContextMenu actions = longPress(answers, null, list, 1);
         assertFalse(actions.findItem(50).isEnabled()); // ana may not delete answers (her permission list)
         pick(answers, null, list, 1, actions, 30);
-        ShadowActivity.IntentForResult map = shadowOf(answers).getNextStartedActivityForResult();
-        Uri marker = map.intent.getData();
+        Uri marker = nextSentTo(answers, "net.osmand.plus").getData();
         assertEquals("add_map_marker", marker.getHost());
         assertEquals("39.7817", marker.getQueryParameter("lat"));
 
