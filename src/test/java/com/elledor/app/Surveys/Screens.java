@@ -31,17 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Test helpers for list screens: their options menu, search, row titles and a row's long-press menu. */
-final class Screens {
+public final class Screens {
 
     /** The home screen (signed in) with its first drawer entry open. */
-    static MainView home() throws Exception {
+    public static MainView home() throws Exception {
         MainView screen = Robolectric.buildActivity(MainView.class).setup().get();
         SignedIn.idle();
         return screen;
     }
 
     /** Opens a drawer entry by its title, as a tap on it does; returns the fragment it shows. */
-    static Fragment drawer(MainView screen, int title) throws Exception {
+    public static Fragment drawer(MainView screen, int title) throws Exception {
         Menu items = ((NavigationView) screen.findViewById(R.id.navigationMenu)).getMenu();
         for (int i = 0; i < items.size(); i++)
             if (items.getItem(i).getTitle().toString().equals(screen.getString(title)))
@@ -50,35 +50,35 @@ final class Screens {
         return content(screen);
     }
 
-    static Fragment content(MainView screen) {
+    public static Fragment content(MainView screen) {
         return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** The screen's options menu as the action bar builds it (the activity's, then its fragments' items). */
-    static Menu menu(Activity screen) {
+    public static Menu menu(Activity screen) {
         Menu menu = new MenuBuilder(screen);
         screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         return menu;
     }
 
     /** Picks an options-menu entry as the action bar does (the activity first, then its fragments). */
-    static void option(Activity screen, Menu menu, int id) {
+    public static void option(Activity screen, Menu menu, int id) {
         assertNotNull("menu item " + id, menu.findItem(id));
         screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
     }
 
-    static void search(Menu menu, String query) {
+    public static void search(Menu menu, String query) {
         ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery(query, false);
     }
 
-    static String title(ListView list, int row) {
+    public static String title(ListView list, int row) {
         View v = list.getAdapter().getView(row, null, list);
         TextView t = v.findViewById(R.id.tbxTitle);
         return (t != null ? t : (TextView) v.findViewById(R.id.txvTitle)).getText().toString();
     }
 
     /** Long-press on a shown row: the context menu the screen (or fragment) builds for it. */
-    static ContextMenu longPress(Activity screen, Fragment fragment, ListView list, int row) {
+    public static ContextMenu longPress(Activity screen, Fragment fragment, ListView list, int row) {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
         AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(shown(list, row), row, row);
         if (fragment != null) fragment.onCreateContextMenu(menu, list, info);
@@ -87,7 +87,7 @@ final class Screens {
     }
 
     /** Picks an enabled entry of a row's context menu. */
-    static void pick(Activity screen, Fragment fragment, ListView list, int row, ContextMenu menu, int id) {
+    public static void pick(Activity screen, Fragment fragment, ListView list, int row, ContextMenu menu, int id) {
         MenuItem item = menu.findItem(id);
         assertNotNull("context item " + id, item);
         if (!item.isEnabled()) throw new AssertionError("context item " + id + " is disabled");
@@ -103,14 +103,14 @@ final class Screens {
     }
 
     /** The next intent sent to another program's package (screens started before it are passed over). */
-    static Intent nextSentTo(Activity screen, String pkg) {
+    public static Intent nextSentTo(Activity screen, String pkg) {
         for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; )
             if (pkg.equals(i.getPackage())) return i;
         throw new AssertionError("nothing sent to " + pkg);
     }
 
     /** A row's view as the list shows it (laid out first if the list has not been yet). */
-    static View shown(ListView list, int row) {
+    public static View shown(ListView list, int row) {
         if (list.getChildAt(row) == null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);
