@@ -1,0 +1,103 @@
+package com.elledor.app.Surveys;
+
+import static com.elledor.app.Surveys.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elledor.app.Locations.SignedIn;
+import com.elledor.app.R;
+
+import core.general.enumActivityResult;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Custom lists (ListDetSelector): pick a record, the free-text "Other", search and add. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomListsTest {
+
+    @Before
+    public void signIn() throws Exception {
+        SignedIn.as("ana", "demo123");
+        // The portal marks the parts list as a plain list (no linked entity) that takes new records.
+        properties("{\"ent\":0,\"new\":\"1\"}");
+    }
+
+    /** The list's properties as the sync stores them. */
+    static void properties(String json) throws Exception {
+        new core.dataaccess.Connection().GetConnection().execSQL("UPDATE Lists SET JSONProperties = ? WHERE GUID = 'ls-parts'", new Object[] { json });
+    }
+
+    private static ListDetSelector open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListDetSelector.class)
+                .putExtra("JSONParams", "{\"BaseListGUID\":\"ls-parts\",\"AllowOther\":true,\"LocationGUID\":\"loc-main\"}");
+        ListDetSelector screen = Robolectric.buildActivity(ListDetSelector.class, intent).setup().get();
+        ListView rows = screen.findViewById(R.id.lst);
+        SignedIn.waitFor(() -> rows.getAdapter().getCount() == 3);
+        return screen;
+    }
+
+    @Test
+    public void pickARecordOrTypeAnother() throws Exception {
+        ListDetSelector list = open();
+        ListView rows = list.findViewById(R.id.lst);
+        assertEquals("Spare parts", list.getTitle().toString());
+        assertEquals(list.getString(R.string.list_other), title(rows, 0));
+
+        SignedIn.nextClick();
+        rows.performItemClick(shown(rows, 2), 2, 2);
+        assertTrue(list.isFinishing());
+        assertEquals(enumActivityResult.SELECTED.getValue(), shadowOf(list).getResultCode());
+        JSONObject picked = new JSONObject(shadowOf(list).getResultIntent().getStringExtra("JSONParams"));
+        assertEquals("ld-2", picked.getString("ListDetGUID"));
+        assertEquals("Thermostat", picked.getString("ListDetName"));
+        assertEquals("loc-main", picked.getString("LocationGUID"));
+
+        // "Other": a typed name instead of a stored record.
+        ListDetSelector other = open();
+        ListView otherRows = other.findViewById(R.id.lst);
+        SignedIn.nextClick();
+        otherRows.performItemClick(shown(otherRows, 0), 0, 0);
+        AlertDialog ask = ListDetSelector.alertDialog;
+        assertFalse(ask.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((EditText) ask.findViewById(R.id.tbxName)).setText("Gasket");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.idle();
+        assertTrue(other.isFinishing());
+        picked = new JSONObject(shadowOf(other).getResultIntent().getStringExtra("JSONParams"));
+        assertEquals("", picked.getString("ListDetGUID"));
+        assertEquals("Gasket", picked.getString("ListDetName"));
+    }
+
+    @Test
+    public void searchAndAddANewRecord() throws Exception {
+        ListDetSelector list = open();
+        ListView rows = list.findViewById(R.id.lst);
+        android.view.Menu options = menu(list);
+        search(options, "belt");
+        SignedIn.waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("Fan belt", title(rows, 1));
+
+        option(list, options, 40);
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(ListDetForm.class.getName(), add.getComponent().getClassName());
+        JSONObject params = new JSONObject(add.getStringExtra("JSONParams"));
+        assertEquals("loc-main", params.getString("LocationGUID"));
+        ListDetForm form = Robolectric.buildActivity(ListDetForm.class, add).setup().get();
+        assertFalse(form.isFinishing());
+    }
+}
