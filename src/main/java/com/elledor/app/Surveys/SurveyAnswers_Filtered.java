@@ -104,8 +104,9 @@ public class SurveyAnswers_Filtered extends ActivityGenerics {
 				// exception is caught and the extra entries are not added.
 				MenuItem opItem = menu.findItem(0); // items de la bara de aplicacio
 				SubMenu subMenu = opItem.getSubMenu();
-				// Ids 60 and 31 must match the ones handled in onOptionsItemSelected.
-				subMenu.add(0, 60, 2, getString(R.string.address_map)).setIcon(
+				// Ids 150 and 31 must match the ones handled in onOptionsItemSelected. (60 is the
+				// host MainView's "sync now" in the same submenu, which MainView takes first.)
+				subMenu.add(0, 150, 2, getString(R.string.address_map)).setIcon(
 						R.drawable.btn_locations_48_inv);
 				subMenu.add(0, 31, 3, getString(com.alvatix.R.string.sort_by))
 						.setIcon(R.drawable.ic_action_split);
@@ -118,7 +119,7 @@ public class SurveyAnswers_Filtered extends ActivityGenerics {
 		public boolean onOptionsItemSelected(MenuItem item) {
 			try {
 				int itemID = item.getItemId();
-				if (itemID == 60) {
+				if (itemID == 150) {
 					btnShowMarkers_Click();
 				} else if (itemID == 31) {
 					btnSortBy_Click();

@@ -5,85 +5,159 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.Settings;
+import android.view.Menu;
+import android.widget.ListView;
 
-import com.elledor.app.Login;
+import com.elledor.app.Locations.SignedIn;
+import com.elledor.app.Main.MainView;
 import com.elledor.app.R;
 
-import core.general.ICoreMaps;
-import core.general.Registry;
+import com.google.android.material.navigation.NavigationView;
 
-import org.json.JSONObject;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job: show a record on the map through the map plug-in the app chooses (no NAVIGATION_PLUGIN
- * setting: OsmAnd+). OsmAnd is another program: the app's part ends in the intent it sends.
+ * Maps through the map plug-in the app chooses (no NAVIGATION_PLUGIN setting: OsmAnd+), from the
+ * home screen's drawer and lists. OsmAnd is another program: the app's part ends in the intent it sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OsmandMapsTest {
-    private Registry registry;
-    private Activity screen;
+    private MainView home;
 
     @Before
-    public void openApp() {
-        registry = (Registry) RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(registry.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e7b3d2468");
-        // The start screen makes itself the CurrentContext the plug-in sends its intents from.
-        screen = Robolectric.buildActivity(Login.class).setup().get();
-        registry.SetAttribute("MainContext", screen);
+    public void openHome() throws Exception {
+        SignedIn.as("ana", "demo123");
+        home = Robolectric.buildActivity(MainView.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SignedIn.idle();
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ;
     }
 
-    private static JSONObject marker() throws Exception {
-        return new JSONObject().put("Latitude", 40.4168).put("Longitude", -3.7038).put("Name", "Depot & Yard");
+    @After
+    public void stop() {
+        SignedIn.stop();
     }
 
-    @Test
-    public void withOsmAndInstalledTheMarkerGoesToOsmAnd() throws Exception {
+    private static void installOsmAnd() {
         PackageInfo osmand = new PackageInfo();
         osmand.packageName = "net.osmand.plus";
-        shadowOf(registry.getPackageManager()).installPackage(osmand);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(osmand);
+    }
 
-        ICoreMaps maps = registry.GetMapPlugin().GetMapEngine();
-        assertTrue(maps instanceof OsmandMaps);
-        assertTrue(maps.ShowMarker(marker()));
+    /** Opens a drawer entry by its title. */
+    private void drawer(int title) throws Exception {
+        Menu menu = ((NavigationView) home.findViewById(R.id.navigationMenu)).getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equals(home.getString(title))) {
+                SignedIn.nextClick();
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                SignedIn.idle();
+                return;
+            }
+        throw new AssertionError(home.getString(title) + " is not in the drawer");
+    }
 
-        ShadowActivity.IntentForResult sent = shadowOf(screen).getNextStartedActivityForResult();
+    /** The list of the drawer entry shown in the content frame, once it holds {@code rows} rows. */
+    private ListView list(int title, int listId, int rows) throws Exception {
+        drawer(title);
+        ListView lst = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(listId);
+        SignedIn.waitFor(() -> lst.getAdapter() != null && lst.getAdapter().getCount() == rows);
+        SignedIn.nextClick();
+        return lst;
+    }
+
+    /** A dispatch for ana at North Mall, downloaded by "sync now"; then the dispatch list. */
+    private ListView dispatches() throws Exception {
+        Map<String, Object> row = new LinkedHashMap<>(SignedIn.server.rows("SurveysAnswers").get(1));
+        row.remove("_rev");
+        row.put("GUID", "sa-3");
+        row.put("Scheduled", 1L);
+        row.put("LocationGUID", "loc-north");
+        SignedIn.server.putRow("SurveysAnswers", row);
+        SignedIn.nextClick();
+        shadowOf(home).clickMenuItem(60);
+        SignedIn.waitFor(() -> !home.progressDialogBySync);
+        return list(R.string.my_dispatchings, R.id.lvw, 1);
+    }
+
+    private Intent sentToOsmAnd(String command) {
+        ShadowActivity.IntentForResult sent = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1001, sent.requestCode);
         assertEquals("net.osmand.plus", sent.intent.getPackage());
-        Uri uri = sent.intent.getData();
-        assertEquals("osmand.api", uri.getScheme());
-        assertEquals("add_map_marker", uri.getHost());
-        assertEquals("40.4168", uri.getQueryParameter("lat"));
-        assertEquals("-3.7038", uri.getQueryParameter("lon"));
-        assertEquals("Depot & Yard", uri.getQueryParameter("name"));
+        assertEquals("osmand.api", sent.intent.getData().getScheme());
+        assertEquals(command, sent.intent.getData().getHost());
+        return sent.intent;
+    }
+
+    private static void assertMarker(Intent sent, String lat, String lon, String name) {
+        Uri uri = sent.getData();
+        assertEquals(lat, uri.getQueryParameter("lat"));
+        assertEquals(lon, uri.getQueryParameter("lon"));
+        assertEquals(name, uri.getQueryParameter("name"));
     }
 
     @Test
-    public void withoutOsmAndTheAppOffersTheStore() throws Exception {
-        ICoreMaps maps = registry.GetMapPlugin().GetMapEngine();
-        maps.Show(null);
-        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    public void navigationOpensOsmAnd() throws Exception {
+        installOsmAnd();
+        drawer(R.string.navigation);
+        sentToOsmAnd("resume_navigation");
+    }
 
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(registry.getString(R.string.osmand_unavailable_message), shadowOf(prompt).getMessage().toString());
+    @Test
+    public void withoutOsmAndNavigationOffersTheStore() throws Exception {
+        drawer(R.string.navigation);
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.osmand_unavailable_message), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent store = shadowOf(screen).getNextStartedActivity();
-        assertEquals("market://details?id=net.osmand", store.getDataString());
+        SignedIn.idle();
+        assertEquals("market://details?id=net.osmand", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    /** The map icon of a location's row puts the location on the map as a marker (PAINT_MARKER). */
+    @Test
+    public void aLocationGoesOnTheMap() throws Exception {
+        installOsmAnd();
+        ListView locations = list(R.string.locations, R.id.lst, 1);
+        locations.getChildAt(0).findViewById(R.id.imgIcon).performClick();
+        assertMarker(sentToOsmAnd("add_map_marker"), "39.7817", "-89.6501", "Main Street Store");
+    }
+
+    /** A dispatch row's context menu, "go to" (DRIVING_DIRECTIONS): OsmAnd gets the dispatch's place as its marker. */
+    @Test
+    public void directionsToADispatch() throws Exception {
+        installOsmAnd();
+        ListView lst = dispatches();
+        assertTrue(lst.getChildAt(0).performLongClick());
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(null, 2, 40); // delete, map, go to, forward
+        SignedIn.idle();
+        assertMarker(sentToOsmAnd("add_map_marker"), "39.8303", "-89.6156", "North Mall Store");
+    }
+
+    /** The dispatch list's "map" option sends all dispatches with a position as one GPX route. */
+    @Test
+    public void allDispatchesGoOnTheMap() throws Exception {
+        installOsmAnd();
+        dispatches();
+        assertTrue(shadowOf(home).clickMenuItem(150));
+        Intent sent = sentToOsmAnd("navigate_gpx");
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx version=\"1.0\"><name>Markers</name><rte><name></name>"
+                + "<rtept lat=\"39.8303\" lon=\"-89.6156\"><name>North Mall Store</name></rtept></rte></gpx>", sent.getStringExtra("data"));
     }
 }
