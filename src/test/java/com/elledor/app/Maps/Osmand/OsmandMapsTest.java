@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.view.Menu;
 import android.widget.ListView;
 
-import com.elledor.app.Locations.SignedIn;
+import com.elledor.app.AppRun;
 import com.elledor.app.Main.MainView;
 import com.elledor.app.R;
 
@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,19 +37,22 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OsmandMapsTest {
+    private AppRun run;
     private MainView home;
 
     @Before
-    public void openHome() throws Exception {
-        SignedIn.as("ana", "demo123");
-        home = Robolectric.buildActivity(MainView.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        SignedIn.idle();
-        while (shadowOf(home).getNextStartedActivityForResult() != null) ;
+    public void startServer() throws Exception {
+        run = new AppRun();
     }
 
     @After
     public void stop() {
-        SignedIn.stop();
+        run.stop();
+    }
+
+    private void openHome() throws Exception {
+        home = (MainView) run.signInToHome("ana", "demo123");
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ;
     }
 
     private static void installOsmAnd() {
@@ -64,9 +66,9 @@ public class OsmandMapsTest {
         Menu menu = ((NavigationView) home.findViewById(R.id.navigationMenu)).getMenu();
         for (int i = 0; i < menu.size(); i++)
             if (menu.getItem(i).getTitle().toString().equals(home.getString(title))) {
-                SignedIn.nextClick();
+                AppRun.later();
                 menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                SignedIn.idle();
+                AppRun.waitUntil(() -> true);
                 return;
             }
         throw new AssertionError(home.getString(title) + " is not in the drawer");
@@ -76,22 +78,20 @@ public class OsmandMapsTest {
     private ListView list(int title, int listId, int rows) throws Exception {
         drawer(title);
         ListView lst = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(listId);
-        SignedIn.waitFor(() -> lst.getAdapter() != null && lst.getAdapter().getCount() == rows);
-        SignedIn.nextClick();
+        AppRun.waitUntil(() -> lst.getAdapter() != null && lst.getAdapter().getCount() == rows);
+        AppRun.later();
         return lst;
     }
 
-    /** A dispatch for ana at North Mall, downloaded by "sync now"; then the dispatch list. */
+    /** A dispatch for ana at North Mall on the server; ana signs in and opens her dispatch list. */
     private ListView dispatches() throws Exception {
-        Map<String, Object> row = new LinkedHashMap<>(SignedIn.server.rows("SurveysAnswers").get(1));
+        Map<String, Object> row = new LinkedHashMap<>(run.server.rows("SurveysAnswers").get(1));
         row.remove("_rev");
         row.put("GUID", "sa-3");
         row.put("Scheduled", 1L);
         row.put("LocationGUID", "loc-north");
-        SignedIn.server.putRow("SurveysAnswers", row);
-        SignedIn.nextClick();
-        shadowOf(home).clickMenuItem(60);
-        SignedIn.waitFor(() -> !home.progressDialogBySync);
+        run.server.putRow("SurveysAnswers", row);
+        openHome();
         return list(R.string.my_dispatchings, R.id.lvw, 1);
     }
 
@@ -114,18 +114,20 @@ public class OsmandMapsTest {
     @Test
     public void navigationOpensOsmAnd() throws Exception {
         installOsmAnd();
+        openHome();
         drawer(R.string.navigation);
         sentToOsmAnd("resume_navigation");
     }
 
     @Test
     public void withoutOsmAndNavigationOffersTheStore() throws Exception {
+        openHome();
         drawer(R.string.navigation);
         assertNull(shadowOf(home).getNextStartedActivityForResult());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.osmand_unavailable_message), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedIn.idle();
+        AppRun.waitUntil(() -> true);
         assertEquals("market://details?id=net.osmand", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
@@ -133,6 +135,7 @@ public class OsmandMapsTest {
     @Test
     public void aLocationGoesOnTheMap() throws Exception {
         installOsmAnd();
+        openHome();
         ListView locations = list(R.string.locations, R.id.lst, 1);
         locations.getChildAt(0).findViewById(R.id.imgIcon).performClick();
         assertMarker(sentToOsmAnd("add_map_marker"), "39.7817", "-89.6501", "Main Street Store");
@@ -146,7 +149,7 @@ public class OsmandMapsTest {
         assertTrue(lst.getChildAt(0).performLongClick());
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(null, 2, 40); // delete, map, go to, forward
-        SignedIn.idle();
+        AppRun.waitUntil(() -> true);
         assertMarker(sentToOsmAnd("add_map_marker"), "39.8303", "-89.6156", "North Mall Store");
     }
 
