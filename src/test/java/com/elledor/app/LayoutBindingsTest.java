@@ -3,10 +3,11 @@ package com.elledor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewbinding.ViewBinding;
 
 import java.io.File;
@@ -29,8 +30,10 @@ public class LayoutBindingsTest {
 
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {
-        LayoutInflater inflater = LayoutInflater.from(
-                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.MyTheme));
+        // An activity's inflater, as the screens inflate them (the maps layout holds a <fragment>).
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class);
+        screen.get().setTheme(R.style.MyTheme);
+        LayoutInflater inflater = screen.setup().get().getLayoutInflater();
         List<String> failures = new ArrayList<>();
         int count = 0;
         for (String pkg : PACKAGES) {
