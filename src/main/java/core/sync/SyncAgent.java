@@ -82,6 +82,10 @@ public class SyncAgent {
     }
 
     public void finalize() {
+        // The garbage collector also finalizes agents that a newer one replaced: those leave the
+        // current agent, its channels and the singleton alone.
+        if (syncAgent != this)
+            return;
         LogManager.Publish("onDestroy SyncAgent");
         this.StopService(0);
         // Stops all channels immediately and clears the singleton, so GetInstance returns null
