@@ -35,7 +35,7 @@ public class AccountTest {
     public void setUp() throws Exception { run = new AppRun(); }
 
     @After
-    public void tearDown() { run.stop(); }
+    public void tearDown() throws Exception { run.stop(); }
 
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);

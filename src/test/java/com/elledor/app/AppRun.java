@@ -52,12 +52,31 @@ public class AppRun {
         GpsAgent.Settings.ServerIP = "127.0.0.1";
         GpsAgent.Settings.ServerPort = server.udpPort();
         // The sync agent is a process-wide singleton; an earlier test's process is gone.
-        if (SyncAgent.GetInstance() != null) SyncAgent.GetInstance().finalize();
+        endSyncAgent();
     }
 
-    public void stop() {
+    /**
+     * SyncAgent.finalize() stops the agent and clears the singleton. All tests share one JVM, so an
+     * earlier test's agent stays reachable here: collected, its finalize() would clear this test's.
+     */
+    private static final List<SyncAgent> endedAgents = new ArrayList<>();
+
+    private static void endSyncAgent() {
+        SyncAgent agent = SyncAgent.GetInstance();
+        if (agent == null) return;
+        endedAgents.add(agent);
+        agent.finalize();
+    }
+
+    public void stop() throws InterruptedException {
         for (ServiceController<?> service : services) service.destroy();
-        if (SyncAgent.GetInstance() != null) SyncAgent.GetInstance().finalize();
+        // The app's background work (sync threads, tasks) ends with this test's process; left
+        // running, it would reach the next test's application through the static singletons.
+        long end = System.currentTimeMillis() + 30000;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t != Thread.currentThread() && java.util.Arrays.toString(t.getStackTrace()).matches(".*\\b(core|com\\.elledor)\\..*"))
+                t.join(Math.max(1, end - System.currentTimeMillis()));
+        endSyncAgent();
         server.stop();
     }
 
@@ -102,7 +121,7 @@ public class AppRun {
     /** The activity that {@code from} started, created as the host would create it. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was started", intent);
+        assertNotNull("no screen was started" + (message() != null ? "; on screen: " + dialogText() : ""), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
@@ -111,11 +130,20 @@ public class AppRun {
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; " + crashReport(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the app's uncaught-exception handler wrote (core.general.DefaultExceptionHandler). */
+    private static String crashReport() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(Paths.get(Registry.TEMP_DIR, "exception.txt")));
+        } catch (Exception e) {
+            return "no exception.txt";
+        }
     }
 
     /** Lets time pass on the main looper (the screens ignore a second tap that comes too soon). */

@@ -50,7 +50,7 @@ public class HomeBarTest {
     public void setUp() throws Exception { run = new AppRun(); }
 
     @After
-    public void tearDown() { run.stop(); }
+    public void tearDown() throws Exception { run.stop(); }
 
     private static void syncIdle() {
         AppRun.waitUntil(() -> SyncAgent.GetInstance().SYNCSTATUS != beSyncInfo.enumSyncStatus.EXECUTING);
@@ -125,10 +125,12 @@ public class HomeBarTest {
     @Test
     public void aPublishedNewerVersionAsksToUpdateAndOtherwiseTheVersionIsReported() throws Exception {
         shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity login = run.launch();
         PreferenceManager.getDefaultSharedPreferences(run.app).edit()
                 .putString("PublishedVersion", new JSONObject().put("AppVersion", 99).put("NextCheck", 0).toString()).commit();
-        Activity home = run.signInToHome("ana", "demo123");
-        assertEquals(home.getString(R.string.alert_title_update), shadowOf(AppRun.message()).getTitle().toString());
+        AppRun.signIn(login, "ana", "demo123");
+        Activity home = AppRun.next(login, MainView.class);
+        assertEquals(home.getString(R.string.alert_update_msg), shadowOf(AppRun.message()).getMessage().toString());
 
         PreferenceManager.getDefaultSharedPreferences(run.app).edit()
                 .putString("PublishedVersion", new JSONObject().put("AppVersion", 62).put("NextCheck", 0).toString()).commit();

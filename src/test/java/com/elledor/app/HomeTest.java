@@ -56,7 +56,7 @@ public class HomeTest {
     public void setUp() throws Exception { run = new AppRun(); }
 
     @After
-    public void tearDown() { run.stop(); }
+    public void tearDown() throws Exception { run.stop(); }
 
     private static List<String> drawer(Activity home) {
         Menu menu = ((NavigationView) home.findViewById(R.id.navigationMenu)).getMenu();

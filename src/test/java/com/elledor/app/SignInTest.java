@@ -27,7 +27,7 @@ public class SignInTest {
     public void setUp() throws Exception { run = new AppRun(); }
 
     @After
-    public void tearDown() { run.stop(); }
+    public void tearDown() throws Exception { run.stop(); }
 
     private static long count(String sql) throws Exception {
         return android.database.DatabaseUtils.longForQuery(new Connection().GetConnection(), sql, null);
