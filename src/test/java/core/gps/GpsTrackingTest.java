@@ -2,6 +2,7 @@ package core.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,17 +17,22 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import com.elledor.app.Login;
+
 import core.dataaccess.Connection;
 import core.general.Registry;
 import core.sync.SyncAgent;
 import core.sync.brSync;
+import stubs.server.BackendStandIn;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,8 +73,16 @@ public class GpsTrackingTest {
     /** Starts the agent the way the app does: Registry.startUpGPS asks for the service, Android creates it. */
     private GpsAgent startAgent() {
         registry.startUpGPS();
-        Intent intent = shadowOf(registry).getNextStartedService();
-        assertEquals(GpsAgent.class.getName(), intent.getComponent().getClassName());
+        return createRequestedAgent();
+    }
+
+    /** Android's part: creates the GpsAgent that the app asked for with startService. */
+    private GpsAgent createRequestedAgent() {
+        Intent intent;
+        do {
+            intent = shadowOf(registry).getNextStartedService();
+        } while (intent != null && !GpsAgent.class.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull("GpsAgent was not started", intent);
         service = Robolectric.buildService(GpsAgent.class, intent).create().startCommand(0, 1);
         return service.get();
     }
@@ -132,13 +146,18 @@ public class GpsTrackingTest {
 
     @Test
     public void loginAndLogoutEventsAreStoredAndUploadedByUdp() throws Exception {
-        // Login raises its event before the agent exists; the agent records it when it starts.
-        GpsAgent.Temp_GpsEvent = GpsAgent.enumGPSEvent.LOGIN;
-        startAgent();
+        // A signed-in user opens the app: Login asks for the agent and raises its event before the
+        // agent exists; the agent records it once Android has started it. (Creating the database
+        // clears the preferences, so it is created first.)
+        new Connection().GetConnection();
+        PreferenceManager.getDefaultSharedPreferences(registry).edit().putString("DeviceID", "DEV-1")
+                .putBoolean("LoggedIn", true).putInt("UserID", 7).putInt("CompanyID", 1).commit();
+        Robolectric.buildActivity(Login.class).create();
+        createRequestedAgent();
         registry.Logout(null);
         List<String> rows = trackerRows();
         assertEquals(2, rows.size());
-        assertTrue(rows.get(0).startsWith("LOGIN|"));
+        assertTrue(rows.get(0).startsWith("LOGIN_AUTOMATIC|"));
         assertTrue(rows.get(1).startsWith("LOGOUT|"));
 
         try (DatagramSocket server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
@@ -166,8 +185,36 @@ public class GpsTrackingTest {
 
             assertEquals(2, received.size());
             assertEquals(rows.get(0).split("\\|")[2], received.get(0));
-            assertEquals(String.valueOf(GpsAgent.enumGPSEvent.LOGOUT.getEventID()), received.get(1).split(",")[3]);
+            // TRACKERVERSION, DeviceID, UserID, EventID, ...
+            assertTrue(received.get(1).startsWith(GpsAgent.TRACKERVERSION + ",DEV-1,7," + GpsAgent.enumGPSEvent.LOGOUT.getEventID() + ","));
             for (String row : trackerRows()) assertTrue(row.endsWith("|1"));
+        }
+    }
+
+    /** A manual clock change (GeneralBroadcastReceiver) is an event; the REST channel (SendTracker) uploads it. */
+    @Test
+    public void clockSetByHandIsRecordedAndSentBySendTracker() throws Exception {
+        BackendStandIn server = new BackendStandIn(Paths.get("stubs/server/seed.json")).start(0, 0);
+        try {
+            registry.coreAppInfo.SetRestUrl("http://127.0.0.1:" + server.port() + "/");
+            startAgent();
+            android.provider.Settings.Global.putInt(registry.getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 0);
+            registry.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+            ShadowLooper.idleMainLooper();
+            String row = trackerRows().get(0);
+            assertTrue(row.startsWith("TIME_CHANGED|"));
+
+            new SyncAgent();
+            new brSync().SendTrackingToServer("DEV-1", 7, null);
+
+            List<Object> sent = server.received("trackers");
+            assertEquals(1, sent.size());
+            Map<?, ?> call = (Map<?, ?>) sent.get(0);
+            assertEquals(row.split("\\|")[2], call.get("message"));
+            assertEquals(String.valueOf(GpsAgent.TRACKERVERSION), String.valueOf(call.get("version")));
+            assertTrue(trackerRows().get(0).endsWith("|1"));
+        } finally {
+            server.stop();
         }
     }
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Server commands: queued on the backend stand-in as Scripts rows and run by the app's periodic sync. */
@@ -125,9 +125,10 @@ public class CommandsTest {
         device.command(3, "63");
 
         Robolectric.buildActivity(MainView.class).setup();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(prompt);
-        assertEquals(device.app.getString(R.string.alert_update_msg), shadowOf(prompt).getMessage());
+        boolean asked = false;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            asked |= d instanceof AlertDialog && device.app.getString(R.string.alert_update_msg).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        assertTrue(asked);
     }
 
     @Test
@@ -209,5 +210,31 @@ public class CommandsTest {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals(device.user.UserID, device.app.GetAttributeAsInt("UserID"));
         assertEquals(MainView.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void trackingCommandsStartTheAgentSetItsParamsAndStopIt() {
+        shadowOf(device.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((android.location.LocationManager) device.app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(device.app);
+
+        device.command(10, "1");
+        assertTrue(prefs.getBoolean("pref_tracking", false));
+        Intent started = shadowOf(device.app).getNextStartedService();
+        assertEquals(GpsAgent.class.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<GpsAgent> gps = Robolectric.buildService(GpsAgent.class, started).create().startCommand(0, 1);
+        try {
+            assertTrue(gps.get().TRACKING_RUNNING);
+
+            device.command(1, "{\"MoveMinSpeed\":3.5}");
+            assertEquals(3.5f, GpsAgent.Settings.MoveMinSpeed, 0f);
+
+            device.command(10, "0");
+            assertFalse(gps.get().TRACKING_RUNNING);
+            assertFalse(prefs.getBoolean("pref_tracking", true));
+        } finally {
+            gps.destroy();
+        }
     }
 }
