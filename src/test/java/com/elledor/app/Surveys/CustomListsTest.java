@@ -100,4 +100,34 @@ public class CustomListsTest {
         ListDetForm form = Robolectric.buildActivity(ListDetForm.class, add).setup().get();
         assertFalse(form.isFinishing());
     }
+
+    /** A scanned list record: its fields, its pending actions (an answer that uses it) and Edit. */
+    @Test
+    public void listRecordViewWithPendingActionsAndEdit() throws Exception {
+        // sa-2 lists the fan belt in a master-detail field, as SurveyForm stores its rows.
+        // The record's values in the form ListDetForm stores them.
+        new core.dataaccess.Connection().GetConnection().execSQL("UPDATE ListsDet SET JSONValues = '{\"fie\":[{\"id\":\"name\",\"val\":\"Fan belt\"}]}' WHERE GUID = 'ld-1'");
+        new core.dataaccess.Connection().GetConnection().execSQL("INSERT INTO ListsDet (GUID, ListGUID, LocationGUID, CompanyID, Name, JSONValues, ListDetGUID, ListDetName, SurveyAnswerGUID, UpdatedOn) VALUES ('md-1','ls-parts','loc-main',1,'Fan belt','[]','ld-1','Fan belt','sa-2','2026-12-02 16:00:00')");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListDetView.class)
+                .putExtra("JSONParams", "{\"GUID\":\"ld-1\",\"LoadActions\":true,\"FromAction\":\"NFC\"}");
+        ListDetView view = Robolectric.buildActivity(ListDetView.class, intent).setup().get();
+        assertEquals("Spare parts", view.getTitle().toString());
+        ListView actions = view.findViewById(R.id.lstActions);
+        assertEquals(1, actions.getAdapter().getCount());
+        assertEquals("Work done Filter replaced", title(actions, 0));
+        SignedIn.nextClick();
+        actions.performItemClick(shown(actions, 0), 0, 0);
+        while (true) {
+            Intent next = shadowOf(view).getNextStartedActivity();
+            if (next.getComponent().getClassName().equals(SurveyForm.class.getName())) {
+                assertEquals("sa-2", new JSONObject(next.getStringExtra("JSONParams")).getString("AnswerGUID"));
+                break;
+            }
+        }
+
+        option(view, menu(view), 20);
+        Intent edit = shadowOf(view).getNextStartedActivity();
+        assertEquals(ListDetForm.class.getName(), edit.getComponent().getClassName());
+        assertEquals("ld-1", new JSONObject(edit.getStringExtra("JSONParams")).getString("GUID"));
+    }
 }
