@@ -130,4 +130,26 @@ public class CustomListsTest {
         assertEquals(ListDetForm.class.getName(), edit.getComponent().getClassName());
         assertEquals("ld-1", new JSONObject(edit.getStringExtra("JSONParams")).getString("GUID"));
     }
+
+    /** A list of locations first asks for the location (the location selector, returning its pick). */
+    @Test
+    public void aListOfLocationsGoesToTheLocationSelector() throws Exception {
+        properties("{\"ent\":1,\"lst\":\"lt-store\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListDetSelector.class)
+                .putExtra("JSONParams", "{\"BaseListGUID\":\"ls-parts\"}");
+        ListDetSelector list = Robolectric.buildActivity(ListDetSelector.class, intent).setup().get();
+        Intent toLocation = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.elledor.app.Locations.LocationsSelector.class.getName(), toLocation.getComponent().getClassName());
+        assertTrue(toLocation.getBooleanExtra("SelectThenReturn", false));
+        assertEquals("lt-store", new JSONObject(toLocation.getStringExtra("JSONParams")).getString("LocationTypeGUID"));
+
+        com.elledor.app.Locations.LocationsSelector locations = Robolectric.buildActivity(com.elledor.app.Locations.LocationsSelector.class, toLocation).setup().get();
+        ListView places = locations.findViewById(R.id.lst);
+        SignedIn.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+        SignedIn.nextClick();
+        places.performItemClick(shown(places, 0), 0, 0);
+        assertTrue(locations.isFinishing());
+        assertEquals(enumActivityResult.SELECTED.getValue(), shadowOf(locations).getResultCode());
+        assertEquals("loc-main", new JSONObject(shadowOf(locations).getResultIntent().getStringExtra("JSONParams")).getString("LocationGUID"));
+    }
 }
