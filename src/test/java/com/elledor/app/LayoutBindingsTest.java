@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import androidx.viewbinding.ViewBinding;
 
 import java.io.File;
@@ -29,8 +29,9 @@ public class LayoutBindingsTest {
 
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {
+        // An activity's inflater, as the screens inflate them: it also takes <fragment> (maps: the MapFragment).
         LayoutInflater inflater = LayoutInflater.from(
-                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.MyTheme));
+                new ContextThemeWrapper(Robolectric.buildActivity(android.app.Activity.class).create().get(), R.style.MyTheme));
         List<String> failures = new ArrayList<>();
         int count = 0;
         for (String pkg : PACKAGES) {
