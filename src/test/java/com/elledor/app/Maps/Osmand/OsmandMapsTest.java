@@ -158,7 +158,7 @@ public class OsmandMapsTest {
     public void allDispatchesGoOnTheMap() throws Exception {
         installOsmAnd();
         dispatches();
-        assertTrue(shadowOf(home).clickMenuItem(150));
+        assertTrue(shadowOf(home).clickMenuItem(61));
         Intent sent = sentToOsmAnd("navigate_gpx");
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx version=\"1.0\"><name>Markers</name><rte><name></name>"
                 + "<rtept lat=\"39.8303\" lon=\"-89.6156\"><name>North Mall Store</name></rtept></rte></gpx>", sent.getStringExtra("data"));
