@@ -15,12 +15,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,6 +35,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -65,8 +68,10 @@ import com.google.zxing.integration.android.IntentResult;
 
 import core.controls.DatePickerFragment;
 import core.controls.DateTimePickerFragment;
+import core.controls.PhotoDrawCapture;
 import core.controls.TimePickerFragment;
 import core.controls.beBinaryResource;
+import core.controls.enumBinaryType;
 import core.exceptions.ExceptionsManager;
 import core.general.DateTimeFunctions;
 import core.general.Registry;
@@ -75,6 +80,7 @@ import core.gps.GpsAgent;
 import core.gps.beAddress;
 import core.nfc.NfcTag;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -208,6 +214,7 @@ public class FormBuilder extends ActivityGenerics
     private boolean discardChanges = false;
     private int nextEid = 10000;
     private int pendingEid = -1;
+    private beBinaryResource pendingBinary = null;
     private BroadcastReceiver updatesReceiver = null;
     private Handler timerHandler = null;
     private Runnable timerTick = null;
@@ -229,6 +236,7 @@ public class FormBuilder extends ActivityGenerics
         try
         {
             UI_GUID = UUID.randomUUID().toString();
+            setNfcDetecting(true);
 
             if (savedInstanceState != null)
             {
@@ -1448,6 +1456,44 @@ public class FormBuilder extends ActivityGenerics
             case "separator":
                 fc.control = root;
                 break;
+            case "browser":
+            {
+                // The page is shown inline; btnRetry loads it again.
+                final android.webkit.WebView wvContent = (android.webkit.WebView) root.findViewById(R.id.wvContent);
+                fc.control = wvContent;
+                ((TextView) root.findViewById(R.id.lblTitle)).setText(Html.fromHtml(field.optString("lab", "")));
+                final String url = field.optString("url", field.optString("def", field.optString("val", "")));
+                wvContent.getSettings().setJavaScriptEnabled(true);
+                wvContent.setWebViewClient(new android.webkit.WebViewClient());
+                wvContent.loadUrl(url);
+                root.findViewById(R.id.btnRetry).setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        wvContent.loadUrl(url);
+                    }
+                });
+                break;
+            }
+            case "document":
+            {
+                // The ID document read from its barcode: number and name shown, the record in the tag.
+                View btnAction = root.findViewById(R.id.btnAction);
+                fc.control = btnAction;
+                btnAction.setTag(value instanceof JSONObject ? value : null);
+                ShowDocument(fc);
+                btnAction.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        if (viewClick.Clickable())
+                            HelperField_Click(fc);
+                    }
+                });
+                break;
+            }
             default:
             {
                 // Types whose input is a helper screen: the answer is kept in the tag of the
@@ -1461,11 +1507,7 @@ public class FormBuilder extends ActivityGenerics
                 if (btn != null)
                 {
                     btn.setTag(value);
-                    if (btn instanceof TextView)
-                    {
-                        String text = ValueToText(fc.fty, value);
-                        ((TextView) btn).setText(text.equals("") ? field.optString("lab", "") : text);
-                    }
+                    ShowHelperValue(fc);
                     btn.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -2575,13 +2617,449 @@ public class FormBuilder extends ActivityGenerics
     }
 
     /**
-     * Fields whose input is a helper screen (picture, signature, barcode, master-detail, ...).
-     * The base engine keeps their stored answer unchanged; the helper screens and their results
-     * (onActivityResult, by enumActivities request code) are added here.
+     * Fields whose input is a helper screen: camera, gallery and drawing, signature, audio, video,
+     * files, ID documents, barcodes, tags, web pages, inventories, master-detail items, paths,
+     * points of interest and sub-forms. Their results come back in onActivityResult.
      */
-    protected void HelperField_Click(FieldControl fc)
+    protected void HelperField_Click(final FieldControl fc)
     {
-        Registry.ShowToast(getString(R.string.form_unavailable), Toast.LENGTH_SHORT);
+        try
+        {
+            if (fc.readOnly)
+                return;
+            pendingEid = fc.eid;
+            Object value = ReadValue(fc);
+            boolean empty = IsEmptyValue(value);
+            JSONObject field = fc.field;
+            switch (fc.fty)
+            {
+                case "picture":
+                case "image":
+                    if (empty)
+                        PickPicture(fc);
+                    else
+                        ShowPopup(fc, fc.fty.equals("picture") ? R.menu.mnu_camera_popup : R.menu.mnu_image_popup);
+                    break;
+                case "signature":
+                {
+                    JSONObject signature = value instanceof JSONObject ? (JSONObject) value : new JSONObject();
+                    Intent intent = new Intent(this, core.controls.SignatureCapture.class);
+                    intent.putExtra("GUID", signature.optString("gui", ""));
+                    intent.putExtra("PrintName", signature.optString("txt", ""));
+                    if (new File(BinaryPath(signature)).isFile())
+                        intent.putExtra("LocalPath", BinaryPath(signature));
+                    startActivityForResult(intent, enumActivities.SignatureCapture.getValue());
+                    break;
+                }
+                case "audio":
+                    startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), enumActivities.AudioRecord.getValue());
+                    break;
+                case "video":
+                    startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), enumActivities.VideoCapture.getValue());
+                    break;
+                case "file":
+                    if (empty)
+                        PickContent("*/*", enumActivities.Pick_File);
+                    else
+                        ShowPopup(fc, R.menu.mnu_file_popup);
+                    break;
+                case "document":
+                    SetScanElement(fc);
+                    OpenBarcodeScanner(this, true);
+                    break;
+                case "scanbarcode":
+                case "scanqrcode":
+                    ShowPopup(fc, R.menu.mnu_barcode_popup);
+                    break;
+                case "scanrfid":
+                    StartScan(fc, true);
+                    break;
+                case "browser_expanded":
+                {
+                    Intent intent = new Intent(this, BrowserExpanded.class);
+                    intent.putExtra("JSONParams", new JSONObject().put("Url", field.optString("url", field.optString("def", field.optString("val", ""))))
+                            .put("Title", field.optString("lab", "")).toString());
+                    startActivityForResult(intent, enumActivities.Browser_Expanded.getValue());
+                    break;
+                }
+                case "inventory":
+                case "inventory_datagrid":
+                {
+                    // A new entry: its product is chosen from the field's list, then counted.
+                    JSONObject params = new JSONObject().put("eid", fc.eid).put("ent", enumEntities.Lists.getValue()).put("BaseListGUID", field.optString("lst", ""));
+                    Intent intent = new Intent(this, ListDetSelector.class);
+                    intent.putExtra("JSONParams", params.toString());
+                    startActivityForResult(intent, enumActivities.ListDetSelector.getValue());
+                    break;
+                }
+                case "masterdetail":
+                case "masterdetail_ddl":
+                    OpenMasterDetail(fc);
+                    break;
+                case "path":
+                {
+                    Intent intent = new Intent(this, com.elledor.app.Assets.PathSelector.class);
+                    intent.putExtra("JSONParams", new JSONObject().put("eid", fc.eid).put("LocationGUID", jsonParams != null ? jsonParams.optString("LocationGUID", "") : "").toString());
+                    startActivityForResult(intent, enumActivities.PathSelector.getValue());
+                    break;
+                }
+                case "poilist":
+                {
+                    JSONObject params = new JSONObject().put("eid", fc.eid);
+                    if (field.has("ent"))
+                        params.put("ent", field.getInt("ent"));
+                    Intent intent = new Intent(this, com.elledor.app.Locations.POISelector.class);
+                    intent.putExtra("lti", field.optString("lst", ""));
+                    intent.putExtra("JSONParams", params.toString());
+                    startActivityForResult(intent, enumActivities.POISelector.getValue());
+                    break;
+                }
+                case "form":
+                    OpenSubForm(fc, value);
+                    break;
+                default:
+                    Registry.ShowToast(getString(R.string.form_unavailable), Toast.LENGTH_SHORT);
+                    break;
+            }
+        }
+        catch (Exception e)
+        {
+            ExceptionsManager.Publish(e, getClass().getSimpleName(), "HelperField_Click");
+        }
+    }
+
+    private void ShowPopup(final FieldControl fc, int menu)
+    {
+        PopupMenu popup = new PopupMenu(this, fc.control);
+        popup.inflate(menu);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
+        {
+            @Override
+            public boolean onMenuItemClick(MenuItem item)
+            {
+                return HelperMenu_Click(fc, item.getItemId());
+            }
+        });
+        popup.show();
+    }
+
+    /**
+     * The popup menus of picture, image, file and barcode fields.
+     */
+    protected boolean HelperMenu_Click(FieldControl fc, int itemId)
+    {
+        try
+        {
+            pendingEid = fc.eid;
+            if (itemId == R.id.item_draw)
+            {
+                JSONObject picture = (JSONObject) fc.control.getTag();
+                Intent intent = new Intent(this, PhotoDrawCapture.class);
+                intent.putExtra("output", BinaryPath(picture));
+                intent.putExtra("JSONParams", new JSONObject().put("IsNew", false).put("AllowCamera", fc.fty.equals("picture")).toString());
+                startActivityForResult(intent, enumActivities.Draw.getValue());
+            }
+            else if (itemId == R.id.item_reset)
+                PickPicture(fc);
+            else if (itemId == R.id.item_delete)
+            {
+                Object value = fc.control.getTag();
+                if (value instanceof JSONObject)
+                {
+                    for (int i = binaries.size() - 1; i >= 0; i--)
+                    {
+                        if (binaries.get(i).GUID.equals(((JSONObject) value).optString("gui")))
+                            binaries.remove(i);
+                    }
+                }
+                fc.control.setTag("");
+                ShowHelperValue(fc);
+                modified = true;
+            }
+            else if (itemId == R.id.item_selectfile)
+                PickContent("*/*", enumActivities.Pick_File);
+            else if (itemId == R.id.item_scan)
+            {
+                SetScanElement(fc);
+                OpenBarcodeScanner(this, false);
+            }
+            else if (itemId == R.id.item_manualEntry)
+            {
+                BarcodeManualEntry dialog = new BarcodeManualEntry();
+                dialog.jsonParams = new JSONObject().put("fty", fc.fty).put("eid", fc.eid);
+                dialog.show(getSupportFragmentManager(), "BarcodeManualEntry");
+            }
+        }
+        catch (Exception e)
+        {
+            ExceptionsManager.Publish(e, getClass().getSimpleName(), "HelperMenu_Click");
+        }
+        return true;
+    }
+
+    /**
+     * Picture: the camera writes into a new binary file; image: a picture from the gallery.
+     */
+    private void PickPicture(FieldControl fc) throws Exception
+    {
+        if (fc.fty.equals("image"))
+        {
+            PickContent("image/*", enumActivities.Pick_Image);
+            return;
+        }
+        pendingBinary = new beBinaryResource(enumBinaryType.PICTURE);
+        pendingBinary.FileName = pendingBinary.GUID + "." + pendingBinary.GetExtension();
+        File folder = new File(Registry.BINARIES_DIR);
+        folder.mkdirs();
+        pendingBinary.LocalPath = new File(folder, pendingBinary.FileName).getPath();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pendingBinary.LocalPath)));
+        startActivityForResult(intent, enumActivities.CameraCapture.getValue());
+    }
+
+    private void PickContent(String type, enumActivities request)
+    {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType(type);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.choose_file)), request.getValue());
+    }
+
+    private void SetScanElement(FieldControl fc) throws Exception
+    {
+        jsonElement = new JSONObject();
+        jsonElement.put("fty", fc.fty);
+        jsonElement.put("eid", fc.eid);
+        jsonElement.put("id", fc.id);
+    }
+
+    /**
+     * Local file of a captured binary answer {gui, fna}: binaries are kept in BINARIES_DIR under
+     * their file name.
+     */
+    protected static String BinaryPath(JSONObject value)
+    {
+        if (value == null || value.optString("fna", "").equals(""))
+            return "";
+        return new File(Registry.BINARIES_DIR, value.optString("fna")).getPath();
+    }
+
+    /**
+     * A captured file becomes the field's answer {gui, fna} and is kept in binaries, to be saved
+     * and uploaded with the answer (a binary with the same GUID is replaced).
+     */
+    protected void SetBinary(FieldControl fc, beBinaryResource bin, String text) throws Exception
+    {
+        if (fc == null)
+            return;
+        // Entity as the record stores it (BinaryResources.Entity is required): an answer, or a list item.
+        bin.Entity = String.valueOf((jsonParams != null && jsonParams.has("ListDetGUID") ? enumEntities.ListsDet : enumEntities.SurveysAnswers).getValue());
+        bin.AnswerGUID = jsonParams != null ? jsonParams.optString("AnswerGUID", "") : "";
+        bin.RefID2 = fc.id;
+        for (int i = binaries.size() - 1; i >= 0; i--)
+        {
+            if (binaries.get(i).GUID.equals(bin.GUID))
+                binaries.remove(i);
+        }
+        binaries.add(bin);
+        JSONObject value = new JSONObject().put("gui", bin.GUID).put("fna", bin.FileName).put("typ", bin.Type.getValue());
+        if (text != null)
+            value.put("txt", text);
+        fc.control.setTag(value);
+        ShowHelperValue(fc);
+        modified = true;
+    }
+
+    /**
+     * A file chosen or recorded by another app, copied into BINARIES_DIR.
+     */
+    private void ContentPicked(Uri uri, enumBinaryType type) throws Exception
+    {
+        beBinaryResource bin = new beBinaryResource(type);
+        String name = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
+        String extension = type == enumBinaryType.FILE && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : bin.GetExtension();
+        bin.FileName = bin.GUID + "." + extension;
+        bin.Extension = extension;
+        bin.FriendlyName = name;
+        if (bin.CopyFile(uri))
+            SetBinary(FindField(pendingEid), bin, type == enumBinaryType.FILE ? name : null);
+    }
+
+    /**
+     * Shows a helper field's answer: the thumbnail of a picture or signature, the file name, the
+     * items of an inventory or master-detail, or the text on the field's button.
+     */
+    protected void ShowHelperValue(final FieldControl fc)
+    {
+        try
+        {
+            Object value = fc.control.getTag();
+            switch (fc.fty)
+            {
+                case "picture":
+                case "image":
+                case "signature":
+                {
+                    ImageView imgThumbnail = (ImageView) fc.root.findViewById(R.id.imgThumbnail);
+                    File file = new File(BinaryPath(value instanceof JSONObject ? (JSONObject) value : null));
+                    imgThumbnail.setVisibility(file.isFile() ? View.VISIBLE : View.GONE);
+                    if (file.isFile())
+                    {
+                        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+                        options.inSampleSize = 4;
+                        imgThumbnail.setImageBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath(), options));
+                    }
+                    return;
+                }
+                case "file":
+                    ((TextView) fc.root.findViewById(R.id.lblFileName)).setText(ValueToText(fc.fty, value));
+                    return;
+                case "inventory":
+                case "inventory_datagrid":
+                case "masterdetail":
+                {
+                    final JSONArray items = fc.fty.equals("masterdetail") ? (value instanceof JSONArray ? (JSONArray) value : new JSONArray())
+                            : InventoryOf(fc).optJSONArray("inv");
+                    ListView lst = (ListView) fc.root.findViewById(R.id.lst);
+                    if (lst == null || items == null)
+                        return;
+                    ArrayList<String> texts = new ArrayList<String>();
+                    for (int i = 0; i < items.length(); i++)
+                    {
+                        JSONObject item = items.getJSONObject(i);
+                        texts.add(item.has("ListDetName") ? item.getString("ListDetName") + ": " + item.optString("cur", "0")
+                                : ValueToText(fc.fty, new JSONArray().put(item)));
+                    }
+                    lst.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, texts));
+                    lst.setOnItemClickListener(new AdapterView.OnItemClickListener()
+                    {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+                        {
+                            if (fc.readOnly || !viewClick.Clickable())
+                                return;
+                            if (fc.fty.equals("masterdetail"))
+                                OpenMasterDetail(fc);
+                            else
+                                OpenConsignment(fc, position, null, null);
+                        }
+                    });
+                    setListViewHeightBasedOnChildren(lst);
+                    return;
+                }
+                default:
+                    if (fc.control instanceof TextView)
+                    {
+                        String text = ValueToText(fc.fty, value);
+                        ((TextView) fc.control).setText(text.equals("") ? fc.field.optString("lab", "") : text);
+                    }
+            }
+        }
+        catch (Exception e)
+        {
+            ExceptionsManager.Publish(e, getClass().getSimpleName(), "ShowHelperValue");
+        }
+    }
+
+    private void ShowDocument(FieldControl fc)
+    {
+        JSONObject document = fc.control.getTag() instanceof JSONObject ? (JSONObject) fc.control.getTag() : new JSONObject();
+        ((TextView) fc.root.findViewById(R.id.tbxDocument)).setText(document.optString("doc", ""));
+        String name = document.optString("fna1", "") + " " + document.optString("fna2", "") + " " + document.optString("lna1", "") + " " + document.optString("lna2", "");
+        ((TextView) fc.root.findViewById(R.id.tbxName)).setText(name.replaceAll("\\s+", " ").trim());
+    }
+
+    /**
+     * Inventory answer {guid, inv:[{GUID, ListDetGUID, ListDetName, pre, ret, cur, sol, del, new}]},
+     * kept as JSON text.
+     */
+    private JSONObject InventoryOf(FieldControl fc) throws Exception
+    {
+        Object value = fc.control.getTag();
+        String text = value == null ? "" : value.toString();
+        return text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+    }
+
+    private void OpenConsignment(FieldControl fc, int index, String listDetGUID, String listDetName)
+    {
+        try
+        {
+            JSONObject inventory = InventoryOf(fc);
+            JSONObject params = new JSONObject().put("eid", fc.eid).put("Items", inventory.has("inv") ? inventory.getJSONArray("inv") : new JSONArray());
+            if (index >= 0)
+                params.put("SelectedIndex", index);
+            else
+                params.put("ListDetGUID", listDetGUID).put("ListDetName", listDetName);
+            Intent intent = new Intent(this, com.elledor.app.Inventories.ConsignmentEdit.class);
+            intent.putExtra("JSONParams", params.toString());
+            startActivityForResult(intent, enumActivities.Consignment_Edit.getValue());
+        }
+        catch (Exception e)
+        {
+            ExceptionsManager.Publish(e, getClass().getSimpleName(), "OpenConsignment");
+        }
+    }
+
+    /**
+     * The items of a master-detail field in MasterDetailExpanded; its live updates arrive through
+     * the updates receiver (PARENT_UI_GUID).
+     */
+    private void OpenMasterDetail(FieldControl fc)
+    {
+        try
+        {
+            Object items = fc.control.getTag();
+            JSONObject params = new JSONObject();
+            params.put("JsonItems", items instanceof JSONArray ? items : new JSONArray());
+            params.put("json", fc.field);
+            params.put("eid", fc.eid).put("id", fc.id).put("fty", fc.fty);
+            params.put("LocationGUID", jsonParams != null ? jsonParams.optString("LocationGUID", "") : "");
+            params.put("AssetGUID", jsonParams != null ? jsonParams.optString("AssetGUID", "") : "");
+            if (jsonParams != null && jsonParams.has("AnswerGUID"))
+                params.put("LinkedAnswerGUID", jsonParams.getString("AnswerGUID"));
+            params.put("AddNew", false);
+
+            RegisterUpdatesReceiver();
+            Intent intent = new Intent(this, MasterDetailExpanded.class);
+            intent.putExtra("JSONParams", params.toString());
+            intent.putExtra("PARENT_UI_GUID", UI_GUID);
+            startActivityForResult(intent, enumActivities.MasterDetail_Expanded.getValue());
+        }
+        catch (Exception e)
+        {
+            ExceptionsManager.Publish(e, getClass().getSimpleName(), "OpenMasterDetail");
+        }
+    }
+
+    /**
+     * A sub-form: the survey named by the field's "lst", answered as a child of this answer. Each
+     * "form" field of the form has its own request code, SubForm to SubForm10.
+     */
+    private void OpenSubForm(FieldControl fc, Object value) throws Exception
+    {
+        int index = 0;
+        for (FieldControl other : formFields)
+        {
+            if (other == fc)
+                break;
+            if (other.fty.equals("form"))
+                index++;
+        }
+        if (index > enumActivities.SubForm10.getValue() - enumActivities.SubForm.getValue())
+            return;
+        JSONObject params = new JSONObject();
+        JSONObject subForm = value instanceof JSONObject ? (JSONObject) value : null;
+        if (subForm != null && subForm.has("id"))
+            params.put("AnswerGUID", subForm.getString("id"));
+        else
+            params.put("SurveyGUID", fc.field.optString("lst", ""));
+        if (jsonParams != null && jsonParams.has("AnswerGUID"))
+            params.put("ParentGUID", jsonParams.getString("AnswerGUID")).put("ParentEntity", enumEntities.SurveysAnswers.getValue());
+        if (jsonParams != null && jsonParams.has("LocationGUID"))
+            params.put("LocationGUID", jsonParams.getString("LocationGUID"));
+        Intent intent = new Intent(this, SurveyForm.class);
+        intent.putExtra("JSONParams", params.toString());
+        startActivityForResult(intent, enumActivities.SubForm.getValue() + index);
     }
 
     //endregion
@@ -3152,10 +3630,93 @@ public class FormBuilder extends ActivityGenerics
                     {
                         JSONArray items = new JSONArray(extras.getString("JSONItems"));
                         fc.control.setTag(items);
-                        if (fc.control instanceof TextView && !(fc.control instanceof EditText))
-                            ((TextView) fc.control).setText(ValueToText(fc.fty, items));
+                        ShowHelperValue(fc);
                         modified = true;
                     }
+                }
+            }
+            else if (requestCode == enumActivities.CameraCapture.getValue())
+            {
+                if (resultCode == RESULT_OK && pendingBinary != null && new File(pendingBinary.LocalPath).isFile())
+                    SetBinary(FindField(pendingEid), pendingBinary, null);
+                pendingBinary = null;
+            }
+            else if (requestCode == enumActivities.Pick_Image.getValue() || requestCode == enumActivities.Pick_File.getValue()
+                    || requestCode == enumActivities.AudioRecord.getValue() || requestCode == enumActivities.VideoCapture.getValue())
+            {
+                if (resultCode == RESULT_OK && data != null && data.getData() != null)
+                    ContentPicked(data.getData(), requestCode == enumActivities.Pick_Image.getValue() ? enumBinaryType.PICTURE_GALLERY
+                            : requestCode == enumActivities.Pick_File.getValue() ? enumBinaryType.FILE
+                            : requestCode == enumActivities.AudioRecord.getValue() ? enumBinaryType.AUDIO : enumBinaryType.VIDEO);
+            }
+            else if (requestCode == enumActivities.Draw.getValue())
+            {
+                // The drawing replaces the picture's file; the binary is saved and uploaded again.
+                FieldControl fc = FindField(pendingEid);
+                if (resultCode == RESULT_OK && fc != null && fc.control.getTag() instanceof JSONObject)
+                {
+                    JSONObject picture = (JSONObject) fc.control.getTag();
+                    beBinaryResource bin = new beBinaryResource(extras.getString("FilePath"), enumBinaryType.DRAW);
+                    bin.GUID = picture.getString("gui");
+                    bin.FileName = picture.getString("fna");
+                    SetBinary(fc, bin, null);
+                }
+            }
+            else if (requestCode == enumActivities.SignatureCapture.getValue())
+            {
+                FieldControl fc = FindField(pendingEid);
+                if (resultCode == enumActivityResult.UPDATED.getValue() && fc != null && extras != null && extras.getByteArray("Signature") != null)
+                {
+                    beBinaryResource bin = new beBinaryResource(extras.getByteArray("Signature"), enumBinaryType.SIGNATURE);
+                    if (!extras.getString("GUID", "").equals(""))
+                        bin.GUID = extras.getString("GUID");
+                    bin.FileName = bin.GUID + "." + bin.GetExtension();
+                    bin.Extension = bin.GetExtension();
+                    new File(Registry.BINARIES_DIR).mkdirs();
+                    if (bin.WriteBinaryFile())
+                        SetBinary(fc, bin, extras.getString("PrintName", ""));
+                }
+            }
+            else if (requestCode == enumActivities.Consignment_Edit.getValue())
+            {
+                if (resultCode == enumActivityResult.UPDATED.getValue() && extras != null && extras.containsKey("JSONParams"))
+                {
+                    JSONObject params = new JSONObject(extras.getString("JSONParams"));
+                    FieldControl fc = FindField(params.getInt("eid"));
+                    if (fc != null)
+                    {
+                        JSONObject inventory = InventoryOf(fc);
+                        if (!inventory.has("guid"))
+                            inventory.put("guid", UUID.randomUUID().toString());
+                        inventory.put("inv", params.getJSONArray("Items"));
+                        fc.control.setTag(inventory.toString());
+                        ShowHelperValue(fc);
+                        modified = true;
+                    }
+                }
+            }
+            else if (requestCode == enumActivities.PathSelector.getValue() || requestCode == enumActivities.POISelector.getValue())
+            {
+                if (resultCode == enumActivityResult.SELECTED.getValue() && extras != null && extras.containsKey("JSONParams"))
+                {
+                    JSONObject params = new JSONObject(extras.getString("JSONParams"));
+                    FieldControl fc = params.has("eid") ? FindField(params.getInt("eid")) : null;
+                    if (fc != null && requestCode == enumActivities.PathSelector.getValue())
+                        SetSelectValue(fc, new JSONObject().put("id", params.optString("PathID", "")).put("txt", params.getString("Path")), true);
+                    else if (fc != null && params.has("poi"))
+                        SetSelectValue(fc, params.getJSONObject("poi"), true);
+                }
+            }
+            else if (requestCode >= enumActivities.SubForm.getValue() && requestCode <= enumActivities.SubForm10.getValue())
+            {
+                // The sub-form's answer, once saved, becomes the field's value {id, txt}.
+                FieldControl fc = FindField(pendingEid);
+                if (resultCode != enumActivityResult.NONE.getValue() && resultCode != RESULT_CANCELED && fc != null && extras != null && extras.containsKey("JSONParams"))
+                {
+                    JSONObject params = new JSONObject(extras.getString("JSONParams"));
+                    fc.control.setTag(new JSONObject().put("id", params.getString("AnswerGUID")).put("txt", params.optString("Title", "")));
+                    ShowHelperValue(fc);
+                    modified = true;
                 }
             }
         }
@@ -3175,6 +3736,14 @@ public class FormBuilder extends ActivityGenerics
         FieldControl fc = FindField(params.getInt("eid"));
         if (fc == null)
             return;
+
+        // An inventory's product: its counts are entered next.
+        if (fc.fty.startsWith("inventory"))
+        {
+            if (params.has("ListDetName"))
+                OpenConsignment(fc, -1, params.optString("ListDetGUID", ""), params.getString("ListDetName"));
+            return;
+        }
 
         JSONObject selected = new JSONObject();
         if (requestCode == enumActivities.OnlineEntitySelector.getValue())
@@ -3255,6 +3824,35 @@ public class FormBuilder extends ActivityGenerics
                 if (fc != null)
                     ((EditText) fc.control).setText(code);
             }
+            else if (fty.equals("scanbarcode") || fty.equals("scanqrcode"))
+            {
+                FieldControl fc = FindField(jsonElement.getInt("eid"));
+                if (fc != null)
+                {
+                    JSONObject answer = new JSONObject().put("val", code).put("txt", code).put("for", "scan");
+                    beAddress position = GpsAgent.GetInstance() == null ? null : GpsAgent.GetInstance().GetAddress(false);
+                    if (position != null)
+                        answer.put("lat", String.valueOf(position.Latitude)).put("lng", String.valueOf(position.Longitude))
+                                .put("acc", position.Accuracy).put("pro", position.Provider).put("tim", position.GpsTime);
+                    fc.control.setTag(answer);
+                    ShowHelperValue(fc);
+                    modified = true;
+                }
+            }
+            else if (fty.equals("document"))
+            {
+                ArrayList<String> lines = new ArrayList<String>();
+                for (String line : code.split("[\\n\\r\\u0000]+"))
+                {
+                    if (!line.trim().equals(""))
+                        lines.add(line.trim());
+                }
+                JSONObject document = lines.size() > 0 ? LoadDocumentJSON(lines) : null;
+                if (document != null)
+                    readBarCode(document);
+                else
+                    Registry.ShowToast(getString(R.string.qrbarcode_invalid), Toast.LENGTH_LONG);
+            }
             else if (fty.equals("assigntoentity") && jsonNFCData != null)
                 AssignSavedRecordTag(code.replace(" ", ""));
             else
@@ -3287,18 +3885,25 @@ public class FormBuilder extends ActivityGenerics
 
                 NdefMessage message = createNdefMessage(jsonNFCData.toString());
                 if (message != null && write(message, Tag))
-                    AssignSavedRecordTag(Tag.UniqueID);
+                    AssignSavedRecordTag(Tag.UniqueID.replace(" ", ""));
                 intentProcessed = true;
                 return;
             }
 
-            if (Tag != null && jsonElement != null && jsonElement.optString("fty", "").equals("searchkey"))
+            if (Tag != null && jsonElement != null && (jsonElement.optString("fty", "").equals("searchkey") || jsonElement.optString("fty", "").equals("scanrfid")))
             {
                 if (alertDialog != null)
                     alertDialog.cancel();
                 FieldControl fc = FindField(jsonElement.getInt("eid"));
-                if (fc != null)
-                    ((EditText) fc.control).setText(Tag.UniqueID.replace(" ", ""));
+                String uid = Tag.UniqueID.replace(" ", "");
+                if (fc != null && fc.fty.equals("scanrfid"))
+                {
+                    fc.control.setTag(new JSONObject().put("val", uid).put("txt", uid));
+                    ShowHelperValue(fc);
+                    modified = true;
+                }
+                else if (fc != null)
+                    ((EditText) fc.control).setText(uid);
                 jsonElement = null;
                 intentProcessed = true;
                 return;
@@ -3310,6 +3915,33 @@ public class FormBuilder extends ActivityGenerics
         }
 
         super.readTag(Tag, NdefMsgs);
+    }
+
+    /**
+     * An ID document read for a "document" field.
+     */
+    @Override
+    protected void readBarCode(JSONObject barcode)
+    {
+        try
+        {
+            if (jsonElement != null && jsonElement.optString("fty", "").equals("document"))
+            {
+                FieldControl fc = FindField(jsonElement.getInt("eid"));
+                if (fc != null)
+                {
+                    fc.control.setTag(barcode);
+                    ShowDocument(fc);
+                    modified = true;
+                }
+                jsonElement = null;
+            }
+        }
+        catch (Exception e)
+        {
+            ExceptionsManager.Publish(e, getClass().getSimpleName(), "readBarCode");
+        }
+        super.readBarCode(barcode);
     }
 
     @Override

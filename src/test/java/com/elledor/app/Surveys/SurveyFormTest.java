@@ -55,20 +55,26 @@ public class SurveyFormTest
     @Before
     public void signIn() throws Exception
     {
-        registry = (Registry) RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(registry.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e7b3d2468");
-        // The first start creates the database (which clears the preferences), then the user signs in.
-        registry.InitializeApp(registry);
-        registry.LoggedIn(1, 1, "token", registry);
+        registry = signedIn();
 
         SQLiteDatabase db = new Connection().GetConnection();
         db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
                 new Object[] { "S1", 1, "Site visit", QUESTIONS, "[{\"id\":\"name\",\"lab\":\"Contact\"}]", "", "2026-01-01 00:00:00" });
     }
 
-    private SurveyForm open(JSONObject params)
+    static Registry signedIn()
     {
-        Intent intent = new Intent(registry, SurveyForm.class);
+        Registry registry = (Registry) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(registry.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e7b3d2468");
+        // The first start creates the database (which clears the preferences), then the user signs in.
+        registry.InitializeApp(registry);
+        registry.LoggedIn(1, 1, "token", registry);
+        return registry;
+    }
+
+    static SurveyForm open(JSONObject params)
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyForm.class);
         intent.putExtra("JSONParams", params.toString());
         ActivityController<SurveyForm> controller = Robolectric.buildActivity(SurveyForm.class, intent);
         return controller.setup().get();
@@ -81,7 +87,7 @@ public class SurveyFormTest
     }
 
     /** Done on the last page, then the save dialog's entry (0 = save, 1 = save completed). */
-    private static void save(SurveyForm form, int choice)
+    static void save(SurveyForm form, int choice)
     {
         form.findViewById(R.id.btnRight).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -91,7 +97,7 @@ public class SurveyFormTest
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static Cursor answer(String guid) throws Exception
+    static Cursor answer(String guid) throws Exception
     {
         Cursor c = new Connection().GetConnection().rawQuery("SELECT StatusID, Uploaded, JSONAnswers FROM SurveysAnswers WHERE GUID = ?", new String[] { guid });
         assertTrue("answer row " + guid, c.moveToFirst());

@@ -1,0 +1,242 @@
+package com.elledor.app.Surveys;
+
+import static com.elledor.app.Surveys.SurveyFormTest.answer;
+import static com.elledor.app.Surveys.SurveyFormTest.open;
+import static com.elledor.app.Surveys.SurveyFormTest.save;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+
+import com.elledor.app.R;
+
+import core.controls.PhotoDrawCapture;
+import core.controls.SignatureCapture;
+import core.controls.enumBinaryType;
+import core.dataaccess.Connection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Form fields whose value comes from a helper screen, through SurveyForm and the real screens;
+ * the camera, scanner and file picker (other apps) are answered as activity results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormHelpersTest
+{
+    private static final String QUESTIONS = "[{\"fty\":\"page\",\"tit\":\"Evidence\",\"fie\":["
+            + "{\"id\":\"photo\",\"fty\":\"picture\",\"lab\":\"Photo\"},"
+            + "{\"id\":\"sign\",\"fty\":\"signature\",\"lab\":\"Signature\"},"
+            + "{\"id\":\"code\",\"fty\":\"scanbarcode\",\"lab\":\"Serial\"},"
+            + "{\"id\":\"doc\",\"fty\":\"file\",\"lab\":\"Report\"}]}]";
+
+    private SurveyForm form;
+    private String guid;
+
+    @Before
+    public void openForm() throws Exception
+    {
+        SurveyFormTest.signedIn();
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "H1", 1, "Evidence", QUESTIONS, "[]", "", "2026-01-01 00:00:00" });
+        form = open(new JSONObject().put("SurveyGUID", "H1"));
+        guid = form.jsonParams.getString("AnswerGUID");
+    }
+
+    private View field(int index) throws Exception
+    {
+        return form.findViewById(form.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(index).getInt("eid"));
+    }
+
+    /** A click on a field, after the click guard of the previous one has passed. */
+    private void click(View view)
+    {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        view.performClick();
+    }
+
+    /** Clicks an entry of the field's popup menu. */
+    private void menu(int itemId)
+    {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    /** The result a finished helper activity gives back, delivered to the form. */
+    private void returnResult(Intent started, Activity helper)
+    {
+        ShadowActivity shadow = shadowOf(helper);
+        shadowOf(form).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    private JSONObject value(JSONArray answers, String id) throws Exception
+    {
+        for (int i = 0; i < answers.length(); i++)
+        {
+            if (answers.getJSONObject(i).getString("id").equals(id))
+                return answers.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private Cursor binary(String fieldId) throws Exception
+    {
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT TypeID, Uploaded, LocalPath, RefID1 FROM BinaryResources WHERE RefID2 = ?", new String[] { fieldId });
+        assertTrue("binary of " + fieldId, c.moveToFirst());
+        return c;
+    }
+
+    @Test
+    public void pictureTakenThenDrawnOnIsSavedWithTheAnswer() throws Exception
+    {
+        click(field(0));
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app writes the picture where it was asked to.
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo))
+        {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, ((View) field(0).getParent()).findViewById(R.id.imgThumbnail).getVisibility());
+
+        click(field(0));
+        menu(R.id.item_draw);
+        Intent draw = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(photo.getPath(), draw.getStringExtra("output"));
+        PhotoDrawCapture drawing = Robolectric.buildActivity(PhotoDrawCapture.class, draw).setup().get();
+        drawing.findViewById(com.alvatix.R.id.btnRight).performClick();
+        returnResult(draw, drawing);
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor bin = binary("photo");
+        assertEquals(enumBinaryType.DRAW.getValue(), bin.getInt(0));
+        assertEquals(0, bin.getInt(1));
+        assertEquals(photo.getPath(), bin.getString(2));
+        assertEquals(guid, bin.getString(3));
+        bin.close();
+    }
+
+    @Test
+    public void signatureIsSavedAsPngAndQueuedForUpload() throws Exception
+    {
+        click(field(1));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        SignatureCapture pad = Robolectric.buildActivity(SignatureCapture.class, started).setup().get();
+        RelativeLayout content = pad.findViewById(com.alvatix.R.id.relativeLayout);
+        View view = content.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 30, 12, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 14, 0));
+        ((EditText) pad.findViewById(com.alvatix.R.id.tbxPrintName)).setText("Ann Signer");
+        pad.findViewById(com.alvatix.R.id.btnOk).performClick();
+        returnResult(started, pad);
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor bin = binary("sign");
+        assertEquals(enumBinaryType.SIGNATURE.getValue(), bin.getInt(0));
+        assertEquals(0, bin.getInt(1));
+        File png = new File(bin.getString(2));
+        assertTrue(png.getPath(), png.getName().endsWith(".png") && png.length() > 0);
+        bin.close();
+        Cursor c = answer(guid);
+        JSONObject sign = value(new JSONArray(c.getString(2)), "sign");
+        assertEquals("Ann Signer", sign.getJSONObject("val").getString("txt"));
+        assertEquals(png.getName(), sign.getJSONObject("val").getString("fna"));
+        c.close();
+    }
+
+    @Test
+    public void barcodeIsScannedOrEnteredByHand() throws Exception
+    {
+        // The scanner app, as installed on the device.
+        ComponentName scanner = new ComponentName(form.getPackageName(), "Scanner");
+        shadowOf(form.getPackageManager()).addActivityIfNotPresent(scanner);
+        IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(form.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+        Button button = (Button) field(2);
+        click(button);
+        menu(R.id.item_scan);
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "7501031311309").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        assertEquals("7501031311309", button.getText().toString());
+        assertEquals("scan", ((JSONObject) button.getTag()).getString("for"));
+
+        click(button);
+        menu(R.id.item_manualEntry);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tbxBarCode)).setText("SN-42");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor c = answer(guid);
+        JSONObject code = value(new JSONArray(c.getString(2)), "code").getJSONObject("val");
+        assertEquals("SN-42", code.getString("val"));
+        assertEquals("manualentry", code.getString("for"));
+        c.close();
+    }
+
+    @Test
+    public void fileIsAttachedFromThePicker() throws Exception
+    {
+        File report = new File(form.getCacheDir(), "report.pdf");
+        try (FileOutputStream out = new FileOutputStream(report))
+        {
+            out.write("%PDF-1.4 test".getBytes("UTF-8"));
+        }
+        click(field(3));
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor bin = binary("doc");
+        assertEquals(enumBinaryType.FILE.getValue(), bin.getInt(0));
+        assertEquals(report.length(), new File(bin.getString(2)).length());
+        bin.close();
+        Cursor c = answer(guid);
+        assertEquals("report.pdf", value(new JSONArray(c.getString(2)), "doc").getJSONObject("val").getString("txt"));
+        c.close();
+    }
+}
