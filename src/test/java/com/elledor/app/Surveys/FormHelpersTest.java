@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -21,15 +22,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
+import com.elledor.app.Assets.PathSelector;
+import com.elledor.app.Inventories.ConsignmentEdit;
+import com.elledor.app.Locations.POISelector;
+import com.elledor.app.Locations.SignedIn;
 import com.elledor.app.R;
 
 import core.controls.PhotoDrawCapture;
 import core.controls.SignatureCapture;
 import core.controls.enumBinaryType;
 import core.dataaccess.Connection;
+import core.general.enumActivityResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +65,11 @@ public class FormHelpersTest
             + "{\"id\":\"photo\",\"fty\":\"picture\",\"lab\":\"Photo\"},"
             + "{\"id\":\"sign\",\"fty\":\"signature\",\"lab\":\"Signature\"},"
             + "{\"id\":\"code\",\"fty\":\"scanbarcode\",\"lab\":\"Serial\"},"
-            + "{\"id\":\"doc\",\"fty\":\"file\",\"lab\":\"Report\"}]}]";
+            + "{\"id\":\"doc\",\"fty\":\"file\",\"lab\":\"Report\"},"
+            + "{\"id\":\"spot\",\"fty\":\"path\",\"lab\":\"Place\"},"
+            + "{\"id\":\"near\",\"fty\":\"poilist\",\"lab\":\"Nearest store\"},"
+            + "{\"id\":\"web\",\"fty\":\"browser_expanded\",\"lab\":\"Manual\",\"url\":\"http://127.0.0.1/manual\"},"
+            + "{\"id\":\"stock\",\"fty\":\"inventory\",\"lab\":\"Stock\",\"lst\":\"IL1\"}]}]";
 
     private SurveyForm form;
     private String guid;
@@ -67,15 +78,26 @@ public class FormHelpersTest
     public void openForm() throws Exception
     {
         SurveyFormTest.signedIn();
-        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
-                new Object[] { "H1", 1, "Evidence", QUESTIONS, "[]", "", "2026-01-01 00:00:00" });
-        form = open(new JSONObject().put("SurveyGUID", "H1"));
+        SQLiteDatabase db = new Connection().GetConnection();
+        db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, ZPLTemplate, UpdatedOn) VALUES (?,?,?,?,?,?,?,?)",
+                new Object[] { "H1", 1, "Evidence", QUESTIONS, "[]", "", "^XA^FO20,20^FD[code]^FS^XZ", "2026-01-01 00:00:00" });
+        db.execSQL("INSERT INTO LocationsTypes (GUID, CompanyID, Name, JSONFields, JSONProperties, JSONDescriptors, IsDeleted, UpdatedOn) VALUES ('LT1', 1, 'Store', '[]', '', '[]', 0, '2026-01-01')");
+        db.execSQL("INSERT INTO Locations (GUID, CompanyID, LocationTypeGUID, Name, Address1, City, Latitude, Longitude, JSONValues, JSONPaths, IsDeleted, UpdatedOn) VALUES (?,?,?,?,?,?,?,?,?,?,0,?)",
+                new Object[] { "L1", 1, "LT1", "North store", "Main St 1", "Springfield", 40.1, -3.2, "[]",
+                        "[{\"id\":\"f1\",\"lab\":\"Floor 1\",\"opt\":[{\"id\":\"r1\",\"lab\":\"Room 101\"}]}]", "2026-01-01 00:00:00" });
+        form = open(new JSONObject().put("SurveyGUID", "H1").put("LocationGUID", "L1"));
         guid = form.jsonParams.getString("AnswerGUID");
     }
 
-    private View field(int index) throws Exception
+    private View field(String id) throws Exception
     {
-        return form.findViewById(form.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(index).getInt("eid"));
+        JSONArray fields = form.jsonQuestions.getJSONObject(0).getJSONArray("fie");
+        for (int i = 0; i < fields.length(); i++)
+        {
+            if (fields.getJSONObject(i).getString("id").equals(id))
+                return form.findViewById(fields.getJSONObject(i).getInt("eid"));
+        }
+        return null;
     }
 
     /** A click on a field, after the click guard of the previous one has passed. */
@@ -119,7 +141,7 @@ public class FormHelpersTest
     @Test
     public void pictureTakenThenDrawnOnIsSavedWithTheAnswer() throws Exception
     {
-        click(field(0));
+        click(field("photo"));
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera app writes the picture where it was asked to.
@@ -130,9 +152,9 @@ public class FormHelpersTest
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        assertEquals(View.VISIBLE, ((View) field(0).getParent()).findViewById(R.id.imgThumbnail).getVisibility());
+        assertEquals(View.VISIBLE, ((View) field("photo").getParent()).findViewById(R.id.imgThumbnail).getVisibility());
 
-        click(field(0));
+        click(field("photo"));
         menu(R.id.item_draw);
         Intent draw = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(photo.getPath(), draw.getStringExtra("output"));
@@ -153,7 +175,7 @@ public class FormHelpersTest
     @Test
     public void signatureIsSavedAsPngAndQueuedForUpload() throws Exception
     {
-        click(field(1));
+        click(field("sign"));
         Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
         SignatureCapture pad = Robolectric.buildActivity(SignatureCapture.class, started).setup().get();
         RelativeLayout content = pad.findViewById(com.alvatix.R.id.relativeLayout);
@@ -190,7 +212,7 @@ public class FormHelpersTest
         IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(form.getPackageManager()).addIntentFilterForActivity(scanner, filter);
-        Button button = (Button) field(2);
+        Button button = (Button) field("code");
         click(button);
         menu(R.id.item_scan);
         Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -224,7 +246,7 @@ public class FormHelpersTest
         {
             out.write("%PDF-1.4 test".getBytes("UTF-8"));
         }
-        click(field(3));
+        click(field("doc"));
         Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
@@ -238,5 +260,81 @@ public class FormHelpersTest
         Cursor c = answer(guid);
         assertEquals("report.pdf", value(new JSONArray(c.getString(2)), "doc").getJSONObject("val").getString("txt"));
         c.close();
+    }
+
+    @Test
+    public void pathAndPointOfInterestArePicked() throws Exception
+    {
+        click(field("spot"));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        PathSelector paths = Robolectric.buildActivity(PathSelector.class, started).setup().get();
+        ListView tree = paths.findViewById(R.id.mainTreeView);
+        SignedIn.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
+        tree.getAdapter().getView(0, null, tree).findViewById(pl.polidea.treeview.R.id.btnSelect).performClick();
+        returnResult(started, paths);
+        assertEquals("Floor 1", ((Button) field("spot")).getText().toString());
+
+        click(field("near"));
+        started = shadowOf(form).getNextStartedActivityForResult().intent;
+        POISelector pois = Robolectric.buildActivity(POISelector.class, started).setup().get();
+        ListView list = pois.findViewById(R.id.lst);
+        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        returnResult(started, pois);
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor c = answer(guid);
+        JSONArray answers = new JSONArray(c.getString(2));
+        assertEquals("f1", value(answers, "spot").getJSONObject("val").getString("id"));
+        assertEquals("L1", value(answers, "near").getJSONObject("val").getString("id"));
+        c.close();
+    }
+
+    @Test
+    public void webFieldOpensInBrowserExpanded() throws Exception
+    {
+        click(field("web"));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        BrowserExpanded browser = Robolectric.buildActivity(BrowserExpanded.class, started).setup().get();
+        assertEquals("Manual", browser.getTitle().toString());
+        assertEquals("http://127.0.0.1/manual", shadowOf((android.webkit.WebView) browser.findViewById(R.id.wvContent)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void inventoryCountedInConsignmentEditIsStoredOnSave() throws Exception
+    {
+        click(field("stock"));
+        // The product comes from the field's list, as ListDetSelector returns it.
+        Intent selector = shadowOf(form).getNextStartedActivityForResult().intent;
+        JSONObject picked = new JSONObject(selector.getStringExtra("JSONParams")).put("ListDetGUID", "P1").put("ListDetName", "Cola 1L");
+        shadowOf(form).receiveResult(selector, enumActivityResult.SELECTED.getValue(), new Intent().putExtra("JSONParams", picked.toString()));
+
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        ConsignmentEdit edit = Robolectric.buildActivity(ConsignmentEdit.class, started).setup().get();
+        ((EditText) edit.findViewById(R.id.tbxDelivered)).setText("5");
+        edit.findViewById(R.id.btnCenter).performClick();
+        returnResult(started, edit);
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT JSONValues, AnswerGUID, LocationGUID FROM Inventories WHERE FieldID = 'stock'", null);
+        assertTrue(c.moveToFirst());
+        JSONObject item = new JSONArray(c.getString(0)).getJSONObject(0);
+        assertEquals("P1", item.getString("ListDetGUID"));
+        assertEquals(5, item.getInt("del"));
+        assertEquals(guid, c.getString(1));
+        assertEquals("L1", c.getString(2));
+        c.close();
+    }
+
+    @Test
+    public void printLaysTheAnswerIntoTheZplTemplate() throws Exception
+    {
+        ((Button) field("code")).setTag(new JSONObject().put("val", "SN-7").put("txt", "SN-7"));
+        form.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(200));
+        Intent chooser = shadowOf(form).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("^XA^FO20,20^FDSN-7^FS^XZ", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
