@@ -68,7 +68,7 @@ public class MapsActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         run.stop();
     }
 

@@ -46,7 +46,7 @@ public class OsmandMapsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         run.stop();
     }
 
