@@ -33,8 +33,6 @@ public class CustomListsTest {
     @Before
     public void signIn() throws Exception {
         SignedIn.as("ana", "demo123");
-        // The portal marks the parts list as a plain list (no linked entity) that takes new records.
-        properties("{\"ent\":0,\"new\":\"1\"}");
     }
 
     /** The list's properties as the sync stores them. */
@@ -106,7 +104,6 @@ public class CustomListsTest {
     public void listRecordViewWithPendingActionsAndEdit() throws Exception {
         // sa-2 lists the fan belt in a master-detail field, as SurveyForm stores its rows.
         // The record's values in the form ListDetForm stores them.
-        new core.dataaccess.Connection().GetConnection().execSQL("UPDATE ListsDet SET JSONValues = '{\"fie\":[{\"id\":\"name\",\"val\":\"Fan belt\"}]}' WHERE GUID = 'ld-1'");
         new core.dataaccess.Connection().GetConnection().execSQL("INSERT INTO ListsDet (GUID, ListGUID, LocationGUID, CompanyID, Name, JSONValues, ListDetGUID, ListDetName, SurveyAnswerGUID, UpdatedOn) VALUES ('md-1','ls-parts','loc-main',1,'Fan belt','[]','ld-1','Fan belt','sa-2','2026-12-02 16:00:00')");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListDetView.class)
                 .putExtra("JSONParams", "{\"GUID\":\"ld-1\",\"LoadActions\":true,\"FromAction\":\"NFC\"}");
