@@ -42,6 +42,8 @@ public class AppRun {
     public final BackendStandIn server;
     public final Registry app;
 
+    private final java.util.Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
+
     public AppRun() throws Exception {
         server = new BackendStandIn(Paths.get("stubs/server/seed.json")).start(0, 0);
         app = (Registry) RuntimeEnvironment.getApplication();
@@ -74,7 +76,7 @@ public class AppRun {
         // running, it would reach the next test's application through the static singletons.
         long end = System.currentTimeMillis() + 30000;
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t != Thread.currentThread() && java.util.Arrays.toString(t.getStackTrace()).matches(".*\\b(core|com\\.elledor)\\..*"))
+            if (!threadsBefore.contains(t) && java.util.Arrays.toString(t.getStackTrace()).matches(".*\\b(core|com\\.elledor)\\..*"))
                 t.join(Math.max(1, end - System.currentTimeMillis()));
         endSyncAgent();
         server.stop();
