@@ -337,4 +337,106 @@ public class FormHelpersTest
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("^XA^FO20,20^FDSN-7^FS^XZ", send.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void timedFormSplitIntoSegmentsOneDeletedInTimerEdit() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "H2", 1, "Timed", "[{\"fty\":\"page\",\"tit\":\"Work\",\"fie\":[{\"id\":\"note\",\"fty\":\"text\",\"lab\":\"Note\"}]}]",
+                        "[]", "{\"tmr\":1,\"rli\":\"\"}", "2026-01-01 00:00:00" });
+        form = open(new JSONObject().put("SurveyGUID", "H2"));
+        for (int i = 0; i < 2; i++)
+        {
+            click(form.findViewById(R.id.btnStart));
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            click(form.findViewById(R.id.btnStop));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+
+        click(form.findViewById(R.id.lblUsed));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(2, new JSONObject(started.getStringExtra("JSONTimer")).getJSONArray("seg").length());
+        TimerSegments segments = Robolectric.buildActivity(TimerSegments.class, started).setup().get();
+        ListView list = segments.findViewById(R.id.lst);
+        list.performItemClick(null, 0, 0);
+        Intent editing = shadowOf(segments).getNextStartedActivityForResult().intent;
+        TimerEdit edit = Robolectric.buildActivity(TimerEdit.class, editing).setup().get();
+        edit.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST + 39));
+        shadowOf(segments).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        segments.finish();
+        returnResult(started, segments);
+
+        assertEquals(1, form.jsonTimer.getJSONArray("seg").length());
+        assertTrue(form.modified);
+    }
+
+    /** Types into the first text box of a record form and presses Done. */
+    private static void fillAndSave(MasterDetailForm item, String text) throws Exception
+    {
+        JSONArray fields = item.jsonQuestions.getJSONObject(item.jsonQuestions.length() - 1).getJSONArray("fie");
+        for (int i = 0; i < fields.length(); i++)
+        {
+            View control = item.findViewById(fields.getJSONObject(i).optInt("eid", -1));
+            if (control instanceof EditText)
+                ((EditText) control).setText(text);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        item.findViewById(R.id.btnRight).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void masterDetailItemsAddedEditedAndDeleted() throws Exception
+    {
+        SQLiteDatabase db = new Connection().GetConnection();
+        db.execSQL("INSERT INTO Lists (GUID, CompanyID, Name, JSONProperties, JSONFields, JSONDescriptors, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "MD1", 1, "Tools", "{}", "[{\"tit\":\"Tool\",\"fie\":[{\"id\":\"brand\",\"fty\":\"text\",\"lab\":\"Brand\"}]}]", "[]", "2026-01-01 00:00:00" });
+        db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "H3", 1, "Tools used", "[{\"fty\":\"page\",\"tit\":\"Tools\",\"fie\":[{\"id\":\"tools\",\"fty\":\"masterdetail\",\"lab\":\"Tools\",\"lst\":\"MD1\"}]}]",
+                        "[]", "", "2026-01-01 00:00:00" });
+        form = open(new JSONObject().put("SurveyGUID", "H3").put("LocationGUID", "L1"));
+        guid = form.jsonParams.getString("AnswerGUID");
+
+        click(field("tools"));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(form.UI_GUID, started.getStringExtra("PARENT_UI_GUID"));
+        MasterDetailExpanded expanded = Robolectric.buildActivity(MasterDetailExpanded.class, started).setup().get();
+
+        // Add: the list has no base list, so an empty item form opens; the new row reaches the form at once.
+        expanded.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(40));
+        Intent adding = shadowOf(expanded).getNextStartedActivityForResult().intent;
+        MasterDetailForm item = Robolectric.buildActivity(MasterDetailForm.class, adding).setup().get();
+        fillAndSave(item, "Drill");
+        shadowOf(expanded).receiveResult(adding, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((JSONArray) field("tools").getTag()).length());
+
+        // Edit the row.
+        ListView rows = expanded.findViewById(R.id.lst);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        rows.performItemClick(null, 0, 0);
+        Intent editing = shadowOf(expanded).getNextStartedActivityForResult().intent;
+        MasterDetailForm edit = Robolectric.buildActivity(MasterDetailForm.class, editing).setup().get();
+        fillAndSave(edit, "Hammer");
+        shadowOf(expanded).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(field("tools").getTag().toString(), field("tools").getTag().toString().contains("Hammer"));
+
+        // Delete it from the context menu, then close the list.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        final android.widget.AdapterView.AdapterContextMenuInfo row = new android.widget.AdapterView.AdapterContextMenuInfo(rows.getChildAt(0), 0, 0);
+        org.robolectric.fakes.RoboMenuItem delete = new org.robolectric.fakes.RoboMenuItem(20)
+        {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo()
+            {
+                return row;
+            }
+        };
+        expanded.onContextItemSelected(delete);
+        expanded.finish();
+        returnResult(started, expanded);
+        assertEquals(0, ((JSONArray) field("tools").getTag()).length());
+    }
 }
