@@ -104,7 +104,14 @@ import org.json.JSONObject;
  * (value when the answers have none), edi (false: read-only; true on a selection: its record may
  * be edited), ent/lst (entity and
  * list or type GUID of a selection), des (descriptors of the selected record), opt (inline
- * options [{id, lab}]), min/max (numeric range), ls2/la2 (second list and label of a cascade).
+ * options [{id, lab}]), min/max (numeric range), ls2/la2 (second list and label of a cascade),
+ * url (hyperlink and web fields; def or val when absent).
+ *
+ * Helper-screen answers: captured files {gui, fna, typ[, txt]} (the file is BINARIES_DIR/fna and
+ * its beBinaryResource is in binaries until saved); barcodes {val, txt, for, lat, lng, ...};
+ * tags {val, txt}; documents as LoadDocumentJSON gives them; paths {id, txt}; points of interest
+ * as POISelector gives them; inventories as JSON text {guid, inv:[...]}; master-detail items as
+ * an array; sub-forms {id (answer GUID), txt}, the sub-form's survey being the field's lst.
  */
 public class FormBuilder extends ActivityGenerics
 {
