@@ -82,6 +82,10 @@ public class SyncAgent {
     }
 
     public void finalize() {
+        // The garbage collector also finalizes agents that a newer one replaced: those leave the
+        // current agent, its channels and the singleton alone.
+        if (syncAgent != this)
+            return;
         LogManager.Publish("onDestroy SyncAgent");
         this.StopService(0);
         // Stops all channels immediately and clears the singleton, so GetInstance returns null
@@ -294,7 +298,7 @@ public class SyncAgent {
 
                 Intent myIntent = new Intent(registry, MainReceiver.class);
                 myIntent.putExtra("Type", "SYNC_STOPSERVICE");
-                this.pi_StopService = PendingIntent.getBroadcast(registry, 700, myIntent, PendingIntent.FLAG_IMMUTABLE);
+                this.pi_StopService = PendingIntent.getBroadcast(registry, 800, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 // The value is added to currentTimeMillis unchanged.
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + extraTimeInSec, pi_StopService);
