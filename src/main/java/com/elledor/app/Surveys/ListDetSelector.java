@@ -790,9 +790,9 @@ public class ListDetSelector extends ActivityGenerics
 					{
 						try
 						{
-							// The group text shown is the element's toString(). The same text
+							// The group text shown is the element's Value. The same text
 							// becomes selectedGroup and is compared with GroupValue.
-							String item = elt.toString();
+							String item = elt.getString("Value");
 
 							// set the controls
 							TextView twItem = (TextView) convertView.findViewById(R.id.tvw_spinner_item);
@@ -813,7 +813,7 @@ public class ListDetSelector extends ActivityGenerics
 					{
 						try
 						{
-							String filterValue = adapter.getItem(pos).toString();
+							String filterValue = adapter.getItem(pos).getString("Value");
 
 							selectedGroup = filterValue;
 

@@ -1360,7 +1360,7 @@ public class daSurveys {
                             while (oCursor.moveToNext())
                             {
 
-                                oList.JSONGroups.put(oCursor.getString(oCursor.getColumnIndex("Value")));
+                                oList.JSONGroups.put(new JSONObject().put("Value", oCursor.getString(oCursor.getColumnIndex("Value"))));
                             }
                             oCursor.close();
                         }

@@ -99,6 +99,32 @@ public class CustomListsTest {
         assertFalse(form.isFinishing());
     }
 
+    /** A list grouped by one of its fields ("gro"): the Filter dialog lists the groups, a pick shows that group, Clear all. */
+    @Test
+    public void groupFilterShowsOneGroupUntilCleared() throws Exception {
+        properties("{\"ent\":0,\"gro\":\"name\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListDetSelector.class)
+                .putExtra("JSONParams", "{\"BaseListGUID\":\"ls-parts\"}");
+        ListDetSelector list = Robolectric.buildActivity(ListDetSelector.class, intent).setup().get();
+        ListView rows = list.findViewById(R.id.lst);
+        android.view.Menu options = menu(list);
+        option(list, options, 30);
+        SignedIn.waitFor(() -> options.findItem(50) != null && rows.getAdapter().getCount() == 2);
+
+        AlertDialog filter = ListDetSelector.alertDialog;
+        ListView groups = filter.findViewById(R.id.lstItems);
+        assertEquals(2, groups.getAdapter().getCount());
+        android.widget.TextView second = groups.getAdapter().getView(1, null, groups).findViewById(R.id.tvw_spinner_item);
+        assertEquals("Thermostat", second.getText().toString());
+        groups.performItemClick(shown(groups, 1), 1, 1);
+        SignedIn.waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Thermostat", title(rows, 0));
+
+        option(list, options, 50);
+        ListDetSelector.alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        SignedIn.waitFor(() -> rows.getAdapter().getCount() == 2);
+    }
+
     /** A scanned list record: its fields, its pending actions (an answer that uses it) and Edit. */
     @Test
     public void listRecordViewWithPendingActionsAndEdit() throws Exception {

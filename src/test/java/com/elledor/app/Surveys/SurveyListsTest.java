@@ -95,6 +95,31 @@ public class SurveyListsTest {
         assertEquals("0", new brSettings().GetSetting("SURVEYS_VIEW_CATEGORIES", reg.GetAttributeAsInt("CompanyID"), reg.GetAttributeAsInt("UserID")).Value);
     }
 
+    /** A folder's "sync now" downloads what the server has new for it: a form published to the folder. */
+    @Test
+    public void folderSyncNowBringsANewFormOfTheFolder() throws Exception {
+        java.util.Map<String, Object> form = new java.util.LinkedHashMap<>(SignedIn.server.rows("Surveys").get(0));
+        form.put("GUID", "sv-audit");
+        form.put("Title", "Unit audit");
+        SignedIn.server.putRow("Surveys", form);
+        java.util.Map<String, Object> assigned = new java.util.LinkedHashMap<>(SignedIn.server.rows("FormsAssignments").get(0));
+        assigned.put("GUID", "fa-9");
+        assigned.put("SurveyGUID", "sv-audit");
+        SignedIn.server.putRow("FormsAssignments", assigned);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SurveyList_ByCategory.class)
+                .putExtra("JSONParams", "{\"CategoryGUID\":\"cat-1\",\"CategoryName\":\"Field work\"}");
+        SurveyList_ByCategory folder = Robolectric.buildActivity(SurveyList_ByCategory.class, open).setup().get();
+        ListView inFolder = folder.findViewById(R.id.lst);
+        SignedIn.waitFor(() -> inFolder.getAdapter().getCount() == 2);
+        Menu options = menu(folder);
+        option(folder, options, 30);
+        SignedIn.waitFor(() -> !folder.progressDialogBySync);
+        option(folder, options, 20);
+        SignedIn.waitFor(() -> inFolder.getAdapter().getCount() == 3);
+        assertEquals("Unit audit", title(inFolder, 2));
+    }
+
     @Test
     public void newAnswerFromAFormWithoutAnswersGoesThroughLocationAndAsset() throws Exception {
         // A form that asks for a location and an asset and has no answers yet, as the sync stores it.
