@@ -49,6 +49,35 @@ public class SignInTest {
         assertEquals(home.getString(R.string.surveys), ((androidx.appcompat.app.AppCompatActivity) home).getSupportActionBar().getTitle().toString());
     }
 
+    /** A first download cut off after its first page (the backend gone) is finished by the next sign-in, a local one. */
+    @Test
+    public void anInterruptedFirstDownloadIsResumedOnTheNextSignIn() throws Exception {
+        Activity login = run.launch();
+        int port = run.server.port();
+        new core.sync.SyncAgent() {
+            boolean cut;
+            @Override
+            public void SyncProgress(int done, int total) {
+                if (!cut) { cut = true; run.server.stop(); }
+                super.SyncProgress(done, total);
+            }
+        };
+        AppRun.signIn(login, "ana", "demo123");
+        assertFalse(login.isFinishing());
+        assertEquals(1, count("SELECT COUNT(*) FROM Settings WHERE SettingID = 'FIRSTSYNC' AND Value = '0'"));
+        long partial = count("SELECT COUNT(*) FROM MOB_SyncObjects") + count("SELECT COUNT(*) FROM Surveys");
+
+        stubs.server.BackendStandIn again = new stubs.server.BackendStandIn(java.nio.file.Paths.get("stubs/server/seed.json")).start(port, 0);
+        try {
+            AppRun.signIn(login, "ana", "demo123");
+            AppRun.next(login, MainView.class);
+        } finally {
+            again.stop();
+        }
+        assertEquals(1, count("SELECT COUNT(*) FROM Settings WHERE SettingID = 'FIRSTSYNC' AND Value = '1'"));
+        assertTrue(count("SELECT COUNT(*) FROM MOB_SyncObjects") + count("SELECT COUNT(*) FROM Surveys") > partial);
+    }
+
     @Test
     public void anEmptyFieldOrAWrongPasswordGetsTheAppsMessage() throws Exception {
         Activity login = run.launch();
