@@ -4,6 +4,7 @@ import static core.utils.SignedInDevice.scalar;
 import static core.utils.SignedInDevice.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,31 @@ public class AlarmsTest {
         last.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(beSyncInfo.enumSyncStatus.STOPED, device.agent.SYNCSTATUS);
+    }
+
+    /** The IDLING alarm: a stop (engine on, or no ignition input) that lasts IdleLimit becomes IDLING_START, not sooner. */
+    @Test
+    public void idlingAlarmReportsAStopLongerThanTheIdleLimit() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        org.robolectric.shadows.ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        GpsAgent.Settings = new beTrackingSettings();   // tracking on, events saved
+        GpsAgent.Settings.IdleLimit = 1500;
+        fire("GPS_WAKEUP");
+        gps = Robolectric.buildService(GpsAgent.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        GpsAgent.currentBestLocation = null;
+        for (long later = 0; later <= 10000; later += 10000) {   // the first fix is a heartbeat, the next starts the stop
+            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+            fix.setTime(System.currentTimeMillis() + later);
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() + later * 1000000);
+            locations.simulateLocation(fix);
+        }
+
+        fire("IDLING");
+        assertFalse(has("SELECT 1 FROM Tracker WHERE EventID = 8"));
+        Thread.sleep(GpsAgent.Settings.IdleLimit);
+        fire("IDLING");
+        assertTrue(has("SELECT 1 FROM Tracker WHERE EventID = 8"));
     }
 
     @Test
