@@ -56,6 +56,8 @@ import com.elledor.app.Dispatcher.OnlineEntitySelector;
 import com.elledor.app.General.ActivityGenerics;
 import com.elledor.app.General.enumActivities;
 import com.elledor.app.General.enumEntities;
+import com.elledor.app.Inventories.beInventory;
+import com.elledor.app.Inventories.brInventories;
 import com.elledor.app.Items.ItemsForm;
 import com.elledor.app.Items.ItemsSelector;
 import com.elledor.app.Locations.LocationsForm;
@@ -980,6 +982,14 @@ public class FormBuilder extends ActivityGenerics
             }
 
             Object value = InitialValue(field, fc.id);
+            // A new inventory count starts from the location's last one: its closing stock becomes
+            // the opening stock, and the same inventory record is updated on save.
+            if (fc.fty.equals("inventory") && IsEmptyValue(value) && jsonParams != null && !jsonParams.optString("LocationGUID", "").equals(""))
+            {
+                beInventory last = new brInventories().GetInventory(jsonParams.getString("LocationGUID"), "", fc.id, true);
+                if (last != null)
+                    value = new JSONObject().put("guid", last.GUID).put("inv", last.JSONValues).toString();
+            }
             fc.value = value;
 
             RenderControl(fc, value);
@@ -2928,8 +2938,13 @@ public class FormBuilder extends ActivityGenerics
                     final JSONArray items = fc.fty.equals("masterdetail") ? (value instanceof JSONArray ? (JSONArray) value : new JSONArray())
                             : InventoryOf(fc).optJSONArray("inv");
                     ListView lst = (ListView) fc.root.findViewById(R.id.lst);
-                    if (lst == null || items == null)
+                    if (items == null)
                         return;
+                    if (lst == null)
+                    {
+                        ShowInventoryRows(fc, items);
+                        return;
+                    }
                     ArrayList<String> texts = new ArrayList<String>();
                     for (int i = 0; i < items.length(); i++)
                     {
@@ -2937,7 +2952,15 @@ public class FormBuilder extends ActivityGenerics
                         texts.add(item.has("ListDetName") ? item.getString("ListDetName") + ": " + item.optString("cur", "0")
                                 : ValueToText(fc.fty, new JSONArray().put(item)));
                     }
-                    lst.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, texts));
+                    lst.setAdapter(fc.fty.equals("masterdetail") ? new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, texts)
+                            : new ArrayAdapter<String>(this, R.layout.template_invitem, texts)
+                    {
+                        @Override
+                        public View getView(int position, View convertView, ViewGroup parent)
+                        {
+                            return InventoryRow(items.optJSONObject(position), parent);
+                        }
+                    });
                     lst.setOnItemClickListener(new AdapterView.OnItemClickListener()
                     {
                         @Override
@@ -2974,6 +2997,51 @@ public class FormBuilder extends ActivityGenerics
         ((TextView) fc.root.findViewById(R.id.tbxDocument)).setText(document.optString("doc", ""));
         String name = document.optString("fna1", "") + " " + document.optString("fna2", "") + " " + document.optString("lna1", "") + " " + document.optString("lna2", "");
         ((TextView) fc.root.findViewById(R.id.tbxName)).setText(name.replaceAll("\\s+", " ").trim());
+    }
+
+    /**
+     * One inventory item as a template_invitem row: its product and its delivered, new, returned
+     * and sold counts.
+     */
+    private View InventoryRow(JSONObject item, ViewGroup parent)
+    {
+        View row = getLayoutInflater().inflate(R.layout.template_invitem, parent, false);
+        ((TextView) row.findViewById(R.id.tbxTitle)).setText(item.optString("ListDetName", ""));
+        ((TextView) row.findViewById(R.id.tbxDelivered)).setText(item.optString("del", "0"));
+        ((TextView) row.findViewById(R.id.tbxNew)).setText(item.optString("new", "0"));
+        ((TextView) row.findViewById(R.id.tbxReturned)).setText(item.optString("ret", "0"));
+        ((TextView) row.findViewById(R.id.tbxSold)).setText(item.optString("sol", "0"));
+        return row;
+    }
+
+    /**
+     * The datagrid (no list view) shows its items as template_invitem rows under the field; a
+     * row opens its item in ConsignmentEdit.
+     */
+    private void ShowInventoryRows(final FieldControl fc, JSONArray items) throws Exception
+    {
+        LinearLayout grid = (LinearLayout) fc.root;
+        for (int i = grid.getChildCount() - 1; i >= 0; i--)
+        {
+            if ("invitem".equals(grid.getChildAt(i).getTag()))
+                grid.removeViewAt(i);
+        }
+        for (int i = 0; i < items.length(); i++)
+        {
+            final int position = i;
+            View row = InventoryRow(items.getJSONObject(i), grid);
+            row.setTag("invitem");
+            row.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (!fc.readOnly && viewClick.Clickable())
+                        OpenConsignment(fc, position, null, null);
+                }
+            });
+            grid.addView(row);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -89,7 +90,11 @@ public class SurveyForm extends FormBuilder {
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// The layout is replaced and the form rebuilt without saved state.
+		// A tag read is handled by the NFC base (readTag); the form stays as it is.
+		if (intent != null && intent.hasExtra(NfcAdapter.EXTRA_TAG))
+			return;
+
+		// Any other new intent replaces the layout and rebuilds the form without saved state.
 		setContentView(R.layout.formbuilder);
 
 		InitControls(null);

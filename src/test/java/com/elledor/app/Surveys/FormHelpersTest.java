@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
+import android.os.Bundle;
+import android.nfc.Tag;
+import android.nfc.NfcAdapter;
+import android.content.pm.PackageManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,7 +75,13 @@ public class FormHelpersTest
             + "{\"id\":\"spot\",\"fty\":\"path\",\"lab\":\"Place\"},"
             + "{\"id\":\"near\",\"fty\":\"poilist\",\"lab\":\"Nearest store\"},"
             + "{\"id\":\"web\",\"fty\":\"browser_expanded\",\"lab\":\"Manual\",\"url\":\"http://127.0.0.1/manual\"},"
-            + "{\"id\":\"stock\",\"fty\":\"inventory\",\"lab\":\"Stock\",\"lst\":\"IL1\"}]}]";
+            + "{\"id\":\"stock\",\"fty\":\"inventory\",\"lab\":\"Stock\",\"lst\":\"IL1\"},"
+            + "{\"id\":\"idcard\",\"fty\":\"document\",\"lab\":\"Driver licence\"},"
+            + "{\"id\":\"tag\",\"fty\":\"scanrfid\",\"lab\":\"Seal tag\"},"
+            + "{\"id\":\"voice\",\"fty\":\"audio\",\"lab\":\"Voice note\"},"
+            + "{\"id\":\"clip\",\"fty\":\"video\",\"lab\":\"Clip\"},"
+            + "{\"id\":\"sub\",\"fty\":\"form\",\"lab\":\"Checklist\",\"lst\":\"H5\"},"
+            + "{\"id\":\"kit\",\"fty\":\"masterdetail_ddl\",\"lab\":\"Kit\",\"lst\":\"MD1\"}]}]";
 
     private SurveyForm form;
     private String guid;
@@ -78,6 +90,8 @@ public class FormHelpersTest
     public void openForm() throws Exception
     {
         SurveyFormTest.signedIn();
+        // A device with NFC: the form reads tags.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         SQLiteDatabase db = new Connection().GetConnection();
         db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, ZPLTemplate, UpdatedOn) VALUES (?,?,?,?,?,?,?,?)",
                 new Object[] { "H1", 1, "Evidence", QUESTIONS, "[]", "", "^XA^FO20,20^FD[code]^FS^XZ", "2026-01-01 00:00:00" });
@@ -90,6 +104,11 @@ public class FormHelpersTest
     }
 
     private View field(String id) throws Exception
+    {
+        return field(form, id);
+    }
+
+    private static View field(SurveyForm form, String id) throws Exception
     {
         JSONArray fields = form.jsonQuestions.getJSONObject(0).getJSONArray("fie");
         for (int i = 0; i < fields.length(); i++)
@@ -203,15 +222,35 @@ public class FormHelpersTest
         c.close();
     }
 
-    @Test
-    public void barcodeIsScannedOrEnteredByHand() throws Exception
+    /** The scanner app, as installed on the device. */
+    private void installScanner() throws Exception
     {
-        // The scanner app, as installed on the device.
         ComponentName scanner = new ComponentName(form.getPackageName(), "Scanner");
         shadowOf(form.getPackageManager()).addActivityIfNotPresent(scanner);
         IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(form.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+    }
+
+    private static String text(View parent, int id)
+    {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static File file(String name, String content) throws Exception
+    {
+        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            out.write(content.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    @Test
+    public void barcodeIsScannedOrEnteredByHand() throws Exception
+    {
+        installScanner();
         Button button = (Button) field("code");
         click(button);
         menu(R.id.item_scan);
@@ -385,12 +424,19 @@ public class FormHelpersTest
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void masterDetailItemsAddedEditedAndDeleted() throws Exception
+    /** The list whose items the master-detail fields hold (one text field, no base list). */
+    private static SQLiteDatabase toolsList() throws Exception
     {
         SQLiteDatabase db = new Connection().GetConnection();
         db.execSQL("INSERT INTO Lists (GUID, CompanyID, Name, JSONProperties, JSONFields, JSONDescriptors, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
                 new Object[] { "MD1", 1, "Tools", "{}", "[{\"tit\":\"Tool\",\"fie\":[{\"id\":\"brand\",\"fty\":\"text\",\"lab\":\"Brand\"}]}]", "[]", "2026-01-01 00:00:00" });
+        return db;
+    }
+
+    @Test
+    public void masterDetailItemsAddedEditedAndDeleted() throws Exception
+    {
+        SQLiteDatabase db = toolsList();
         db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
                 new Object[] { "H3", 1, "Tools used", "[{\"fty\":\"page\",\"tit\":\"Tools\",\"fie\":[{\"id\":\"tools\",\"fty\":\"masterdetail\",\"lab\":\"Tools\",\"lst\":\"MD1\"}]}]",
                         "[]", "", "2026-01-01 00:00:00" });
@@ -438,5 +484,150 @@ public class FormHelpersTest
         expanded.finish();
         returnResult(started, expanded);
         assertEquals(0, ((JSONArray) field("tools").getTag()).length());
+    }
+    @Test
+    public void inventoryCountStartsFromTheLocationsLastCountAndShowsItsItems() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Inventories (GUID, CompanyID, LocationGUID, AnswerGUID, FieldID, JSONValues, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "INV1", 1, "L1", "A0", "stock", "[{\"GUID\":\"I1\",\"ListDetGUID\":\"P1\",\"ListDetName\":\"Cola 1L\","
+                        + "\"pre\":10,\"ret\":0,\"cur\":10,\"sol\":0,\"del\":5,\"new\":15}]", "2026-01-01 00:00:00" });
+        form = open(new JSONObject().put("SurveyGUID", "H1").put("LocationGUID", "L1"));
+        guid = form.jsonParams.getString("AnswerGUID");
+
+        // Last count's closing stock (new 15) is this count's opening stock; its movements start at 0.
+        ListView items = ((View) field("stock").getParent()).findViewById(R.id.lst);
+        View row = items.getAdapter().getView(0, null, items);
+        assertEquals("Cola 1L", text(row, R.id.tbxTitle));
+        assertEquals("0", text(row, R.id.tbxDelivered));
+        assertEquals("15", text(row, R.id.tbxNew));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        items.performItemClick(null, 0, 0);
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        ConsignmentEdit edit = Robolectric.buildActivity(ConsignmentEdit.class, started).setup().get();
+        assertEquals("15", text(edit.getWindow().getDecorView(), R.id.tbxPrevious));
+        ((EditText) edit.findViewById(R.id.tbxCurrent)).setText("12");
+        edit.findViewById(R.id.btnCenter).performClick();
+        returnResult(started, edit);
+        assertEquals("3", text(items.getAdapter().getView(0, null, items), R.id.tbxSold));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT JSONValues, AnswerGUID FROM Inventories WHERE GUID = 'INV1'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(3, new JSONArray(c.getString(0)).getJSONObject(0).getInt("sol"));
+        assertEquals(guid, c.getString(1));
+        c.close();
+    }
+
+    @Test
+    public void idDocumentIsReadFromItsBarcode() throws Exception
+    {
+        installScanner();
+        click(field("idcard"));
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("PDF_417", scan.getStringExtra("SCAN_FORMATS"));
+        String licence = "@\nANSI 6360100102DL00DAADOE,JANE,ANN\nDAQD1234567\nDBB19800131";
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", licence).putExtra("SCAN_RESULT_FORMAT", "PDF_417"));
+        assertEquals("D1234567", text(form.getWindow().getDecorView(), R.id.tbxDocument));
+        assertEquals("JANE ANN DOE", text(form.getWindow().getDecorView(), R.id.tbxName));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor c = answer(guid);
+        JSONObject document = value(new JSONArray(c.getString(2)), "idcard").getJSONObject("val");
+        assertEquals("D1234567", document.getString("doc"));
+        assertEquals("19800131", document.getString("dob"));
+        c.close();
+    }
+
+    @Test
+    public void rfidTagIsReadIntoItsField() throws Exception
+    {
+        Intent launch = new Intent(form, SurveyForm.class).putExtra("JSONParams", new JSONObject().put("SurveyGUID", "H1").toString());
+        ActivityController<SurveyForm> controller = Robolectric.buildActivity(SurveyForm.class, launch).setup();
+        form = controller.get();
+        click(field("tag"));
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        Intent read = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED);
+        byte[] uid = new byte[] { 0x04, (byte) 0xA1, (byte) 0xB2 };
+        read.putExtra(NfcAdapter.EXTRA_TAG, new Tag(uid, new int[0], new Bundle[0], 0, 0L, null));
+        read.putExtra(NfcAdapter.EXTRA_ID, uid);
+        controller.newIntent(read);
+        assertEquals("b2a104", ((Button) field("tag")).getText().toString());
+        assertEquals("b2a104", ((JSONObject) field("tag").getTag()).getString("val"));
+    }
+
+    @Test
+    public void audioAndVideoRecordedAreSavedWithTheAnswer() throws Exception
+    {
+        click(field("voice"));
+        Intent recorder = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.getAction());
+        shadowOf(form).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("note.3gp", "audio"))));
+        click(field("clip"));
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("clip.mp4", "video"))));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor audio = binary("voice");
+        assertEquals(enumBinaryType.AUDIO.getValue(), audio.getInt(0));
+        assertEquals(5, new File(audio.getString(2)).length());
+        audio.close();
+        Cursor video = binary("clip");
+        assertEquals(enumBinaryType.VIDEO.getValue(), video.getInt(0));
+        video.close();
+    }
+
+    @Test
+    public void subFormAnsweredAsAChildBecomesTheFieldsValue() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "H5", 1, "Checklist", "[{\"fty\":\"page\",\"tit\":\"Check\",\"fie\":[{\"id\":\"ok\",\"fty\":\"text\",\"lab\":\"Result\"}]}]",
+                        "[{\"id\":\"ok\",\"lab\":\"Result\"}]", "", "2026-01-01 00:00:00" });
+        click(field("sub"));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        SurveyForm child = Robolectric.buildActivity(SurveyForm.class, started).setup().get();
+        String childGuid = child.jsonParams.getString("AnswerGUID");
+        ((EditText) field(child, "ok")).setText("Passed");
+        save(child, 0);
+        returnResult(started, child);
+        assertEquals(childGuid, ((JSONObject) field("sub").getTag()).getString("id"));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor c = answer(guid);
+        assertEquals(childGuid, value(new JSONArray(c.getString(2)), "sub").getJSONObject("val").getString("id"));
+        c.close();
+        c = new Connection().GetConnection().rawQuery("SELECT ParentGUID FROM SurveysAnswers WHERE GUID = ?", new String[] { childGuid });
+        assertTrue(c.moveToFirst());
+        assertEquals(guid, c.getString(0));
+        c.close();
+    }
+
+    @Test
+    public void masterDetailDropDownTakesTheItemsAddedInMasterDetailExpanded() throws Exception
+    {
+        toolsList();
+        click(field("kit"));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        MasterDetailExpanded expanded = Robolectric.buildActivity(MasterDetailExpanded.class, started).setup().get();
+        expanded.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(40));
+        Intent adding = shadowOf(expanded).getNextStartedActivityForResult().intent;
+        MasterDetailForm item = Robolectric.buildActivity(MasterDetailForm.class, adding).setup().get();
+        fillAndSave(item, "Drill");
+        shadowOf(expanded).receiveResult(adding, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        expanded.finish();
+        returnResult(started, expanded);
+        assertEquals(1, ((JSONArray) field("kit").getTag()).length());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+        Cursor c = answer(guid);
+        assertTrue(c.getString(2), value(new JSONArray(c.getString(2)), "kit").getJSONArray("val").toString().contains("Drill"));
+        c.close();
     }
 }
