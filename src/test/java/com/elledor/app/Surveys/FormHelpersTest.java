@@ -76,6 +76,7 @@ public class FormHelpersTest
             + "{\"id\":\"near\",\"fty\":\"poilist\",\"lab\":\"Nearest store\"},"
             + "{\"id\":\"web\",\"fty\":\"browser_expanded\",\"lab\":\"Manual\",\"url\":\"http://127.0.0.1/manual\"},"
             + "{\"id\":\"stock\",\"fty\":\"inventory\",\"lab\":\"Stock\",\"lst\":\"IL1\"},"
+            + "{\"id\":\"grid\",\"fty\":\"inventory_datagrid\",\"lab\":\"Shelf\",\"lst\":\"IL1\"},"
             + "{\"id\":\"idcard\",\"fty\":\"document\",\"lab\":\"Driver licence\"},"
             + "{\"id\":\"tag\",\"fty\":\"scanrfid\",\"lab\":\"Seal tag\"},"
             + "{\"id\":\"voice\",\"fty\":\"audio\",\"lab\":\"Voice note\"},"
@@ -518,6 +519,28 @@ public class FormHelpersTest
         assertEquals(3, new JSONArray(c.getString(0)).getJSONObject(0).getInt("sol"));
         assertEquals(guid, c.getString(1));
         c.close();
+    }
+
+    @Test
+    public void inventoryDatagridShowsItsItemsAsRowsThatOpenTheirCounts() throws Exception
+    {
+        click(field("grid"));
+        Intent selector = shadowOf(form).getNextStartedActivityForResult().intent;
+        JSONObject picked = new JSONObject(selector.getStringExtra("JSONParams")).put("ListDetGUID", "P2").put("ListDetName", "Water 500ml");
+        shadowOf(form).receiveResult(selector, enumActivityResult.SELECTED.getValue(), new Intent().putExtra("JSONParams", picked.toString()));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        ConsignmentEdit edit = Robolectric.buildActivity(ConsignmentEdit.class, started).setup().get();
+        ((EditText) edit.findViewById(R.id.tbxDelivered)).setText("4");
+        edit.findViewById(R.id.btnCenter).performClick();
+        returnResult(started, edit);
+
+        android.widget.LinearLayout grid = (android.widget.LinearLayout) field("grid").getParent();
+        View row = grid.getChildAt(grid.getChildCount() - 1);
+        assertEquals("Water 500ml", text(row, R.id.tbxTitle));
+        assertEquals("4", text(row, R.id.tbxDelivered));
+        click(row);
+        Intent editing = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(0, new JSONObject(editing.getStringExtra("JSONParams")).getInt("SelectedIndex"));
     }
 
     @Test
