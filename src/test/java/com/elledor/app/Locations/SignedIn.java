@@ -3,39 +3,27 @@ package com.elledor.app.Locations;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
-import android.widget.EditText;
 
-import com.elledor.app.Login;
-import com.elledor.app.R;
+import com.elledor.app.AppRun;
 
 import core.general.Registry;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import stubs.server.BackendStandIn;
 
-/** Test set-up: the backend stand-in on a free loopback port, and "ana" signed in through the Login screen (its first sync fills the local DB). */
+/** Test set-up: the backend stand-in (AppRun), and a user signed in through the Login screen (its first sync fills the local DB). */
 public final class SignedIn {
     public static BackendStandIn server;
+    private static AppRun run;
 
     public static void as(String login, String password) throws Exception {
-        server = new BackendStandIn(Paths.get("stubs/server/seed.json"));
-        server.start(0, 0);
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e7b3d2468");
-        Registry.GetInstance().coreAppInfo.SetRestUrl("http://127.0.0.1:" + server.port() + "/");
-        Activity screen = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) screen.findViewById(R.id.tbxLogin)).setText(login);
-        ((EditText) screen.findViewById(R.id.tbxPassword)).setText(password);
-        screen.findViewById(R.id.btnSignIn).performClick();
+        run = new AppRun();
+        server = run.server;
+        Activity screen = run.launch();
+        AppRun.signIn(screen, login, password);
         waitFor(() -> Registry.GetInstance().GetAttributeAsInt("UserID") != -1 && screen.isFinishing());
     }
 
@@ -58,12 +46,7 @@ public final class SignedIn {
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
-    public static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    public static void waitFor(BooleanSupplier condition) {
+        AppRun.waitUntil(condition);
     }
 }
