@@ -218,6 +218,9 @@ public class CommandsTest {
         shadowOf((android.location.LocationManager) device.app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(device.app);
+        // Signed in, tracking is on: off first, so that "1" changes it.
+        device.command(10, "0");
+        assertFalse(prefs.getBoolean("pref_tracking", true));
 
         device.command(10, "1");
         assertTrue(prefs.getBoolean("pref_tracking", false));

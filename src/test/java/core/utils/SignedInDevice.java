@@ -1,79 +1,59 @@
 package core.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.provider.Settings;
 
+import com.elledor.app.AppRun;
 import com.elledor.app.Users.beUser;
 import com.elledor.app.Users.brUsers;
 
 import core.dataaccess.Connection;
 import core.general.Registry;
 import core.security.Encryption;
-import core.sync.DataProcessor;
 import core.sync.SyncAgent;
 import core.sync.beApiResponse;
 import core.sync.beSyncInfo;
 
-import java.io.ByteArrayInputStream;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import stubs.server.BackendStandIn;
 
 /**
- * What the command, push and event tests share: the backend stand-in on a loopback port with the app
- * pointed at it, a device signed in as Login does it (remote sign-in, Users row, first sync), and
- * its sync agent ready for a periodic download.
+ * What the command, push and event tests share: the backend stand-in with the app pointed at it
+ * (AppRun), tom signed in on the Login screen (remote sign-in, first sync), and the sync agent
+ * ready for a periodic download.
  */
 public class SignedInDevice {
+    public final AppRun run;
     public final BackendStandIn server;
     public final Registry app = Registry.GetInstance();
     public String deviceID;
     public beUser user;
     public SyncAgent agent;
-    /** SyncAgent.finalize clears the singleton: agents of earlier tests must not be collected while later ones run. */
-    private static final List<SyncAgent> AGENTS = new java.util.ArrayList<>();
 
     public SignedInDevice() throws Exception {
-        // Agents that earlier tests left behind are finalized now, not while this device syncs.
-        System.gc();
-        System.runFinalization();
-        server = new BackendStandIn(Paths.get("stubs/server/seed.json")).start(0, 0);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e7b3d2468");
-        app.coreAppInfo.SetRestUrl("http://127.0.0.1:" + server.port() + "/");
+        run = new AppRun();
+        server = run.server;
     }
 
-    /** Login's remote path for tom, then the first synchronization and the prefs Login keeps. */
     public SignedInDevice signIn() throws Exception {
-        String password = new Encryption().Encrypt("tech123");
-        beApiResponse response = new brUsers().Authenticate_Remotely(app.GetDeviceIdentification(), "unique-did-1", "tom", password, true, "en", 1, "{}");
-        assertEquals(beApiResponse.enumResponseCode.Ok, response.Code);
-        String xml = response.Data.toString();
-        deviceID = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()))
-                .getDocumentElement().getElementsByTagName("DeviceID").item(0).getTextContent();
-        app.SetDeviceIdentification(deviceID);
-        assertTrue(new DataProcessor(deviceID, -1, xml).ProcessData());
-        user = new brUsers().Authenticate_Locally("tom", password);
-        app.SetAttribute("UserID", user.UserID);
-        app.SetAttribute("CompanyID", user.CompanyID);
-        app.SetAttribute("Token", user.Token);
-        agent = new SyncAgent();
-        AGENTS.add(agent);
-        agent.Connected();
-        assertEquals(beApiResponse.enumResponseCode.Ok, agent.SyncNow(true).Code);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("UserID", user.UserID).putInt("CompanyID", user.CompanyID)
-                .putString("Token", user.Token).putBoolean("LoggedIn", true).commit();
+        Activity login = run.launch();
+        AppRun.signIn(login, "tom", "tech123");
+        agent = SyncAgent.GetInstance();
+        // Login ends with a sync of its own in the background; the tests' syncs come after it.
+        waitUntil(() -> login.isFinishing() && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.toString(stack).contains("SyncAgent.SyncNow")));
+        // What Login asked the host to open (MainView, services) is taken off the queue: the tests begin after it.
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) ;
+        deviceID = app.GetDeviceIdentification();
+        user = new brUsers().Authenticate_Locally("tom", new Encryption().Encrypt("tech123"));
         // As after Login: the three channels started (a stopped channel's first run starts it).
         agent.SYNCSTATUS = beSyncInfo.enumSyncStatus.STARTED;
         agent.SyncBinaries();
@@ -94,8 +74,11 @@ public class SignedInDevice {
     }
 
     public void stop() {
-        if (SyncAgent.GetInstance() != null) SyncAgent.GetInstance().finalize();
-        server.stop();
+        try {
+            run.stop();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** What the stand-in has received of a kind, once there is something (mails go from threads). */
@@ -111,12 +94,7 @@ public class SignedInDevice {
     }
 
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        AppRun.waitUntil(condition);
     }
 
     public static String scalar(String sql, String... args) throws Exception {
