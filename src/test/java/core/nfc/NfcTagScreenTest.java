@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.INfcTag;
@@ -16,12 +18,17 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.elledor.app.General.TagReader;
+import com.elledor.app.Login;
+import com.elledor.app.R;
 import com.elledor.app.Locations.Location_Tabs;
 
 import core.dataaccess.Connection;
 import core.general.Registry;
+import core.utils.SignedInDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Tags on an NFC-enabled screen (General.TagReader, which reads one tag and closes): a tag written
@@ -123,6 +132,28 @@ public class NfcTagScreenTest {
         // Re-created (e.g. rotated), the screen does not read the same tag again.
         TagReader again = controller.recreate().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** With the session gone (the server's USERID_REMOVE command), a scanned tag opens only the sign-in, and the screen reports the session lost. */
+    @Test
+    public void tagScannedAfterUserIdRemoveGoesToSignIn() throws Exception {
+        nfcHardware(true);
+        SignedInDevice device = new SignedInDevice().signIn();
+        try {
+            device.command(21, "");
+            Intent launch = tagIntent(tag(new byte[] { 0x04, 0x11 }, new ArrayList<>()), null);
+            TagReader reader = Robolectric.buildActivity(TagReader.class, launch).setup().get();
+            assertEquals(Login.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(reader.getString(R.string.alert_signin_required), ShadowToast.getTextOfLatestToast());
+            AlertDialog lost = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(reader.getString(R.string.alert_sessionlost_msg), String.valueOf(shadowOf(lost).getMessage()));
+            lost.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(reader).getBoolean("ForceOnlineLogin", false));
+            assertFalse(device.app.isAuthenticated());
+        } finally {
+            device.stop();
+        }
     }
 
     @Test

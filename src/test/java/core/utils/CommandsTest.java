@@ -212,26 +212,6 @@ public class CommandsTest {
         assertEquals(MainView.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** With the session gone (USERID_REMOVE), a scanned tag opens only the sign-in, and the screen reports the session lost. */
-    @Test
-    public void aTagScannedAfterUserIdRemoveGoesToSignIn() throws Exception {
-        device.command(21, "");
-        shadowOf(device.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
-        byte[] uid = {0x04, 0x11};
-        Intent scan = new Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_ID, uid)
-                .putExtra(android.nfc.NfcAdapter.EXTRA_TAG, new android.nfc.Tag(uid, new int[0], new android.os.Bundle[0], 1, 0L, null));
-
-        com.elledor.app.General.TagReader reader = Robolectric.buildActivity(com.elledor.app.General.TagReader.class, scan).setup().get();
-        assertEquals(Login.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(device.app.getString(R.string.alert_signin_required), ShadowToast.getTextOfLatestToast());
-        AlertDialog lost = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(device.app.getString(R.string.alert_sessionlost_msg), String.valueOf(shadowOf(lost).getMessage()));
-        lost.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(device.app).getBoolean("ForceOnlineLogin", false));
-        assertFalse(device.app.isAuthenticated());
-    }
-
     @Test
     public void trackingCommandsStartTheAgentSetItsParamsAndStopIt() {
         shadowOf(device.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
