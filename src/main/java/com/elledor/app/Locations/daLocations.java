@@ -47,7 +47,7 @@ public class daLocations {
             _query = "SELECT l.[GUID], l.CompanyID, l.LocationTypeGUID, l.Name, COALESCE(l.Address1, '') as Address1, COALESCE(l.Address2, '') as Address2, " +
                      "COALESCE(l.City, '') as City, COALESCE(l.State, '') as State, COALESCE(l.PostalCode, '') as PostalCode, COALESCE(l.CountryCode, '') as CountryCode, " +
                      "COALESCE(l.Latitude, 0) as Latitude, COALESCE(l.Longitude, 0) as Longitude, COALESCE(l.Accuracy, 0) as Accuracy, COALESCE(l.Provider, '') as Provider, " +
-                     "l.Uploaded, a.Qtty, COALESCE(t.JSONDescriptors, '') as JSONDescriptors, COALESCE(l.JSONValues, '') as JSONValues " +
+                     "l.Uploaded, a.Qtty, COALESCE(t.JSONDescriptors, '') as JSONDescriptors, COALESCE(l.JSONValues, '') as JSONValues, COALESCE(l.TagUID, '') as TagUID " +
                      "FROM Locations l " +
                      "INNER JOIN LocationsTypes t ON t.GUID = l.LocationTypeGUID AND t.CompanyID = " + CompanyID.toString() + " " +
                      "LEFT JOIN (SELECT sa.LocationGUID, Count(1) Qtty FROM SurveysAnswers sa INNER JOIN Surveys s ON s.GUID = sa.SurveyGUID AND s.CompanyID = " + CompanyID.toString() + " " +
@@ -105,6 +105,7 @@ public class daLocations {
                     _location.LocationTypeGUID      = _cursor.getString  (_cursor.getColumnIndex("LocationTypeGUID"));
                     _location.Name                  = _cursor.getString  (_cursor.getColumnIndex("Name"));
                     _location.Uploaded              = _cursor.getInt     (_cursor.getColumnIndex("Uploaded"));
+                    _location.TagUID                = _cursor.getString  (_cursor.getColumnIndex("TagUID"));
                     // Qtty counts this user's non-deleted answers (assigned to or created by them)
                     // on non-deleted surveys assigned to them in FormsAssignments. The LEFT JOIN
                     // keeps locations that have no answers.

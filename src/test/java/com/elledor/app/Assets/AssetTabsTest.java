@@ -1,8 +1,10 @@
 package com.elledor.app.Assets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.elledor.app.Locations.LocationTabsTest;
 import com.elledor.app.Locations.SignedIn;
 import com.elledor.app.R;
 
@@ -60,6 +63,23 @@ public class AssetTabsTest {
         ListView history = tabs.findViewById(R.id.lstHistory);
         SignedIn.waitFor(() -> history.getAdapter().getCount() == 1);
         assertEquals("sa-2", ((JSONObject) history.getAdapter().getItem(0)).getString("GUID"));
+    }
+
+    /** A form's options "asset info": the pop-up shows the asset and its type's fields with the asset's values, read-only. */
+    @Test
+    public void assetInfoPopUpShowsTheAssetsFieldsReadOnly() throws Exception {
+        Connection connection = new Connection();
+        SQLiteDatabase db = connection.GetConnection();
+        db.execSQL("UPDATE AssetsTypes SET JSONFields = ? WHERE GUID = ?", new Object[]{
+                "[{\"fty\":\"page\",\"tit\":\"Unit\",\"fie\":[{\"id\":\"tons\",\"fty\":\"numeric\",\"lab\":\"Tons\"},{\"id\":\"gas\",\"fty\":\"text\",\"lab\":\"Refrigerant\"}]}]", "at-hvac"});
+        db.execSQL("UPDATE Assets SET JSONValues = ? WHERE GUID = ?", new Object[]{
+                "[{\"id\":\"tons\",\"fty\":\"numeric\",\"val\":\"5\"},{\"id\":\"gas\",\"fty\":\"text\",\"val\":\"R-410A\"}]", "as-rtu1"});
+        connection.CloseConnection();
+
+        Dialog info = LocationTabsTest.infoFromForm(40, "AssetInfo");
+        assertEquals("Rooftop unit 1", ((TextView) info.findViewById(R.id.tbxTitle)).getText().toString());
+        String shown = LocationTabsTest.shownValues(info);
+        assertTrue(shown, shown.contains("|5|R-410A|"));
     }
 
     /** Picking a path of the location's tree: expand a node, then select its child; the result carries the full path. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.INfcTag;
@@ -13,6 +15,8 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -21,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elledor.app.Assets.Asset_Tabs;
 import com.elledor.app.R;
+import com.elledor.app.Surveys.Screens;
+import com.elledor.app.Surveys.SurveyForm;
 import com.elledor.app.Surveys.SurveyForm_ReadOnly;
 import com.elledor.app.Surveys.brSurveys;
 
@@ -125,7 +131,7 @@ public class LocationTabsTest {
     }
 
     /** A writable NDEF tag (as in core.nfc.NfcTagScreenTest); what the app writes on it lands in {@code written}. */
-    private static Tag tag(byte[] uid, List<NdefMessage> written) {
+    static Tag tag(byte[] uid, List<NdefMessage> written) {
         Bundle ndef = new Bundle();
         ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 868);
         ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
@@ -139,6 +145,38 @@ public class LocationTabsTest {
         Tag tag = new Tag(uid, new int[] { TagTechnology.NDEF }, new Bundle[] { ndef }, 1, 0L, chip);
         tag.setConnectedTechnology(TagTechnology.NDEF);
         return tag;
+    }
+
+    /** A form's options "location info": the pop-up shows the location, its fixed fields read-only. */
+    @Test
+    public void locationInfoPopUpShowsTheLocation() throws Exception {
+        Dialog info = infoFromForm(30, "LocationInfo");
+        assertEquals("Main Street Store", ((TextView) info.findViewById(R.id.tbxTitle)).getText().toString());
+        String shown = shownValues(info);
+        assertTrue(shown, shown.contains("|J. Smith|main@example.com|555-0100|"));
+    }
+
+    /** A form (on loc-main and its asset as-rtu1) with its options item picked: the pop-up that item shows under the given tag. */
+    public static Dialog infoFromForm(int option, String tag) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyForm.class)
+                .putExtra("JSONParams", "{\"SurveyGUID\":\"sv-maint\",\"LocationGUID\":\"loc-main\",\"AssetGUID\":\"as-rtu1\"}");
+        SurveyForm form = Robolectric.buildActivity(SurveyForm.class, intent).setup().get();
+        SignedIn.idle();
+        Screens.option(form, Screens.menu(form), option);
+        SignedIn.idle();
+        return ((DialogFragment) form.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The values of the pop-up's field rows, each followed by "|"; none of them is editable. */
+    public static String shownValues(Dialog info) {
+        LinearLayout rows = info.findViewById(R.id.fieldsLayout);
+        StringBuilder shown = new StringBuilder("|");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView value = rows.getChildAt(i).findViewById(R.id.lblValue);
+            assertTrue(!(value instanceof EditText));
+            if (value != null) shown.append(value.getText()).append('|');
+        }
+        return shown.toString();
     }
 
     /** From a form's menu: the location's history screen loads the history at once (LoadHistory). */

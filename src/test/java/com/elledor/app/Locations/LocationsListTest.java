@@ -1,16 +1,29 @@
 package com.elledor.app.Locations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elledor.app.Main.MainView;
 import com.elledor.app.R;
+import com.elledor.app.Surveys.FormBuilder;
+import com.elledor.app.Surveys.Screens;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -24,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationsListTest {
@@ -70,6 +85,88 @@ public class LocationsListTest {
         shadowOf(main).receiveResult(opened, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
         SignedIn.idle();
         assertEquals("Main Street Store (renovated)", title(list));
+    }
+
+    /** Options "add location": the type dialog, then LocationsForm; the saved location (NEWRECORD) joins the list. */
+    @Test
+    public void aLocationAddedThroughTheTypeDialogJoinsTheList() throws Exception {
+        MainView main = Screens.home();
+        Screens.drawer(main, R.string.locations);
+        ListView list = main.findViewById(R.id.lst);
+        SignedIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        Screens.option(main, Screens.menu(main), 40);
+        SignedIn.idle();
+        AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Store", ((beLocationType) ((Spinner) types.findViewById(R.id.spnItems)).getSelectedItem()).Name);
+        shadowOf(main).clearNextStartedActivities(); // (the sign-in's start of the home screen)
+        types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.idle();
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocationsForm.class.getName(), opened.getComponent().getClassName());
+        assertEquals("lt-store", new JSONObject(opened.getStringExtra("JSONParams")).getString("LocationTypeGUID"));
+        LocationsForm form = Robolectric.buildActivity(LocationsForm.class, opened).setup().get();
+        ((EditText) field(form, 0)).setText("South Plaza Store");
+        LinearLayout address = (LinearLayout) field(form, 1);
+        ((EditText) address.findViewById(R.id.tbxStreet1)).setText("9 South St");
+        ((EditText) address.findViewById(R.id.tbxCity)).setText("Springfield");
+        SignedIn.nextClick();
+        form.findViewById(R.id.btnRight).performClick();
+        SignedIn.idle();
+        assertEquals(enumActivityResult.NEWRECORD.getValue(), shadowOf(form).getResultCode());
+        shadowOf(main).receiveResult(opened, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        SignedIn.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("South Plaza Store", ((beLocation) list.getAdapter().getItem(1)).Name);
+    }
+
+    /** Options "scan": a known code opens its location's tabs; an unknown one goes to the scan history with the "not found" message. */
+    @Test
+    public void aScannedCodeOpensItsLocationOrGoesToTheScanHistory() throws Exception {
+        Connection connection = new Connection();
+        SQLiteDatabase db = connection.GetConnection();
+        db.execSQL("UPDATE Locations SET TagUID = ? WHERE GUID = ?", new Object[]{"QR-LOC-1", "loc-main"});
+        connection.CloseConnection();
+        MainView main = Screens.home();
+        Screens.drawer(main, R.string.locations);
+        scanner(main);
+
+        scan(main, "QR-LOC-1");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Location_Tabs.class.getName(), opened.getComponent().getClassName());
+        assertEquals("loc-main", new JSONObject(opened.getStringExtra("JSONParams")).getString("LocationGUID"));
+
+        scan(main, "NO SUCH CODE");
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.qrbarcode_notfound), ShadowToast.getTextOfLatestToast());
+        Cursor history = new Connection().GetConnection().rawQuery("SELECT TagUID FROM TagsHistory ORDER BY rowid", null);
+        assertTrue(history.moveToLast());
+        assertEquals("NOSUCHCODE", history.getString(0));
+        history.close();
+    }
+
+    /** The camera allowed and the scanner app installed on the device. */
+    static void scanner(Activity screen) throws Exception {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName scanner = new ComponentName(screen.getPackageName(), "Scanner");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(scanner);
+        IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+    }
+
+    /** The camera scanner as the app starts it, and its result as the scanner returns it. */
+    static void scan(Activity screen, String code) {
+        SignedIn.nextClick();
+        Screens.option(screen, Screens.menu(screen), 50);
+        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).clearNextStartedActivities();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+    }
+
+    /** The main control of a form's field (first page), by its place. */
+    static View field(FormBuilder form, int index) throws Exception {
+        return form.findViewById(form.jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(index).getInt("eid"));
     }
 
     private static String title(ListView list) {
