@@ -1222,7 +1222,7 @@ public class FormBuilder extends ActivityGenerics
                 Button btn = (Button) root.findViewById(R.id.btn);
                 fc.control = btn;
                 SetSelectValue(fc, value instanceof String && ((String) value).startsWith("{") ? new JSONObject((String) value) : value, false);
-                btn.setOnClickListener(new View.OnClickListener()
+                View.OnClickListener select = new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -1230,7 +1230,12 @@ public class FormBuilder extends ActivityGenerics
                         if (viewClick.Clickable())
                             Select_Click(fc);
                     }
-                });
+                };
+                btn.setOnClickListener(select);
+                // The master-detail drop-down's Add opens its items too, where one is added.
+                View btnAdd = root.findViewById(R.id.btnAdd);
+                if (btnAdd != null)
+                    btnAdd.setOnClickListener(select);
 
                 View btnEdit = root.findViewById(R.id.btnEdit);
                 if (btnEdit != null)
