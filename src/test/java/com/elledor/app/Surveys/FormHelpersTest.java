@@ -135,6 +135,20 @@ public class FormHelpersTest
     }
 
     /** The result a finished helper activity gives back, delivered to the form. */
+    /** An inventory field's product picked (as ListDetSelector returns it) and its delivery counted in ConsignmentEdit. */
+    private void countDelivered(String field, String product, String name, String delivered) throws Exception
+    {
+        click(field(field));
+        Intent selector = shadowOf(form).getNextStartedActivityForResult().intent;
+        JSONObject picked = new JSONObject(selector.getStringExtra("JSONParams")).put("ListDetGUID", product).put("ListDetName", name);
+        shadowOf(form).receiveResult(selector, enumActivityResult.SELECTED.getValue(), new Intent().putExtra("JSONParams", picked.toString()));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        ConsignmentEdit edit = Robolectric.buildActivity(ConsignmentEdit.class, started).setup().get();
+        ((EditText) edit.findViewById(R.id.tbxDelivered)).setText(delivered);
+        edit.findViewById(R.id.btnCenter).performClick();
+        returnResult(started, edit);
+    }
+
     private void returnResult(Intent started, Activity helper)
     {
         ShadowActivity shadow = shadowOf(helper);
@@ -344,17 +358,7 @@ public class FormHelpersTest
     @Test
     public void inventoryCountedInConsignmentEditIsStoredOnSave() throws Exception
     {
-        click(field("stock"));
-        // The product comes from the field's list, as ListDetSelector returns it.
-        Intent selector = shadowOf(form).getNextStartedActivityForResult().intent;
-        JSONObject picked = new JSONObject(selector.getStringExtra("JSONParams")).put("ListDetGUID", "P1").put("ListDetName", "Cola 1L");
-        shadowOf(form).receiveResult(selector, enumActivityResult.SELECTED.getValue(), new Intent().putExtra("JSONParams", picked.toString()));
-
-        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
-        ConsignmentEdit edit = Robolectric.buildActivity(ConsignmentEdit.class, started).setup().get();
-        ((EditText) edit.findViewById(R.id.tbxDelivered)).setText("5");
-        edit.findViewById(R.id.btnCenter).performClick();
-        returnResult(started, edit);
+        countDelivered("stock", "P1", "Cola 1L", "5");
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         save(form, 0);
@@ -524,15 +528,7 @@ public class FormHelpersTest
     @Test
     public void inventoryDatagridShowsItsItemsAsRowsThatOpenTheirCounts() throws Exception
     {
-        click(field("grid"));
-        Intent selector = shadowOf(form).getNextStartedActivityForResult().intent;
-        JSONObject picked = new JSONObject(selector.getStringExtra("JSONParams")).put("ListDetGUID", "P2").put("ListDetName", "Water 500ml");
-        shadowOf(form).receiveResult(selector, enumActivityResult.SELECTED.getValue(), new Intent().putExtra("JSONParams", picked.toString()));
-        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
-        ConsignmentEdit edit = Robolectric.buildActivity(ConsignmentEdit.class, started).setup().get();
-        ((EditText) edit.findViewById(R.id.tbxDelivered)).setText("4");
-        edit.findViewById(R.id.btnCenter).performClick();
-        returnResult(started, edit);
+        countDelivered("grid", "P2", "Water 500ml", "4");
 
         android.widget.LinearLayout grid = (android.widget.LinearLayout) field("grid").getParent();
         View row = grid.getChildAt(grid.getChildCount() - 1);
