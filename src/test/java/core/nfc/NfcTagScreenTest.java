@@ -65,7 +65,7 @@ public class NfcTagScreenTest {
     }
 
     /** A writable NDEF tag; what the app writes on it lands in {@code written}. */
-    private static Tag tag(byte[] uid, List<NdefMessage> written) {
+    public static Tag tag(byte[] uid, List<NdefMessage> written) {
         Bundle ndef = new Bundle();
         ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 868);
         ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);

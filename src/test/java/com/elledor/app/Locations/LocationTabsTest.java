@@ -8,13 +8,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.tech.Ndef;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +26,7 @@ import com.elledor.app.Surveys.SurveyForm_ReadOnly;
 import com.elledor.app.Surveys.brSurveys;
 
 import core.general.enumActivityResult;
+import core.nfc.NfcTagScreenTest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -118,7 +114,7 @@ public class LocationTabsTest {
 
         List<NdefMessage> written = new ArrayList<>();
         Intent tagIntent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED);
-        tagIntent.putExtra(NfcAdapter.EXTRA_TAG, tag(new byte[] { 0x04, (byte) 0xA1, (byte) 0xB2 }, written));
+        tagIntent.putExtra(NfcAdapter.EXTRA_TAG, NfcTagScreenTest.tag(new byte[] { 0x04, (byte) 0xA1, (byte) 0xB2 }, written));
         controller.newIntent(tagIntent);
 
         assertEquals(1, written.size());
@@ -128,23 +124,6 @@ public class LocationTabsTest {
         assertEquals("b2a104", controller.get().findViewById(R.id.imgTag).getTag());
         JSONArray found = new brSurveys().MetaSearch("b2a104");
         assertEquals("loc-main", found.getJSONObject(0).getString("gui"));
-    }
-
-    /** A writable NDEF tag (as in core.nfc.NfcTagScreenTest); what the app writes on it lands in {@code written}. */
-    static Tag tag(byte[] uid, List<NdefMessage> written) {
-        Bundle ndef = new Bundle();
-        ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 868);
-        ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
-        ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
-        INfcTag chip = new INfcTag.Default() {
-            @Override public int connect(int handle, int tech) { return 0; }
-            @Override public boolean isNdef(int handle) { return true; }
-            @Override public boolean isTagUpToDate(long cookie) { return true; }
-            @Override public int ndefWrite(int handle, NdefMessage msg) { written.add(msg); return 0; }
-        };
-        Tag tag = new Tag(uid, new int[] { TagTechnology.NDEF }, new Bundle[] { ndef }, 1, 0L, chip);
-        tag.setConnectedTechnology(TagTechnology.NDEF);
-        return tag;
     }
 
     /** A form's options "location info": the pop-up shows the location, its fixed fields read-only. */

@@ -27,6 +27,7 @@ import com.elledor.app.Users.UsersListSelector;
 
 import core.dataaccess.Connection;
 import core.general.enumActivityResult;
+import core.nfc.NfcTagScreenTest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class SelectorsTest {
     private static JSONObject tap(ActivityController<? extends Activity> picker, int entity) throws Exception {
         NdefRecord record = NdefRecord.createExternal("com.elledor.app", "externalType", ("{\"ent\":" + entity + "}").getBytes(StandardCharsets.UTF_8));
         Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, LocationTabsTest.tag(new byte[] { 0x04, (byte) 0xA1, (byte) 0xB2 }, new ArrayList<>()))
+                .putExtra(NfcAdapter.EXTRA_TAG, NfcTagScreenTest.tag(new byte[] { 0x04, (byte) 0xA1, (byte) 0xB2 }, new ArrayList<>()))
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { new NdefMessage(record) });
         picker.newIntent(intent);
         return picked(picker.get());

@@ -155,6 +155,22 @@ public class FormHelpersTest
         shadowOf(form).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
     }
 
+    /** Saved as a user saves: some time after the last tap (the form ignores quick repeats), then Done and Save. */
+    private void saveForm()
+    {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        save(form, 0);
+    }
+
+    /** The answer's stored field values. */
+    private JSONArray storedAnswers() throws Exception
+    {
+        Cursor c = answer(guid);
+        JSONArray answers = new JSONArray(c.getString(2));
+        c.close();
+        return answers;
+    }
+
     private JSONObject value(JSONArray answers, String id) throws Exception
     {
         for (int i = 0; i < answers.length(); i++)
@@ -196,8 +212,7 @@ public class FormHelpersTest
         drawing.findViewById(com.alvatix.R.id.btnRight).performClick();
         returnResult(draw, drawing);
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
+        saveForm();
         Cursor bin = binary("photo");
         assertEquals(enumBinaryType.DRAW.getValue(), bin.getInt(0));
         assertEquals(0, bin.getInt(1));
@@ -222,19 +237,16 @@ public class FormHelpersTest
         pad.findViewById(com.alvatix.R.id.btnOk).performClick();
         returnResult(started, pad);
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
+        saveForm();
         Cursor bin = binary("sign");
         assertEquals(enumBinaryType.SIGNATURE.getValue(), bin.getInt(0));
         assertEquals(0, bin.getInt(1));
         File png = new File(bin.getString(2));
         assertTrue(png.getPath(), png.getName().endsWith(".png") && png.length() > 0);
         bin.close();
-        Cursor c = answer(guid);
-        JSONObject sign = value(new JSONArray(c.getString(2)), "sign");
+        JSONObject sign = value(storedAnswers(), "sign");
         assertEquals("Ann Signer", sign.getJSONObject("val").getString("txt"));
         assertEquals(png.getName(), sign.getJSONObject("val").getString("fna"));
-        c.close();
     }
 
     /** The scanner app, as installed on the device. */
@@ -283,13 +295,10 @@ public class FormHelpersTest
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
-        Cursor c = answer(guid);
-        JSONObject code = value(new JSONArray(c.getString(2)), "code").getJSONObject("val");
+        saveForm();
+        JSONObject code = value(storedAnswers(), "code").getJSONObject("val");
         assertEquals("SN-42", code.getString("val"));
         assertEquals("manualentry", code.getString("for"));
-        c.close();
     }
 
     @Test
@@ -305,15 +314,12 @@ public class FormHelpersTest
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
+        saveForm();
         Cursor bin = binary("doc");
         assertEquals(enumBinaryType.FILE.getValue(), bin.getInt(0));
         assertEquals(report.length(), new File(bin.getString(2)).length());
         bin.close();
-        Cursor c = answer(guid);
-        assertEquals("report.pdf", value(new JSONArray(c.getString(2)), "doc").getJSONObject("val").getString("txt"));
-        c.close();
+        assertEquals("report.pdf", value(storedAnswers(), "doc").getJSONObject("val").getString("txt"));
     }
 
     @Test
@@ -336,13 +342,10 @@ public class FormHelpersTest
         list.performItemClick(null, 0, 0);
         returnResult(started, pois);
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
-        Cursor c = answer(guid);
-        JSONArray answers = new JSONArray(c.getString(2));
+        saveForm();
+        JSONArray answers = storedAnswers();
         assertEquals("f1", value(answers, "spot").getJSONObject("val").getString("id"));
         assertEquals("L1", value(answers, "near").getJSONObject("val").getString("id"));
-        c.close();
     }
 
     @Test
@@ -360,8 +363,7 @@ public class FormHelpersTest
     {
         countDelivered("stock", "P1", "Cola 1L", "5");
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
+        saveForm();
         Cursor c = new Connection().GetConnection().rawQuery("SELECT JSONValues, AnswerGUID, LocationGUID FROM Inventories WHERE FieldID = 'stock'", null);
         assertTrue(c.moveToFirst());
         JSONObject item = new JSONArray(c.getString(0)).getJSONObject(0);
@@ -516,8 +518,7 @@ public class FormHelpersTest
         returnResult(started, edit);
         assertEquals("3", text(items.getAdapter().getView(0, null, items), R.id.tbxSold));
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
+        saveForm();
         Cursor c = new Connection().GetConnection().rawQuery("SELECT JSONValues, AnswerGUID FROM Inventories WHERE GUID = 'INV1'", null);
         assertTrue(c.moveToFirst());
         assertEquals(3, new JSONArray(c.getString(0)).getJSONObject(0).getInt("sol"));
@@ -551,13 +552,10 @@ public class FormHelpersTest
         assertEquals("D1234567", text(form.getWindow().getDecorView(), R.id.tbxDocument));
         assertEquals("JANE ANN DOE", text(form.getWindow().getDecorView(), R.id.tbxName));
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
-        Cursor c = answer(guid);
-        JSONObject document = value(new JSONArray(c.getString(2)), "idcard").getJSONObject("val");
+        saveForm();
+        JSONObject document = value(storedAnswers(), "idcard").getJSONObject("val");
         assertEquals("D1234567", document.getString("doc"));
         assertEquals("19800131", document.getString("dob"));
-        c.close();
     }
 
     @Test
@@ -590,8 +588,7 @@ public class FormHelpersTest
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("clip.mp4", "video"))));
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
+        saveForm();
         Cursor audio = binary("voice");
         assertEquals(enumBinaryType.AUDIO.getValue(), audio.getInt(0));
         assertEquals(5, new File(audio.getString(2)).length());
@@ -616,12 +613,9 @@ public class FormHelpersTest
         returnResult(started, child);
         assertEquals(childGuid, ((JSONObject) field("sub").getTag()).getString("id"));
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
-        Cursor c = answer(guid);
-        assertEquals(childGuid, value(new JSONArray(c.getString(2)), "sub").getJSONObject("val").getString("id"));
-        c.close();
-        c = new Connection().GetConnection().rawQuery("SELECT ParentGUID FROM SurveysAnswers WHERE GUID = ?", new String[] { childGuid });
+        saveForm();
+        assertEquals(childGuid, value(storedAnswers(), "sub").getJSONObject("val").getString("id"));
+        Cursor c = new Connection().GetConnection().rawQuery("SELECT ParentGUID FROM SurveysAnswers WHERE GUID = ?", new String[] { childGuid });
         assertTrue(c.moveToFirst());
         assertEquals(guid, c.getString(0));
         c.close();
@@ -643,10 +637,8 @@ public class FormHelpersTest
         returnResult(started, expanded);
         assertEquals(1, ((JSONArray) field("kit").getTag()).length());
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        save(form, 0);
-        Cursor c = answer(guid);
-        assertTrue(c.getString(2), value(new JSONArray(c.getString(2)), "kit").getJSONArray("val").toString().contains("Drill"));
-        c.close();
+        saveForm();
+        JSONArray answers = storedAnswers();
+        assertTrue(answers.toString(), value(answers, "kit").getJSONArray("val").toString().contains("Drill"));
     }
 }
