@@ -57,17 +57,10 @@ public class AppRun {
         endSyncAgent();
     }
 
-    /**
-     * SyncAgent.finalize() stops the agent and clears the singleton. All tests share one JVM, so an
-     * earlier test's agent stays reachable here: collected, its finalize() would clear this test's.
-     */
-    private static final List<SyncAgent> endedAgents = new ArrayList<>();
-
+    /** SyncAgent.finalize() stops the agent and clears the singleton, as the end of its process would. */
     private static void endSyncAgent() {
         SyncAgent agent = SyncAgent.GetInstance();
-        if (agent == null) return;
-        endedAgents.add(agent);
-        agent.finalize();
+        if (agent != null) agent.finalize();
     }
 
     public void stop() throws InterruptedException {
