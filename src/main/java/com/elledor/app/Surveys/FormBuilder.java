@@ -2739,6 +2739,9 @@ public class FormBuilder extends ActivityGenerics
                 case "form":
                     OpenSubForm(fc, value);
                     break;
+                case "webhook":
+                    CallWebhook(fc);
+                    break;
                 default:
                     Registry.ShowToast(getString(R.string.form_unavailable), Toast.LENGTH_SHORT);
                     break;
@@ -2982,6 +2985,10 @@ public class FormBuilder extends ActivityGenerics
                     setListViewHeightBasedOnChildren(lst);
                     return;
                 }
+                case "webhook":
+                    ((TextView) fc.control).setText(getString(R.string.btnWebhook_Label));
+                    ((TextView) fc.root.findViewById(R.id.lblDescriptor)).setText(ValueToText(fc.fty, value));
+                    return;
                 default:
                     if (fc.control instanceof TextView)
                     {
@@ -2994,6 +3001,68 @@ public class FormBuilder extends ActivityGenerics
         {
             ExceptionsManager.Publish(e, getClass().getSimpleName(), "ShowHelperValue");
         }
+    }
+
+    /**
+     * Posts the answers so far ([{id, fty, lab, val}], as saved) to the field's "url"; the reply
+     * becomes the field's value and is shown under its button.
+     */
+    private void CallWebhook(final FieldControl fc)
+    {
+        final String url = fc.field.optString("url", "");
+        if (url.equals(""))
+        {
+            Registry.ShowToast(getString(R.string.form_unavailable), Toast.LENGTH_SHORT);
+            return;
+        }
+        SaveAnswers();
+        final byte[] body = jsonCurrentAnswers.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                String reply = null;
+                try
+                {
+                    java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    conn.getOutputStream().write(body);
+                    if (conn.getResponseCode() / 100 == 2)
+                    {
+                        java.io.InputStream in = conn.getInputStream();
+                        java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
+                        byte[] buffer = new byte[4096];
+                        for (int n; (n = in.read(buffer)) != -1; )
+                            read.write(buffer, 0, n);
+                        reply = read.toString("UTF-8").trim();
+                    }
+                    conn.disconnect();
+                }
+                catch (Exception e)
+                {
+                    ExceptionsManager.Publish(e, getClass().getSimpleName(), "CallWebhook");
+                }
+                final String answer = reply;
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (answer == null)
+                        {
+                            Registry.ShowToast(getString(R.string.Connection_Lost), Toast.LENGTH_LONG);
+                            return;
+                        }
+                        fc.control.setTag(answer);
+                        ShowHelperValue(fc);
+                        modified = true;
+                    }
+                });
+            }
+        }).start();
     }
 
     private void ShowDocument(FieldControl fc)

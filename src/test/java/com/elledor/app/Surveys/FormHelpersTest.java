@@ -82,7 +82,8 @@ public class FormHelpersTest
             + "{\"id\":\"voice\",\"fty\":\"audio\",\"lab\":\"Voice note\"},"
             + "{\"id\":\"clip\",\"fty\":\"video\",\"lab\":\"Clip\"},"
             + "{\"id\":\"sub\",\"fty\":\"form\",\"lab\":\"Checklist\",\"lst\":\"H5\"},"
-            + "{\"id\":\"kit\",\"fty\":\"masterdetail_ddl\",\"lab\":\"Kit\",\"lst\":\"MD1\"}]}]";
+            + "{\"id\":\"kit\",\"fty\":\"masterdetail_ddl\",\"lab\":\"Kit\",\"lst\":\"MD1\"},"
+            + "{\"id\":\"hook\",\"fty\":\"webhook\",\"lab\":\"Check serial\"}]}]";
 
     private SurveyForm form;
     private String guid;
@@ -356,6 +357,38 @@ public class FormHelpersTest
         BrowserExpanded browser = Robolectric.buildActivity(BrowserExpanded.class, started).setup().get();
         assertEquals("Manual", browser.getTitle().toString());
         assertEquals("http://127.0.0.1/manual", shadowOf((android.webkit.WebView) browser.findViewById(R.id.wvContent)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webhookPostsTheAnswersAndKeepsTheReply() throws Exception
+    {
+        final String[] posted = new String[1];
+        com.sun.net.httpserver.HttpServer hook = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        hook.createContext("/hook", exchange -> {
+            posted[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            byte[] reply = "{\"txt\":\"Serial valid\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        hook.start();
+        try
+        {
+            JSONArray fields = form.jsonQuestions.getJSONObject(0).getJSONArray("fie");
+            fields.getJSONObject(fields.length() - 1).put("url", "http://127.0.0.1:" + hook.getAddress().getPort() + "/hook");
+            click(field("hook"));
+            View root = (View) field("hook").getParent();
+            SignedIn.waitFor(() -> text(root, R.id.lblDescriptor).equals("Serial valid"));
+        }
+        finally
+        {
+            hook.stop(0);
+        }
+        // The form's answers so far, as they are saved.
+        assertEquals("Serial", value(new JSONArray(posted[0]), "code").getString("lab"));
+
+        saveForm();
+        assertEquals("Serial valid", new JSONObject(value(storedAnswers(), "hook").getString("val")).getString("txt"));
     }
 
     @Test
