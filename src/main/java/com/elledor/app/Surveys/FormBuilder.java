@@ -3031,14 +3031,7 @@ public class FormBuilder extends ActivityGenerics
                     conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     conn.getOutputStream().write(body);
                     if (conn.getResponseCode() / 100 == 2)
-                    {
-                        java.io.InputStream in = conn.getInputStream();
-                        java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        for (int n; (n = in.read(buffer)) != -1; )
-                            read.write(buffer, 0, n);
-                        reply = read.toString("UTF-8").trim();
-                    }
+                        reply = core.utils.Utilities.convertInputStreamToString(conn.getInputStream()).trim();
                     conn.disconnect();
                 }
                 catch (Exception e)
