@@ -716,7 +716,7 @@ public class SyncAgent {
     }
 
     // Synchronization
-    public beApiResponse SyncNow(boolean firstSynchronization) {
+    public synchronized beApiResponse SyncNow(boolean firstSynchronization) {
         beApiResponse response = new beApiResponse();
         beSyncInfo.enumSyncStatus intTempSyncStatus = this.SYNCSTATUS;
 

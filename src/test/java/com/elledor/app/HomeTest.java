@@ -38,6 +38,9 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,5 +194,53 @@ public class HomeTest {
         assertTrue(content(home) instanceof RawData.FragmentGenerics);
         ListView list = content(home).getView().findViewById(R.id.lvw);
         AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+    }
+
+    /**
+     * After ana's logout the Login screen's start-up starts a background sync; tom signs in while it is held
+     * mid-download (as on a slow backend), and the sync that his sign-in starts next is held until his drawer
+     * is read. His first download waits for the running sync and then fetches all its pages, so the drawer
+     * follows his permissions.
+     */
+    @Test
+    public void theNextUsersFirstDownloadWaitsForARunningBackgroundSync() throws Exception {
+        AtomicBoolean loggedOut = new AtomicBoolean();
+        CountDownLatch tomsDownload = new CountDownLatch(1), drawerShown = new CountDownLatch(1);
+        Thread[] background = new Thread[1];
+        new SyncAgent() {
+            @Override
+            public void SyncProgress(int done, int total) {
+                boolean first = Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getMethodName().equals("FirstSynchronization"));
+                try {
+                    if (loggedOut.get() && !first && tomsDownload.getCount() > 0) {
+                        background[0] = Thread.currentThread();
+                        tomsDownload.await(3, TimeUnit.SECONDS);
+                    } else if (loggedOut.get() && !first) {
+                        drawerShown.await(10, TimeUnit.SECONDS);
+                    } else if (loggedOut.get() && tomsDownload.getCount() > 0) {
+                        tomsDownload.countDown();
+                        background[0].join(10000);
+                    }
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                super.SyncProgress(done, total);
+            }
+        };
+        Activity home = run.signInToHome("ana", "demo123");
+        syncIdle();
+        open(home, R.string.logout);
+        AppRun.message().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil(home::isFinishing);
+        run.server.putRow("Settings", setting("DEVMOD_MSGS", "0"));
+        loggedOut.set(true);
+
+        Activity login = run.launch();
+        AppRun.waitUntil(() -> background[0] != null);
+        AppRun.signIn(login, "tom", "tech123");
+        List<String> tomsDrawer = drawer(AppRun.next(login, MainView.class));
+        drawerShown.countDown();
+        assertEquals(Arrays.asList(login.getString(R.string.outbox), login.getString(R.string.navigation),
+                login.getString(R.string.menu_settings), login.getString(R.string.logout)), tomsDrawer);
     }
 }
