@@ -9,7 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MenuItem;
@@ -26,6 +27,7 @@ import com.elledor.app.Surveys.FormBuilder;
 import com.elledor.app.Surveys.Screens;
 
 import com.google.android.material.navigation.NavigationView;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import core.dataaccess.Connection;
 import core.general.enumActivityResult;
@@ -144,23 +146,20 @@ public class LocationsListTest {
         history.close();
     }
 
-    /** The camera allowed and the scanner app installed on the device. */
-    static void scanner(Activity screen) throws Exception {
+    /** The camera allowed on the device (the scanner is the app's own, from its manifest). */
+    static void scanner(Activity screen) {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ComponentName scanner = new ComponentName(screen.getPackageName(), "Scanner");
-        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(scanner);
-        IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(scanner, filter);
     }
 
-    /** The camera scanner as the app starts it, and its result as the scanner returns it. */
+    /** The camera scan as the app starts it, to its own scanner, and the result as that scanner returns it. */
     static void scan(Activity screen, String code) {
         SignedIn.nextClick();
         Screens.option(screen, Screens.menu(screen), 50);
         Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).clearNextStartedActivities();
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        ActivityInfo scanner = screen.getPackageManager().resolveActivity(scan, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(new ComponentName(screen, CaptureActivity.class), new ComponentName(scanner.packageName, scanner.name));
         shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
     }
 
