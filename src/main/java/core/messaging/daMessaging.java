@@ -137,8 +137,8 @@ public class daMessaging {
 	}
 
 	/**
-	 * Inserts one Responses row with a fresh random GUID and Uploaded set to 0. address is
-	 * dereferenced, so a null address throws inside the try.
+	 * Inserts one Responses row with a fresh random GUID and Uploaded set to 0. A null address
+	 * (no position yet) leaves the position columns empty.
 	 */
 	public boolean SaveResponse(int userID, String messageGuid, int responseTypeID, String msg, beAddress address) throws Exception {
 
@@ -159,11 +159,13 @@ public class daMessaging {
 			values.put("MessageGUID", messageGuid);
 			values.put("TypeID", responseTypeID);
 			values.put("Message", msg);
-			values.put("Latitude", address.Latitude);
-			values.put("Longitude", address.Longitude);
-			values.put("GpsTime", address.GpsTime);
-			values.put("Provider", address.Provider);
-			values.put("Accuracy", address.Accuracy);
+			if (address != null) {
+				values.put("Latitude", address.Latitude);
+				values.put("Longitude", address.Longitude);
+				values.put("GpsTime", address.GpsTime);
+				values.put("Provider", address.Provider);
+				values.put("Accuracy", address.Accuracy);
+			}
 			values.put("Uploaded", 0);
 			values.put("UpdatedOn", updatedOn);
 	

@@ -114,7 +114,7 @@ public class BackendSyncTest {
         assertEquals("2", scalar("SELECT COUNT(*) FROM Surveys"));
         assertEquals("2", scalar("SELECT COUNT(*) FROM FormsAssignments WHERE UserID = 2"));
         assertEquals("2", scalar("SELECT COUNT(*) FROM Locations"));
-        assertEquals("15", scalar("SELECT COUNT(*) FROM MOB_SyncObjects"));
+        assertEquals("16", scalar("SELECT COUNT(*) FROM MOB_SyncObjects"));
         assertEquals("1", scalar("SELECT Value FROM Settings WHERE SettingID = 'USERPERMISSIONS' AND UserID = 2"));
         assertEquals("Ana", scalar("SELECT FirstName FROM UsersList WHERE OwnerID = 2"));
         // Everything handed out was acknowledged: nothing is left for this device.

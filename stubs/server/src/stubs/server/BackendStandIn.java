@@ -480,6 +480,7 @@ public class BackendStandIn {
             if (table.equals("Companies") && num(row.get("ID")) != companyID) continue;
             if (row.containsKey("UserID") && num(row.get("UserID")) != userID && num(row.get("UserID")) != -1) continue;
             if (table.equals("SurveysAnswers") && num(row.get("AssignedTo")) != userID && num(row.get("CreatedBy")) != userID) continue;
+            if (table.equals("Messages") && num(row.get("ToUserID")) != userID) continue;
             result.add(row);
         }
         return result;

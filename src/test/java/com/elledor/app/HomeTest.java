@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,6 +30,7 @@ import com.google.android.material.navigation.NavigationView;
 import core.dataaccess.Connection;
 import core.gps.GpsAgent;
 import core.gps.GpsSettings;
+import core.messaging.beMessage;
 import core.sync.SyncAgent;
 import core.sync.beSyncInfo;
 
@@ -46,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,26 +158,31 @@ public class HomeTest {
         assertFalse(prefs.contains("LoggedIn"));
     }
 
+    /** The backend's messages arrive by sync and show in the inbox; a reply typed in the conversation reaches the backend. */
     @Test
-    public void messagingOpensTheInboxAndAMessageOpensTheConversation() throws Exception {
+    public void messagingShowsTheBackendsMessagesAndAReplyReachesTheBackend() throws Exception {
         run.server.putRow("Settings", setting("DEVMOD_MSGS", "1"));
         Activity home = run.signInToHome("ana", "demo123");
         syncIdle();
-        String device = PreferenceManager.getDefaultSharedPreferences(run.app).getString("DeviceID", "");
-        run.server.queueCommand(device, 0, "CREATE TABLE Messages (GUID TEXT PRIMARY KEY, MessageTypeID INTEGER, FromUserID INTEGER,"
-                + " FromUserName TEXT, ToUserID INTEGER, Subject TEXT, Message TEXT, StatusID INTEGER, IsDeleted INTEGER, UpdatedOn TEXT)");
-        run.server.queueCommand(device, 0, "INSERT INTO Messages VALUES ('m-1', 1, 2, 'Tom Lee', 1, 'Route', 'Please visit Main Street first', 0, 0, '2026-12-16 08:00:00')");
-        shadowOf(home).clickMenuItem(60);
-        AppRun.waitUntil(() -> !((com.elledor.app.General.ActivityGenerics) home).progressDialogBySync);
 
         open(home, com.alvatix.R.string.messaging);
-        Intent toInbox = shadowOf(home).getNextStartedActivity();
-        assertEquals(inbox.class.getName(), toInbox.getComponent().getClassName());
-        inbox box = Robolectric.buildActivity(inbox.class, toInbox).setup().get();
+        inbox box = AppRun.next(home, inbox.class);
         ListView list = box.findViewById(R.id.lst);
-        AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
+        AppRun.waitUntil(() -> list.getAdapter().getCount() == 2);
+        beMessage message = (beMessage) list.getAdapter().getItem(0);
         list.performItemClick(null, 0, 0);
-        assertEquals(conversation.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+        conversation talk = AppRun.next(box, conversation.class);
+        ListView messages = talk.findViewById(R.id.lst);
+        AppRun.waitUntil(() -> messages.getAdapter().getCount() == 2);
+
+        AppRun.click(talk.findViewById(com.alvatix.R.id.imgSend));   // an empty reply is not sent
+        ((EditText) talk.findViewById(R.id.tbxMessage)).setText("On my way");
+        AppRun.click(talk.findViewById(com.alvatix.R.id.imgSend));
+        assertEquals(1, count("SELECT COUNT(*) FROM Responses"));
+
+        shadowOf(home).clickMenuItem(60);
+        AppRun.waitUntil(() -> run.server.rows("Responses").stream()
+                .anyMatch(r -> message.GUID.equals(r.get("MessageGUID")) && "On my way".equals(r.get("Message"))));
     }
 
     /** The raw GPS list shows the Tracker rows that the GPS agent wrote (here the LOGIN event). */

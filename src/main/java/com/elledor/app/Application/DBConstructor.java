@@ -365,6 +365,7 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
             db.execSQL("DROP TABLE IF EXISTS [Items]");
 
             db.execSQL("DROP TABLE IF EXISTS [Messages]");
+            db.execSQL("DROP TABLE IF EXISTS [Responses]");
 
             db.execSQL("DROP TABLE IF EXISTS [Exceptions]");
             db.execSQL("DROP TABLE IF EXISTS [MobileData]");
@@ -636,6 +637,18 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
             sql = "CREATE TABLE [Friends]" +
                     "([GUID] TEXT PRIMARY KEY NOT NULL, [UserID] INTEGER NOT NULL, [FriendID] INTEGER NOT NULL, [FriendName] TEXT NULL, [StatusID] INTEGER NULL" +
                     ", [IsDeleted] INTEGER DEFAULT 0, [DeletedOn] TEXT NULL, [DeletedBy] INTEGER NULL, [Uploaded] INTEGER DEFAULT 1,[UpdatedOn] TEXT NOT NULL)";
+            db.execSQL(sql);
+
+            // Creates Tables Used for Messaging (messages received, and the user's responses)
+            // ---------------------------------------------------------------------------------------------
+            sql = "CREATE TABLE [Messages] ([GUID] TEXT PRIMARY KEY NOT NULL, [CompanyID] INTEGER NOT NULL, [MessageTypeID] INTEGER NOT NULL DEFAULT 0" +
+                    ", [FromUserID] INTEGER NULL, [FromUserName] TEXT NOT NULL, [ToUserID] INTEGER NOT NULL, [Subject] TEXT NULL, [Message] TEXT NOT NULL DEFAULT '', [StatusID] INTEGER NOT NULL DEFAULT 0" +
+                    ", [IsDeleted] INTEGER DEFAULT 0, [Uploaded] INTEGER DEFAULT 1,[UpdatedOn] TEXT NOT NULL)";
+            db.execSQL(sql);
+
+            sql = "CREATE TABLE [Responses] ([GUID] TEXT PRIMARY KEY NOT NULL, [UserID] INTEGER NOT NULL, [MessageGUID] TEXT NOT NULL, [TypeID] INTEGER NOT NULL, [Message] TEXT NULL" +
+                    ", [Latitude] NUMERIC(10,8) NULL, [Longitude] NUMERIC(10,8) NULL, [Accuracy] NUMERIC(10,2) NULL, [Provider] TEXT NULL, [GpsTime] TEXT NULL" +
+                    ", [Uploaded] INTEGER DEFAULT 0,[UpdatedOn] TEXT NOT NULL)";
             db.execSQL(sql);
 
             // Creates Table Used for UsersWorkZones

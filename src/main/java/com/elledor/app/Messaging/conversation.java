@@ -11,7 +11,9 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvatix.R;
 import com.elledor.app.General.ActivityGenerics;
@@ -19,19 +21,26 @@ import com.elledor.app.General.ActivityGenerics;
 import core.controls.ArrayAdapterFiltered;
 import core.exceptions.ExceptionsManager;
 import core.general.Registry;
+import core.gps.GpsAgent;
+import core.gps.beAddress;
 import core.messaging.beMessage;
 import core.messaging.brMessaging;
+import core.messaging.enumMessageType;
 import core.messaging.enumMessagingOptions;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
- * Lists the current user's messages. Data loads only when Refresh is chosen, not on create.
+ * Lists the current user's messages, on create and when Refresh is chosen; the reply box stores a
+ * response to the message the inbox opened (JSONParams' MessageGUID).
  */
 public class conversation extends ActivityGenerics 
 {
 	public int selectedIndex = -1;
+	private String messageGUID = "";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -148,8 +157,38 @@ public class conversation extends ActivityGenerics
 	{	
 		try
 		{			
-			@SuppressWarnings("unused")
 			Bundle bundle = getIntent().getExtras();
+			if (bundle != null && bundle.containsKey("JSONParams"))
+				messageGUID = new JSONObject(bundle.getString("JSONParams")).optString("MessageGUID");
+
+			ArrayAdapterFiltered adapter = new ArrayAdapterFiltered(this, R.layout.inbox_listviewitem, new ArrayList<Object>())
+			{
+				@Override
+				protected void LoadItemView(View view, Object item, int position)
+				{
+					beMessage message = (beMessage) item;
+					((TextView) view.findViewById(com.elledor.app.R.id.tbxTitle)).setText(message.FromUserName);
+					((TextView) view.findViewById(com.elledor.app.R.id.tbxContent)).setText(message.Message);
+				}
+
+				@Override
+				protected boolean ContainsString(Object item, CharSequence toSearch)
+				{
+					return item != null && ((beMessage) item).FilterBy().contains(toSearch);
+				}
+			};
+			((ListView) findViewById(com.elledor.app.R.id.lst)).setAdapter(adapter);
+
+			findViewById(R.id.imgSend).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					btnSend_Click();
+				}
+			});
+
+			new AsyncTask_Data().execute();
 			// Keeps the soft keyboard hidden when the screen opens.
 			getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			setNfcDetecting(true);
@@ -157,6 +196,31 @@ public class conversation extends ActivityGenerics
 		catch (Exception e) 
 		{
 			ExceptionsManager.Publish(e, this.getClass().getSimpleName(), "InitControls");
+		}
+	}
+	
+	/**
+	 * Stores the typed reply as a response to the opened message, with the device's current
+	 * position; it goes to the server with the next sync. An empty reply is not sent.
+	 */
+	private void btnSend_Click()
+	{
+		try
+		{
+			if (!viewClick.Clickable()) return;
+
+			EditText tbxMessage = (EditText) findViewById(R.id.tbxMessage);
+			String reply = tbxMessage.getText().toString().trim();
+			if (reply.equals("")) return;
+
+			beAddress address = GpsAgent.GetInstance() == null ? null : GpsAgent.GetInstance().GetAddress(false);
+			int user = Registry.GetInstance().GetAttributeAsInt("UserID");
+			if (new brMessaging().SaveResponse(user, messageGUID, enumMessageType.OPENMESSAGE.getValue(), reply, address))
+				tbxMessage.setText("");
+		}
+		catch (Exception e)
+		{
+			ExceptionsManager.Publish(e, this.getClass().getSimpleName(), "btnSend_Click");
 		}
 	}
 	
