@@ -763,6 +763,10 @@ public class SurveyForm extends FormBuilder {
 
 						String key = jsonItem.getString("key");
 
+						// The dialog closes before the save, so a prompt the save shows (the tag to
+						// write, a warning) stays up.
+						ActivityGenerics.alertDialog.dismiss();
+
 						if (key.equals("save")) {
 
 							btnSave_Click(false,false);
@@ -772,9 +776,6 @@ public class SurveyForm extends FormBuilder {
 							btnSave_Click(true,false);
 
 						}
-
-						// The dialog closes after any choice, including a choice that only warned.
-						ActivityGenerics.alertDialog.dismiss();
 						
 					} catch (Exception e) {
 

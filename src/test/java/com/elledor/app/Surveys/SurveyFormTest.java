@@ -144,6 +144,23 @@ public class SurveyFormTest
     }
 
     @Test
+    public void tagPromptStaysUpAfterSavingAFormWithRfi() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S6", 1, "Tagged", QUESTIONS, "[]", "{\"rfi\":1}", "2026-01-01 00:00:00" });
+        SurveyForm form = open(new JSONObject().put("SurveyGUID", "S6"));
+        save(form, 0);
+
+        // The write prompt waits for the user; Skip closes the form.
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(form.getString(R.string.scan_title_chooseaction), shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
     public void runningTimerIsStoppedBeforeCompleting() throws Exception
     {
         new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
