@@ -96,7 +96,8 @@ import org.json.JSONObject;
  * Dynamic form engine. It builds a paged form (R.layout.formbuilder, one template_page per page)
  * from jsonQuestions ([{fty:"page", tit, fie:[field...]}]) and jsonInitial ([{id, fty, val}]),
  * one template_* layout per field. Each field gets a runtime id "eid": its main control has view
- * id eid, its label eid + 1, and controls whose answer is not plain text keep the answer in their
+ * id eid, its label eid + 1 (on a barcode field, the text under its button), and controls whose
+ * answer is not plain text keep the answer in their
  * tag. Subclasses load the definition, call InitializeForm and override btnSave_Click; the
  * engine gives them SaveAnswers/GetResults, the timer, finish() with the result, the saved state
  * and the NFC write after a save. An instance made with new (never started) only renders
@@ -977,7 +978,7 @@ public class FormBuilder extends ActivityGenerics
             {
                 String label = field.optString("lab", "");
                 lblLabel.setText(Html.fromHtml(label + (fc.required && !fc.displayOnly ? " *" : "")));
-                lblLabel.setId(fc.eid + 1);
+                (layout == R.layout.template_barcode ? root.findViewById(R.id.lblDescriptor) : lblLabel).setId(fc.eid + 1);
                 fc.label = lblLabel;
             }
 

@@ -295,6 +295,10 @@ public class FormHelpersTest
         ((EditText) dialog.findViewById(R.id.tbxBarCode)).setText("SN-42");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The field's label stays.
+        TextView label = (TextView) ((android.view.ViewGroup) button.getParent()).getChildAt(0);
+        assertEquals("Serial", label.getText().toString());
+        assertEquals(View.VISIBLE, label.getVisibility());
 
         saveForm();
         JSONObject code = value(storedAnswers(), "code").getJSONObject("val");
