@@ -2958,7 +2958,8 @@ public class FormBuilder extends ActivityGenerics
                     for (int i = 0; i < items.length(); i++)
                     {
                         JSONObject item = items.getJSONObject(i);
-                        texts.add(item.has("ListDetName") ? item.getString("ListDetName") + ": " + item.optString("cur", "0")
+                        texts.add(fc.fty.equals("masterdetail") ? Html.fromHtml(GetTitleFromJSON(item.optString("Name", ""), new JSONArray(item.optString("JSONTitle", "[]")))).toString()
+                                : item.has("ListDetName") ? item.getString("ListDetName") + ": " + item.optString("cur", "0")
                                 : ValueToText(fc.fty, new JSONArray().put(item)));
                     }
                     lst.setAdapter(fc.fty.equals("masterdetail") ? new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, texts)

@@ -473,7 +473,7 @@ public class FormHelpersTest
     {
         SQLiteDatabase db = new Connection().GetConnection();
         db.execSQL("INSERT INTO Lists (GUID, CompanyID, Name, JSONProperties, JSONFields, JSONDescriptors, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
-                new Object[] { "MD1", 1, "Tools", "{}", "[{\"tit\":\"Tool\",\"fie\":[{\"id\":\"brand\",\"fty\":\"text\",\"lab\":\"Brand\"}]}]", "[]", "2026-01-01 00:00:00" });
+                new Object[] { "MD1", 1, "Tools", "{}", "[{\"tit\":\"Tool\",\"fie\":[{\"id\":\"brand\",\"fty\":\"text\",\"lab\":\"Brand\"}]}]", "[{\"id\":\"brand\",\"lab\":\"Brand\"}]", "2026-01-01 00:00:00" });
         return db;
     }
 
@@ -500,6 +500,8 @@ public class FormHelpersTest
         shadowOf(expanded).receiveResult(adding, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((JSONArray) field("tools").getTag()).length());
+        ListView shown = ((View) field("tools").getParent()).findViewById(R.id.lst);
+        assertEquals("Brand Drill", shown.getAdapter().getItem(0));
 
         // Edit the row.
         ListView rows = expanded.findViewById(R.id.lst);
