@@ -3858,7 +3858,7 @@ public class FormBuilder extends ActivityGenerics
                 if (resultCode != enumActivityResult.NONE.getValue() && resultCode != RESULT_CANCELED && fc != null && extras != null && extras.containsKey("JSONParams"))
                 {
                     JSONObject params = new JSONObject(extras.getString("JSONParams"));
-                    fc.control.setTag(new JSONObject().put("id", params.getString("AnswerGUID")).put("txt", params.optString("Title", "")));
+                    fc.control.setTag(new JSONObject().put("id", params.getString("AnswerGUID")).put("txt", Html.fromHtml(params.optString("Title", "")).toString()));
                     ShowHelperValue(fc);
                     modified = true;
                 }

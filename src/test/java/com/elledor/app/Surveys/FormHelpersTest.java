@@ -651,6 +651,7 @@ public class FormHelpersTest
         save(child, 0);
         returnResult(started, child);
         assertEquals(childGuid, ((JSONObject) field("sub").getTag()).getString("id"));
+        assertEquals("Checklist\nResult Passed", ((Button) field("sub")).getText().toString());
 
         saveForm();
         assertEquals(childGuid, value(storedAnswers(), "sub").getJSONObject("val").getString("id"));
