@@ -3253,7 +3253,8 @@ public class FormBuilder extends ActivityGenerics
     }
 
     /**
-     * Appends one read-only row per descriptor with its value from values (matched by id).
+     * Fills the container (emptied first) with one read-only row per descriptor with its value
+     * from values (matched by id).
      * Works on an instance that was never started: it only uses the inflater's context.
      */
     public void Control_Descriptors(LayoutInflater inflater, LinearLayout container, JSONArray descriptors, JSONArray values)
@@ -3262,6 +3263,7 @@ public class FormBuilder extends ActivityGenerics
         {
             if (descriptors == null || container == null)
                 return;
+            container.removeAllViews();
             final Context context = inflater.getContext();
 
             for (int i = 0; i < descriptors.length(); i++)

@@ -102,6 +102,29 @@ public class LocationTabsTest {
         assertEquals("loc-main", new JSONObject(shadowOf(tabs).getResultIntent().getStringExtra("JSONParams")).getString("LocationGUID"));
     }
 
+    /** The details' Edit: once the location is saved (UPDATED), each field shows once, with its new value. */
+    @Test
+    public void detailsShowEachFieldOnceAfterAnEdit() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Location_Tabs.class)
+                .putExtra("JSONParams", "{\"LocationGUID\":\"loc-main\",\"Title\":\"Main Street Store\"}");
+        Location_Tabs tabs = Robolectric.buildActivity(Location_Tabs.class, intent).setup().get();
+        SignedIn.idle();
+        LinearLayout rows = tabs.findViewById(R.id.fieldsLayout);
+        int fields = rows.getChildCount();
+
+        Screens.option(tabs, Screens.menu(tabs), 40);
+        Intent edit = shadowOf(tabs).getNextStartedActivity();
+        LocationsForm form = Robolectric.buildActivity(LocationsForm.class, edit).setup().get();
+        ((EditText) LocationsListTest.field(form, 2)).setText("K. Jones");
+        SignedIn.nextClick();
+        form.findViewById(R.id.btnRight).performClick();
+        SignedIn.idle();
+        shadowOf(tabs).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        SignedIn.idle();
+        assertEquals(fields, rows.getChildCount());
+        assertEquals("K. Jones", ((TextView) rows.getChildAt(2).findViewById(R.id.lblValue)).getText().toString());
+    }
+
     /** The details' tag icon: the next tag gets the location's record and is assigned to it, so scanning it finds the location. */
     @Test
     public void tagIconWritesTheLocationOnATag() throws Exception {
