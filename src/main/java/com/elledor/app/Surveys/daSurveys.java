@@ -1301,6 +1301,8 @@ public class daSurveys {
                         sBaseSQL += " AND COALESCE(d.ListDetGUID, '') = ''";
                     }
 
+                    if (filter != null && !filter.equals("")) { sBaseSQL += " AND UPPER(d.Name) LIKE ?"; oBaseArgs.add("%" + filter.toUpperCase() + "%"); }
+
                     sBaseSQL += " ORDER BY Name";
 
                     if (Limit == null || Offset == null) ;

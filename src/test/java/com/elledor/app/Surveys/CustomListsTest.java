@@ -99,13 +99,18 @@ public class CustomListsTest {
         assertFalse(form.isFinishing());
     }
 
-    /** A list grouped by one of its fields ("gro"): the Filter dialog lists the groups, a pick shows that group, Clear all. */
-    @Test
-    public void groupFilterShowsOneGroupUntilCleared() throws Exception {
+    /** The list, grouped by one of its fields ("gro"), opened with no location. */
+    private static ListDetSelector grouped() throws Exception {
         properties("{\"ent\":0,\"gro\":\"name\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListDetSelector.class)
                 .putExtra("JSONParams", "{\"BaseListGUID\":\"ls-parts\"}");
-        ListDetSelector list = Robolectric.buildActivity(ListDetSelector.class, intent).setup().get();
+        return Robolectric.buildActivity(ListDetSelector.class, intent).setup().get();
+    }
+
+    /** A list grouped by one of its fields ("gro"): the Filter dialog lists the groups, a pick shows that group, Clear all. */
+    @Test
+    public void groupFilterShowsOneGroupUntilCleared() throws Exception {
+        ListDetSelector list = grouped();
         ListView rows = list.findViewById(R.id.lst);
         android.view.Menu options = menu(list);
         option(list, options, 30);
@@ -123,6 +128,17 @@ public class CustomListsTest {
         option(list, options, 50);
         ListDetSelector.alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         SignedIn.waitFor(() -> rows.getAdapter().getCount() == 2);
+    }
+
+    /** Search in a grouped list narrows it as in a plain one. */
+    @Test
+    public void searchNarrowsAGroupedList() throws Exception {
+        ListDetSelector list = grouped();
+        ListView rows = list.findViewById(R.id.lst);
+        SignedIn.waitFor(() -> rows.getAdapter().getCount() == 2);
+        search(menu(list), "belt");
+        SignedIn.waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Fan belt", title(rows, 0));
     }
 
     /** A scanned list record: its fields, its pending actions (an answer that uses it) and Edit. */
