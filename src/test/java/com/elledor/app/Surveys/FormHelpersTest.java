@@ -15,9 +15,7 @@ import android.nfc.Tag;
 import android.nfc.NfcAdapter;
 import android.content.pm.PackageManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -251,15 +249,6 @@ public class FormHelpersTest
     }
 
     /** The scanner app, as installed on the device. */
-    private void installScanner() throws Exception
-    {
-        ComponentName scanner = new ComponentName(form.getPackageName(), "Scanner");
-        shadowOf(form.getPackageManager()).addActivityIfNotPresent(scanner);
-        IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(form.getPackageManager()).addIntentFilterForActivity(scanner, filter);
-    }
-
     private static String text(View parent, int id)
     {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -278,7 +267,6 @@ public class FormHelpersTest
     @Test
     public void barcodeIsScannedOrEnteredByHand() throws Exception
     {
-        installScanner();
         Button button = (Button) field("code");
         click(button);
         menu(R.id.item_scan);
@@ -582,7 +570,6 @@ public class FormHelpersTest
     @Test
     public void idDocumentIsReadFromItsBarcode() throws Exception
     {
-        installScanner();
         click(field("idcard"));
         Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals("PDF_417", scan.getStringExtra("SCAN_FORMATS"));
