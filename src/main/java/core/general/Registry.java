@@ -1072,7 +1072,7 @@ public class Registry extends Application
 
             registry.SetAttribute("DeviceID", deviceID);
 
-            int userID = sharedPref.getInt("UserID", -1);
+            int userID = sharedPref.getBoolean("LoggedIn", false) ? sharedPref.getInt("UserID", -1) : -1;
             registry.SetAttribute("UserID", userID);
 
             registry.SetAttribute("CompanyID", sharedPref.getInt("CompanyID", -1));
@@ -1214,6 +1214,7 @@ public class Registry extends Application
             editor.remove("Pwd");
             editor.remove("LoggedIn");
             editor.apply();
+            SetAttribute("UserID", -1);
 
             Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
             // CLEAR_TOP relaunches the launcher activity on top of a cleared stack. jsAction, when

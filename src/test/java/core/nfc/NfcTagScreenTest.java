@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +22,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.elledor.app.AppRun;
 import com.elledor.app.General.TagReader;
+import com.elledor.app.HomeTest;
 import com.elledor.app.Login;
 import com.elledor.app.R;
 import com.elledor.app.Locations.Location_Tabs;
@@ -153,6 +156,25 @@ public class NfcTagScreenTest {
             assertFalse(device.app.isAuthenticated());
         } finally {
             device.stop();
+        }
+    }
+
+    /** After Logout (drawer, OK) and back on the Login screen, a tag opens only the sign-in. */
+    @Test
+    public void tagReadAfterLogoutGoesToSignIn() throws Exception {
+        nfcHardware(true);
+        AppRun run = new AppRun();
+        try {
+            Activity home = run.signInToHome("tom", "tech123");
+            HomeTest.open(home, R.string.logout);
+            AppRun.message().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Robolectric.buildActivity(Login.class, shadowOf(run.app).getNextStartedActivity()).setup();
+            Intent launch = tagIntent(tag(new byte[] { 0x04, 0x11 }, new ArrayList<>()), null);
+            TagReader reader = Robolectric.buildActivity(TagReader.class, launch).setup().get();
+            assertEquals(Login.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(reader.getString(R.string.alert_signin_required), ShadowToast.getTextOfLatestToast());
+        } finally {
+            run.stop();
         }
     }
 

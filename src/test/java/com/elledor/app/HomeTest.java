@@ -68,7 +68,7 @@ public class HomeTest {
         return titles;
     }
 
-    private static void open(Activity home, int title) {
+    public static void open(Activity home, int title) {
         ShadowDialog.reset();
         Menu menu = ((NavigationView) home.findViewById(R.id.navigationMenu)).getMenu();
         int position = drawer(home).indexOf(home.getString(title));
