@@ -132,6 +132,7 @@ public class Connection  {
 			if (sqliteDBInstance== null || sqliteDBInstance.isOpen() == false)
 				sqliteDBInstance = db.GetWritableDatabase();
 			db.rebuildDatabase(sqliteDBInstance);
+			ret = true;
 		}catch (Exception e) {
 			CloseConnection();
 		}

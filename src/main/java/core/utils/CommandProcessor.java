@@ -605,6 +605,11 @@ public class CommandProcessor {
     }
 
     public boolean DeleteDatabase() {
+        try {
+            return new Connection().DeleteDatabase();
+        } catch (Exception ex) {
+            ExceptionsManager.Publish(ex, this.getClass().getSimpleName(), "DeleteDatabase");
+        }
         return false;
     }
 

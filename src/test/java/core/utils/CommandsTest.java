@@ -194,12 +194,13 @@ public class CommandsTest {
     }
 
     @Test
-    public void deleteDatabaseKeepsTheSessionAndData() throws Exception {
+    public void deleteDatabaseRebuildsItAndForcesAnOnlineLogin() throws Exception {
         device.command(5, device.deviceID);
 
-        assertTrue(device.app.isAuthenticated());
-        assertEquals("tom", scalar("SELECT Login FROM Users WHERE ID = ?", String.valueOf(device.user.UserID)));
-        assertEquals(null, shadowOf(device.app).getNextStartedActivity());
+        assertEquals(null, scalar("SELECT Login FROM Users WHERE ID = ?", String.valueOf(device.user.UserID)));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(device.app).getBoolean("ForceOnlineLogin", false));
+        assertFalse(device.app.isAuthenticated());
+        assertEquals(Login.class.getName(), startedActivity().getComponent().getClassName());
     }
 
     @Test
