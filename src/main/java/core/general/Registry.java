@@ -1036,6 +1036,8 @@ public class Registry extends Application
             EvaluateMaps();
             EvaluateMessaging();
             EvaluateBarcode();
+            beSetting minVersion = new brSettings().GetSetting("DEV_MIN_VERSION", GetAttributeAsInt("CompanyID"), GetAttributeAsInt("UserID"));
+            SetAttribute("DEV_MIN_VERSION", minVersion == null ? null : minVersion.Value);
 
             LogManager.Publish("Registry Start UP");
 

@@ -140,6 +140,18 @@ public class HomeTest {
         assertEquals(1, count("SELECT COUNT(*) FROM MobileActions WHERE ActionID = 5"));
     }
 
+    /** A synced DEV_MIN_VERSION above the installed version forces the update; Cancel logs out. */
+    @Test
+    public void aMinimumVersionAboveTheInstalledOneForcesTheUpdate() throws Exception {
+        run.server.putRow("Settings", setting("DEV_MIN_VERSION", "999999"));
+        Activity home = run.signInToHome("ana", "demo123");
+        AlertDialog update = AppRun.message();
+        assertEquals(home.getString(R.string.alert_update_msg), shadowOf(update).getMessage().toString());
+        update.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppRun.waitUntil(home::isFinishing);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(run.app).contains("LoggedIn"));
+    }
+
     /** A screen that finds no user in the session logs out and asks for an online sign-in. */
     @Test
     public void aLostSessionLogsOutAndForcesAnOnlineSignIn() throws Exception {
