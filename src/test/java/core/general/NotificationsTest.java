@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -114,9 +115,10 @@ public class NotificationsTest {
 
     /** The legacy path: the broadcast reaches GCMReceiver, which hands it to GCMNotification. */
     private void gcm(Map<String, String> data) {
-        Intent broadcast = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        Intent broadcast = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(device.app.getPackageName());
         for (Map.Entry<String, String> e : data.entrySet()) broadcast.putExtra(e.getKey(), e.getValue());
-        new GCMReceiver().onReceive(device.app, broadcast);
+        device.app.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
         handOn();
     }
 
