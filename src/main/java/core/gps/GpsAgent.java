@@ -222,6 +222,9 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 			stopAccelerometer();
 			StopLocation();
 			LogManager.Publish(getString(com.alvatix.R.string.gpsagent_destroyed));
+			// Ended by the system while tracking is meant to run: GPS_WAKEUP starts it again.
+			if (Settings.TrackingOn && Registry.GetInstance().isAuthenticated())
+				SetAlarm(null, 140, "GPS_WAKEUP", TWO_MINUTES);
 		} catch (Exception ex) {
 			ExceptionsManager.Publish(ex, getClass().getSimpleName(), "onDestroy");
 		}

@@ -23,6 +23,7 @@ import core.dataaccess.Connection;
 import core.general.Registry;
 import core.sync.SyncAgent;
 import core.sync.brSync;
+import core.utils.SignedInDevice;
 import stubs.server.BackendStandIn;
 
 import java.net.DatagramPacket;
@@ -215,6 +216,22 @@ public class GpsTrackingTest {
             assertTrue(trackerRows().get(0).endsWith("|1"));
         } finally {
             server.stop();
+        }
+    }
+
+    /** Ended by the system while signed in with tracking on, the agent is started again by its GPS_WAKEUP alarm. */
+    @Test
+    public void anAgentEndedByTheSystemIsWokenUpAgain() throws Exception {
+        SignedInDevice device = new SignedInDevice().signIn();
+        try {
+            startAgent();
+            service.destroy();
+            service = null;
+            alarm("GPS_WAKEUP").send();
+            ShadowLooper.idleMainLooper();
+            assertEquals(GpsAgent.class.getName(), shadowOf(registry).getNextStartedService().getComponent().getClassName());
+        } finally {
+            device.stop();
         }
     }
 
