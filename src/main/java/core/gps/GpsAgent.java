@@ -549,17 +549,18 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 	}
 
 	private static int ProviderCode(Location location) {
-		if (location == null || location.getProvider() == null) return 0;
-		if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) return 1;
-		if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) return 2;
+		if (location == null || location.getProvider() == null) return -1;
+		if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) return 0;
+		if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) return 1;
 		return 3;
 	}
 
 	/**
 	 * The text sent for each Tracker row (one UDP datagram or one SendTracker call), comma
 	 * separated: TRACKERVERSION, DeviceID, UserID, EventID, event time (UTC, yyyyMMddHHmmss),
-	 * latitude, longitude, speed (m/s), heading (degrees), accuracy (m), provider code (0 none,
-	 * 1 gps, 2 network, 3 other), position time (UTC, yyyyMMddHHmmss), satellites in fix.
+	 * latitude, longitude, speed (m/s), heading (degrees), accuracy (m), provider code (-1 none,
+	 * 0 gps, 1 network, 3 other; as RawData reads them), position time (UTC, yyyyMMddHHmmss),
+	 * satellites in fix.
 	 */
 	private String BuildMessage(enumGPSEvent event, Location location, long eventDate) {
 		Registry registry = Registry.GetInstance();

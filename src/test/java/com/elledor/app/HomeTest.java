@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -197,7 +202,7 @@ public class HomeTest {
                 .anyMatch(r -> message.GUID.equals(r.get("MessageGUID")) && "On my way".equals(r.get("Message"))));
     }
 
-    /** The raw GPS list shows the Tracker rows that the GPS agent wrote (here the LOGIN event). */
+    /** The raw GPS list shows the Tracker rows that the GPS agent wrote (the LOGIN event, then a GPS fix labelled GPS). */
     @Test
     public void rawDataListsTheTrackedEvents() throws Exception {
         run.server.putRow("Settings", setting("DEVMOD_RAWDATA", "1"));
@@ -206,11 +211,17 @@ public class HomeTest {
         Activity home = run.signInToHome("ana", "demo123");
         run.startServices();
         assertNotNull(GpsAgent.GetInstance());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
         open(home, R.string.rawdata);
         assertTrue(content(home) instanceof RawData.FragmentGenerics);
         ListView list = content(home).getView().findViewById(R.id.lvw);
-        AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        TextView provider = list.getAdapter().getView(0, null, list).findViewById(R.id.tbxProvider);
+        assertEquals("GPS", provider.getText().toString());
     }
 
     /**
