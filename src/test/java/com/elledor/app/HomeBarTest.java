@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's status bar, banners, options menu and start-up checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +176,7 @@ public class HomeBarTest {
     }
 
     @Test
-    public void thePermissionsDialogAsksForLocation() throws Exception {
+    public void thePermissionsDialogAsksForLocationAndTheToastNamesTheGrant() throws Exception {
         Activity home = run.signInToHome("ana", "demo123");
         AppRun.waitUntil(() -> home.getFragmentManager().findFragmentByTag("permissions") != null);
         DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag("permissions");
@@ -183,5 +185,10 @@ public class HomeBarTest {
         AppRun.waitUntil(() -> shadowOf(home).getLastRequestedPermission() != null);
         assertEquals(100, shadowOf(home).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        // The user allows it: the toast names the permission.
+        shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(100, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ACCESS_FINE_LOCATION"));
     }
 }
