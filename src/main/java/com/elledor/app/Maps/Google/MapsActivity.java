@@ -94,6 +94,8 @@ public class MapsActivity extends ActivityGenerics
                     Intent showContent = new Intent(MapsActivity.this, core.gps.CalibrationActivity.class);
                     MapsActivity.this.startActivity(showContent);
                     return;
+                } else if(menuItem.Key.equals("settings")) {
+                    MapsActivity.this.startActivity(new Intent(MapsActivity.this, core.gps.GpsSettings.class));
                 } else if(menuItem.Key.equals("clearmap")) {
                     ClearOverlays();
                 } else if(!menuItem.Key.equals("dispachingPending") && menuItem.Key.equals("team")) {

@@ -109,6 +109,14 @@ public class MapsActivityTest {
         assertTrue(shadowOf(maps).isTaskMovedToBack());
     }
 
+    /** Drawer "settings" opens the settings screen that the home drawer's Settings opens. */
+    @Test
+    public void drawerSettingsOpensTheSettingsScreen() {
+        AppRun.later();
+        drawerList().performItemClick(drawerList().getChildAt(0), 0, 0);
+        assertEquals(core.gps.GpsSettings.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /**
      * Drawer "team": the team's positions from the server [GetModuleInfo TEAM_LOCATION] become the
      * PAINT_MARKERS action the map would draw, and the screen takes the team's live updates
