@@ -1,6 +1,7 @@
 package com.elledor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class AccountTest {
         Activity login = run.launch();
         AppRun.click(login.findViewById(R.id.lblSignUp));
         SignUp signUp = AppRun.next(login, SignUp.class);
+        assertNull("a fresh device opens Sign up without a session dialog", AppRun.message());
         type(signUp, R.id.tbxFirstName, "Jane");
         type(signUp, R.id.tbxLastName, "Doe");
         send(signUp, R.id.btnSignUp);
@@ -82,6 +84,7 @@ public class AccountTest {
         Activity login = run.launch();
         AppRun.click(login.findViewById(R.id.lblForgotPassword));
         ForgotPassword forgot = AppRun.next(login, ForgotPassword.class);
+        assertNull("a fresh device opens Forgot password without a session dialog", AppRun.message());
         type(forgot, R.id.tbxEmail, "ana@example.com");
         send(forgot, R.id.btnSend);
 

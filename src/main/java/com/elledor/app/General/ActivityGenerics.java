@@ -54,6 +54,7 @@ import core.nfc.externaltype.GenericExternalTypeRecord;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -104,8 +105,8 @@ public class ActivityGenerics extends NfcReaderActivity
             Registry registry = Registry.GetInstance();
             if (registry != null)
             {
-                // Every screen except Login requires a session.
-                if (!this.getClass().getSimpleName().equals("Login"))
+                // Every screen except Login and those reached from it before a session requires a session.
+                if (!Arrays.asList("Login", "SignUp", "ForgotPassword", "ForgotPasswordVerificationCode", "ForgotPasswordReset").contains(this.getClass().getSimpleName()))
                 {
                     // "-1" is the user ID when no session exists. The user is told, logged out and
                     // the activity finishes.
