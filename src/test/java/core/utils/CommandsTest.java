@@ -201,6 +201,12 @@ public class CommandsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(device.app).getBoolean("ForceOnlineLogin", false));
         assertFalse(device.app.isAuthenticated());
         assertEquals(Login.class.getName(), startedActivity().getComponent().getClassName());
+
+        // The online sign-in's first download does not run the delivered command again: tom's row stays.
+        String userID = String.valueOf(device.user.UserID);
+        device.signIn();
+        assertEquals("tom", scalar("SELECT Login FROM Users WHERE ID = ?", userID));
+        assertTrue(device.app.isAuthenticated());
     }
 
     @Test

@@ -495,6 +495,8 @@ public class BackendStandIn {
             if (sent != null && delivered) {
                 Long before = d.acked.get((String) sent[0]);
                 if (before == null || before < (Long) sent[1]) d.acked.put((String) sent[0], (Long) sent[1]);
+                // An ACKed command is done: it leaves the queue, so no first download or other user's sign-in replays it.
+                d.commands.removeIf(c -> rowKey("Scripts", c).equals(sent[0]));
             }
         }
         return answer(OK, "", true);
