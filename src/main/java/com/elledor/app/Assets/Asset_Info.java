@@ -172,7 +172,7 @@ public class Asset_Info extends DialogFragment {
             }else{
                 new AlertDialog.Builder(activity)
                         .setTitle(getString(R.string.confirm_changetag_title))
-                        .setMessage(getString(R.string.confirm_change_locationtag))
+                        .setMessage(getString(R.string.confirm_change_assettag))
                         .setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.cancel();
