@@ -436,8 +436,7 @@ public class BackendStandIn {
         List<Object[]> result = new ArrayList<>();
         // Commands first, so settings such as the tracking address are in place before anything else runs.
         for (Map<String, Object> script : d.commands)
-            if (!d.acked.containsKey(rowKey("Scripts", script)))
-                result.add(new Object[]{"Scripts", script, false});
+            result.add(new Object[]{"Scripts", script, false});
         for (String table : downloadTables) {
             for (Map<String, Object> row : visibleRows(table, user)) {
                 String key = rowKey(table, row);
