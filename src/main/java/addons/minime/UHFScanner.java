@@ -167,6 +167,12 @@ public class UHFScanner {
                     // Beeps once per tick that finds any tag, not once per tag.
                     if (finalCmd.getTagNumber() > 0) {
                         MediaPlayer mp = MediaPlayer.create(currentActivity, R.raw.beep);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     }
                     numTags = finalCmd.getTagNumber();
