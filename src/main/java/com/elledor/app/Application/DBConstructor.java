@@ -886,9 +886,10 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
                     sql = "SELECT COUNT(1) Qtty FROM BinaryResources WHERE [LocalPath] LIKE ?";
 
                     Cursor cur = db.rawQuery(sql, new String[] { "%" + fileName + "%" });
+                    try {
                     if (cur != null && cur.moveToNext()) {
 
-                        if (cur.getInt(cur.getColumnIndex("Qtty")) == 0){
+                        if (cur.getInt(cur.getColumnIndex("Qtty")) == 0 && fileName.split("\\.").length > 1){
                             // The name is split on dots: the first part becomes the GUID and the
                             // second the extension. Example: "abc.mp4" gives GUID "abc", extension
                             // "mp4" and TypeID 3. "abc.amr" gives 5, and any other extension keeps
@@ -918,7 +919,9 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
                         }
                     }
 
-                    cur.close();
+                    } finally {
+                        cur.close();
+                    }
                 }
 
                 // Register data in DB
@@ -1000,9 +1003,11 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
             File currentDB = registry.getDatabasePath(dbName);
             File exportDB = new File(Registry.TEMP_DIR, dbName + "_" + deviceID + "_" + String.valueOf(System.currentTimeMillis()) + ".sqlite");
 
+            FileChannel src = null;
+            FileChannel dst = null;
             try {
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(exportDB).getChannel();
+                src = new FileInputStream(currentDB).getChannel();
+                dst = new FileOutputStream(exportDB).getChannel();
 
                 dst.transferFrom(src, 0, src.size());
 
@@ -1013,6 +1018,9 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (src != null) try { src.close(); } catch (IOException ignore) { }
+                if (dst != null) try { dst.close(); } catch (IOException ignore) { }
             }
 
         } catch (Exception uncaught){
@@ -1037,9 +1045,11 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
             File currentDB = registry.getDatabasePath(dbName);
             File importDB = new File(sourceDBFile);
 
+            FileChannel src = null;
+            FileChannel dst = null;
             try {
-                FileChannel src = new FileInputStream(importDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                src = new FileInputStream(importDB).getChannel();
+                dst = new FileOutputStream(currentDB).getChannel();
 
                 dst.transferFrom(src, 0, src.size());
 
@@ -1054,6 +1064,9 @@ public class DBConstructor extends SQLiteOpenHelper implements ICoreDB {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (src != null) try { src.close(); } catch (IOException ignore) { }
+                if (dst != null) try { dst.close(); } catch (IOException ignore) { }
             }
 
         } catch (Exception uncaught){
