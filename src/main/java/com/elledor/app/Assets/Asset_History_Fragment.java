@@ -303,7 +303,7 @@ public class Asset_History_Fragment extends ActivityGenerics
                                         public void onClick(View v) {
                                             try {
                                                 if(((ActivityGenerics) getActivity()).viewClick.Clickable()) {
-                                                    JSONArray jsonTitle = new JSONArray(item.getString("JSONTitle"));
+                                                    JSONArray jsonTitle = strJSONTitle.equals("") ? new JSONArray() : new JSONArray(strJSONTitle);
                                                     String tmpTitle = GetTitleFromJSON(item.getString("Title"), jsonTitle);
                                                     // The marker name is plain text, so HTML line breaks
                                                     // become newlines here. The title is rebuilt without
@@ -320,8 +320,11 @@ public class Asset_History_Fragment extends ActivityGenerics
                                     });
                                 }
                             }
-                            else
+                            else {
                                 imgIcon.setImageResource(R.drawable.btn_locations_48_inv);
+                                imgIcon.setOnClickListener(null);
+                                imgIcon.setClickable(false);
+                            }
 
                             //status
                             int intCompanyStatusID = item.getInt("CompanyStatusID");
@@ -378,7 +381,7 @@ public class Asset_History_Fragment extends ActivityGenerics
                             if((position%2 == 0))
                                 itemView.setBackgroundResource(com.alvatix.R.color.listitem_alternate);
                             else
-                                itemView.setBackgroundColor(android.R.color.transparent);
+                                itemView.setBackgroundColor(Color.TRANSPARENT);
                         } catch (Exception ex) {
                             ExceptionsManager.Publish(ex,getClass().getSimpleName(), "HistoryFragment.LoadItemView");
                         }
