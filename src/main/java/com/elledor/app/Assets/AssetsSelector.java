@@ -78,6 +78,7 @@ public class AssetsSelector extends ActivityGenerics
      */
     private int                                  limit                    = 30;
     private int                                  offset                   = 0;
+    private AsyncTask_Assets                     pageTask                 = null;
     private String                               dbQuery                  = "";
     private int                                  tmrRefreshTimeMS         = 2000;
     private JSONObject                           jsonParams;
@@ -94,7 +95,7 @@ public class AssetsSelector extends ActivityGenerics
                                                                                   try
                                                                                   {
                                                                                       new AsyncTask_Assets().execute();
-
+                                                                                      if (tmrOpenSearch != null) tmrOpenSearch.cancel();
                                                                                       tmrOpenSearch = null;
                                                                                   }
                                                                                   catch (Exception ex)
@@ -192,8 +193,7 @@ public class AssetsSelector extends ActivityGenerics
                 public boolean onQueryTextSubmit(String queryText) {
                     try
                     {
-                        if (!dbQuery.equals(queryText))
-                            offset = 0;
+                        offset = 0;
 
                         dbQuery = queryText;
 
@@ -497,14 +497,15 @@ public class AssetsSelector extends ActivityGenerics
                     // The last row is visible when first + visible equals total. With 30 rows
                     // loaded, first 22 and visible 8, offset becomes 30 and the next 30 rows are
                     // appended.
-                    if (userScrolled && (firstVisibleItem + visibleItemCount) == totalItemCount)
+                    if (userScrolled && pageTask == null && (firstVisibleItem + visibleItemCount) == totalItemCount)
                     {
                         // Disarmed immediately so one gesture requests a single page, even though
                         // onScroll keeps firing while the row stays at the bottom.
                         userScrolled = false;
 
-                        offset = totalItemCount;
-                        new AsyncTask_Assets().execute();
+                        offset = adapter.getAllItems().size();
+                        pageTask = new AsyncTask_Assets();
+                        pageTask.execute();
                     }
                 }
             });
@@ -533,6 +534,8 @@ public class AssetsSelector extends ActivityGenerics
      */
     private class AsyncTask_Assets extends AsyncTask<String, String, ArrayList<beAsset> > {
 
+        private final int startOffset = offset;
+
         @Override
         protected void onPreExecute()
         {
@@ -549,9 +552,9 @@ public class AssetsSelector extends ActivityGenerics
                 int companyID = registry.GetAttributeAsInt("CompanyID");
 
                 brAssets brA = new brAssets();
-                // These fields are read on the background thread at the moment the task runs, not
-                // when it was started.
-                TResult = brA.GetAssets(companyID, locationGUID, assetTypeGUID, limit, offset, dbQuery);
+                // The offset is taken when the task is created. The other fields are read on the
+                // background thread at the moment the task runs, not when it was started.
+                TResult = brA.GetAssets(companyID, locationGUID, assetTypeGUID, limit, startOffset, dbQuery);
             } catch (NullPointerException ex) {
                 ExceptionsManager.Publish(ex, getClass().getSimpleName(), "doInBackground_1");
             } catch (IllegalAccessException ex) {
@@ -587,6 +590,9 @@ public class AssetsSelector extends ActivityGenerics
             {
                 super.onPostExecute(list);
 
+                if (pageTask == this)
+                    pageTask = null;
+
                 if (list != null) {
                     ListView listView = (ListView) findViewById(R.id.lst);
 
@@ -594,9 +600,9 @@ public class AssetsSelector extends ActivityGenerics
                     items.addAll(list);
 
                     ArrayAdapterFiltered adapter = (ArrayAdapterFiltered) listView.getAdapter();
-                    // offset is read again after the load. The flag is true only for the first
-                    // page, which is the case that replaces the items.
-                    adapter.AddData(items, offset == 0);
+                    // The offset taken when the task was created decides this. The flag is true
+                    // only for the first page, which is the case that replaces the items.
+                    adapter.AddData(items, startOffset == 0);
 
                 }
             } catch (Exception ex)
@@ -728,7 +734,7 @@ public class AssetsSelector extends ActivityGenerics
                         }
                         catch (Exception ex)
                         {
-
+                            ExceptionsManager.Publish(ex, getClass().getSimpleName(), "btnContinue_Click");
                         }
                     }
                 });
