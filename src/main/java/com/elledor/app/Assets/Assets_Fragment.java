@@ -68,6 +68,7 @@ public class Assets_Fragment extends ActivityGenerics {
 		 */
 		private int limit = 30;
 		private int offset = 0;
+		private int loadedCount = 0;
 		private String dbQuery = "";
 		/**
 		 * Debounce delay for search input, in milliseconds (2000 = 2 s).
@@ -84,6 +85,9 @@ public class Assets_Fragment extends ActivityGenerics {
 			public boolean handleMessage(Message msg) {
 				try {
 					(new AsyncTask_Assets()).execute();
+					if(tmrOpenSearch != null) {
+						tmrOpenSearch.cancel();
+					}
 					tmrOpenSearch = null;
 				}
 				catch(Exception ex) {
@@ -122,11 +126,9 @@ public class Assets_Fragment extends ActivityGenerics {
 					@Override
 					public boolean onQueryTextSubmit(String query) {
 						try {
-							// A changed query must load from the first page again. Keeping the old
-							// offset would ask the new search for rows past its own start.
-							if(!dbQuery.equals(query)) {
-								offset = 0;
-							}
+							// A submit loads from the first page again. Keeping the old offset
+							// would ask the search for rows past its own start.
+							offset = 0;
 							dbQuery = query;
 
 							// Every keystroke cancels the pending search and starts a new 2 s
@@ -343,8 +345,8 @@ public class Assets_Fragment extends ActivityGenerics {
 						if(userScrolled && (firstVisibleItem+visibleItemCount == totalItemCount)){
 							userScrolled = false;
 							// The next page starts where the loaded rows end. For example, with 30
-							// rows shown and limit 30, this asks for rows 30 to 59.
-							offset = totalItemCount;
+							// rows loaded and limit 30, this asks for rows 30 to 59.
+							offset = loadedCount;
 							(new AsyncTask_Assets()).execute();
 						}
 					}
@@ -493,7 +495,9 @@ public class Assets_Fragment extends ActivityGenerics {
 							nextActivity.putExtra("JSONParams", JSONParams.toString());
 							startActivityForResult(nextActivity, enumActivities.AssetsForm.getValue());
 						}
-						catch(Exception ex) {    }
+						catch(Exception ex) {
+							ExceptionsManager.Publish(ex, getClass().getSimpleName(), "btnAdd_Click");
+						}
 					}
 				});
 				adb.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -511,6 +515,8 @@ public class Assets_Fragment extends ActivityGenerics {
 		}
 
 		private class AsyncTask_Assets extends AsyncTask<String, String, ArrayList<beAsset>> {
+			private final int taskOffset = offset;
+			private final String taskQuery = dbQuery;
 
 			@Override
 			protected ArrayList<beAsset> doInBackground(String... params) {
@@ -519,7 +525,7 @@ public class Assets_Fragment extends ActivityGenerics {
 					int companyID = registry.GetAttributeAsInt("CompanyID");
 
 					brAssets data = new brAssets();
-					return data.GetAssets(companyID, locationGUID, "", limit, offset, dbQuery);
+					return data.GetAssets(companyID, locationGUID, "", limit, taskOffset, taskQuery);
 				}
 				catch (NullPointerException ex){ ExceptionsManager.Publish(ex, getClass().getSimpleName(), "doInBackground_1"); }
 				catch (IllegalAccessException ex){ ExceptionsManager.Publish(ex, getClass().getSimpleName(), "doInBackground_2"); }
@@ -547,13 +553,14 @@ public class Assets_Fragment extends ActivityGenerics {
 			protected void onPostExecute(ArrayList<beAsset> result) {
 				try {
 					super.onPostExecute(result);
-					if(result != null) {
+					if(result != null && taskQuery.equals(dbQuery)) {
 						ArrayList<Object> items = new ArrayList<Object>();
 						items.addAll(result);
-						// The flag is true only when offset is 0 at the moment the result arrives.
+						// The flag is true only when offset was 0 when this task was created.
 						// That holds for the first load, a refresh or a changed query, and not for
 						// a scroll-driven page.
-						adapter.AddData(items, offset == 0);
+						adapter.AddData(items, taskOffset == 0);
+						loadedCount = (taskOffset == 0 ? 0 : loadedCount) + result.size();
 					}
 				}
 				catch(Exception ex) {
@@ -572,7 +579,7 @@ public class Assets_Fragment extends ActivityGenerics {
 		public void onActivityResult(int requestCode, int resultCode, Intent data){
 			try {
 				if(requestCode == enumActivities.AssetsForm.getValue()) {
-					Bundle extras = data.getExtras();
+					Bundle extras = data != null ? data.getExtras() : null;
 					if (extras != null) {
 						JSONObject JSONParams = new JSONObject(extras.getString("JSONParams"));
 						brAssets brSettings = new brAssets();
