@@ -169,7 +169,9 @@ public class daAssets {
 
                 String JSONTitle = cursor.getString(cursor.getColumnIndex("JSONTitle"));
                 oAsset.Title = GetTitleFromJSON(oAsset.Name, JSONTitle);
+            }
 
+            if (cursor != null) {
                 cursor.close();
             }
 
@@ -254,7 +256,9 @@ public class daAssets {
                 oAssetType.JSONFields = cursor.getString(cursor.getColumnIndex("JSONFields"));
                 oAssetType.JSONDescriptors = cursor.getString(cursor.getColumnIndex("JSONDescriptors"));
                 oAssetType.JSONProperties = cursor.getString(cursor.getColumnIndex("JSONProperties"));
+            }
 
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {
@@ -310,7 +314,7 @@ public class daAssets {
                 bResult = (db.insert("Assets", null, cvAsset) != -1);
             }
             else {
-                bResult = (db.update("Assets", cvAsset, "GUID = ? AND CompanyID = " +  String.valueOf(companyID), new String[] { Asset.GUID }) != -1);
+                bResult = (db.update("Assets", cvAsset, "GUID = ? AND CompanyID = " +  String.valueOf(companyID), new String[] { Asset.GUID }) > 0);
             }
 
             if (bResult) {
@@ -417,7 +421,7 @@ public class daAssets {
                                     lResult = db.insert("BinaryResources", null, oValues);
                                 }
 
-                                if (lResult == 0) {
+                                if (lResult <= 0) {
                                     bResult = false;
                                     break;
                                 }
