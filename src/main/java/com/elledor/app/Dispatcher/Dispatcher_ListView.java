@@ -39,6 +39,7 @@ import core.general.Registry;
 import core.general.enumActivityResult;
 import core.maps.enumMapActions;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -431,9 +432,12 @@ public class Dispatcher_ListView extends ActivityGenerics {
                             // The tag is set before the text on purpose. Setting the text fires
                             // the watcher added above, and that watcher parses the tag, not the
                             // text, to update DateFrom and refresh. If the order were reversed,
-                            // the refresh would run with the old date. One day is 1000*60*60*24 =
-                            // 86,400,000 ms, which fits in an int.
-                            String prev = DateTimeFunctions.GetDateAsString(jsonParams.getLong("DateFrom") - (1000 * 60 * 60 * 24), DateTimeFunctions.DateFormat.Date);
+                            // the refresh would run with the old date. The day is stepped on the
+                            // calendar, so days of 23 or 25 hours are handled.
+                            Calendar cal = Calendar.getInstance();
+                            cal.setTimeInMillis(jsonParams.getLong("DateFrom"));
+                            cal.add(Calendar.DAY_OF_MONTH, -1);
+                            String prev = DateTimeFunctions.GetDateAsString(cal.getTimeInMillis(), DateTimeFunctions.DateFormat.Date);
                             btnDate.setTag(prev);
                             btnDate.setText(prev);
                         }catch(Exception ex){
@@ -449,7 +453,10 @@ public class Dispatcher_ListView extends ActivityGenerics {
                             // Same as the previous-day button, one day forward. The tag must be
                             // set before the text, because the watcher reads the tag when the text
                             // changes.
-                            String next = DateTimeFunctions.GetDateAsString(jsonParams.getLong("DateFrom") + (1000 * 60 * 60 * 24), DateTimeFunctions.DateFormat.Date);
+                            Calendar cal = Calendar.getInstance();
+                            cal.setTimeInMillis(jsonParams.getLong("DateFrom"));
+                            cal.add(Calendar.DAY_OF_MONTH, 1);
+                            String next = DateTimeFunctions.GetDateAsString(cal.getTimeInMillis(), DateTimeFunctions.DateFormat.Date);
                             btnDate.setTag(next);
                             btnDate.setText(next);
                         }catch(Exception ex){
@@ -518,10 +525,13 @@ public class Dispatcher_ListView extends ActivityGenerics {
                     if(jsonParams != null){
                         long dueDate = jsonParams.getLong("DateFrom");
                         String dateFrom = DateTimeFunctions.GetDateAsString(dueDate);
-                        // The query window is exactly one day. dateTo is DateFrom plus 86,400,000
-                        // ms, so a DateFrom at the start of a day asks for that day up to the next
-                        // day's start.
-                        String dateTo = DateTimeFunctions.GetDateAsString(dueDate + (1000 * 60 * 60 * 24));
+                        // The query window is one calendar day, so a DateFrom at the start of a
+                        // day asks for that day up to the next day's start, also on a day of 23
+                        // or 25 hours.
+                        Calendar cal = Calendar.getInstance();
+                        cal.setTimeInMillis(dueDate);
+                        cal.add(Calendar.DAY_OF_MONTH, 1);
+                        String dateTo = DateTimeFunctions.GetDateAsString(cal.getTimeInMillis());
                         aRes = new brSurveys().GetDispatchsOnline(
                                 jsonParams.has("OpenSearch") ? jsonParams.getString("OpenSearch") : "",
                                 dateFrom,

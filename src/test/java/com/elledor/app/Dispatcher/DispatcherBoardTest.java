@@ -74,6 +74,22 @@ public class DispatcherBoardTest {
         assertEquals("2026-12-03", day.getText().toString());
         main.findViewById(R.id.btnLeft).performClick();
         SignedIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        // Next and back step calendar days, also over a change of summer time.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Chicago"));
+        try {
+            DatePickerFragment picker = (DatePickerFragment) main.getFragmentManager().findFragmentByTag("datePicker");
+            picker.onDateSet(null, 2026, 10, 1);
+            SignedIn.waitFor(() -> list.getAdapter().getCount() == 0);
+            main.findViewById(R.id.btnRight).performClick();
+            assertEquals("2026-11-02", day.getText().toString());
+            picker.onDateSet(null, 2026, 2, 9);
+            main.findViewById(R.id.btnLeft).performClick();
+            assertEquals("2026-03-08", day.getText().toString());
+            SignedIn.idle();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
 
         // Filter by work zone through the online picker (searched in place), then Apply.
         main.findViewById(R.id.btnWorkZone).performClick();
