@@ -395,23 +395,24 @@ public class ActivityGenerics extends NfcReaderActivity
                     try
                     {
                         NFCWriteMode = false;
+                        ((AlertDialog) dialog).setOnCancelListener(null);
                         dialog.cancel();
-                        // Set before MetaSearch_Start, which fills in "metasearch" only when
-                        // jsonElement is null, so this value survives it.
-                        jsonElement = new JSONObject();
-                        jsonElement.put("fty", "assigntoentity");
-                        MetaSearch_Start();
                         if ((clipboard != null) && (barcodeScannerListener != null))
                         {
                             clipboard.removePrimaryClipChangedListener(barcodeScannerListener);
                             barcodeScannerListener = null;
                         }
+                        // Set before MetaSearch_Start, which fills in "metasearch" only when
+                        // jsonElement is null, so this value survives it.
+                        jsonElement = new JSONObject();
+                        jsonElement.put("fty", "assigntoentity");
+                        MetaSearch_Start();
                     }
                     catch (Exception e) {}
                 }
             });
             // Back or an outside tap cancels without a button, and this removes the listener on
-            // that path. Buttons that call dialog.cancel() also land here, and the null check
+            // that path. Skip and Cancel call dialog.cancel() and also land here, and the null check
             // keeps the removal from running twice.
             builder.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
@@ -565,6 +566,8 @@ public class ActivityGenerics extends NfcReaderActivity
         {
             // Obtain the reference of the Clipboard Manager
             clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+            if (barcodeScannerListener != null)
+                clipboard.removePrimaryClipChangedListener(barcodeScannerListener);
             // Setup the listener itself
             barcodeScannerListener = new ClipboardManager.OnPrimaryClipChangedListener()
             {
