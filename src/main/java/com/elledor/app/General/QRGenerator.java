@@ -31,9 +31,18 @@ public class QRGenerator extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null && savedInstanceState.getString("content") != null)
+			content = savedInstanceState.getString("content");
 		View rootView = inflater.inflate(R.layout.qr_generator, container, false);
 		InitControls(rootView);
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("content", content);
 	}
 
 	/**
