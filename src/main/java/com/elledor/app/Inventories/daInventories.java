@@ -25,6 +25,7 @@ public class daInventories
     {
         Connection dbi = null;
         beInventory beItem = null;
+        Cursor cursorSQL = null;
 
         try
         {
@@ -52,7 +53,7 @@ public class daInventories
                 args.add(fieldID);
             }
 
-            Cursor cursorSQL = db.rawQuery(sql, args.toArray(new String[0]));
+            cursorSQL = db.rawQuery(sql, args.toArray(new String[0]));
             // Only the first matching row is used; with no match the result is null.
             if (cursorSQL != null && cursorSQL.moveToFirst())
             {
@@ -99,6 +100,8 @@ public class daInventories
         }
         finally
         {
+            if (cursorSQL != null)
+                cursorSQL.close();
             dbi.CloseConnection();
         }
 
