@@ -74,7 +74,7 @@ public class ItemsSelector extends ActivityGenerics
 	private int limit = 30;
 	private int offset = 0;
     /**
-     * Current search text passed to GetItems. Only a change to it resets offset to 0.
+     * Current search text passed to GetItems. A change to it, or a submit, resets offset to 0.
      */
     private String dbQuery = "";
 
@@ -97,7 +97,7 @@ public class ItemsSelector extends ActivityGenerics
             {
 				AsyncTask_Items task = new AsyncTask_Items();
 				task.execute();
-
+                if (tmrOpenSearch != null) tmrOpenSearch.cancel();
                 // The timer has fired, so the next query change creates a fresh one instead of
                 // cancelling this one.
                 tmrOpenSearch = null;
@@ -169,10 +169,9 @@ public class ItemsSelector extends ActivityGenerics
                 {
                     try
                     {
-                        // Submit follows the same rules as text change, including waiting out the
-                        // delay.
-                        if (!dbQuery.equals(query))
-                            offset = 0;
+                        // Submit always reloads from the first row, and waits out the same delay
+                        // as text change.
+                        offset = 0;
                         dbQuery = query;
 
                         if (tmrOpenSearch != null)
@@ -519,7 +518,10 @@ public class ItemsSelector extends ActivityGenerics
                             intent.putExtra("JSONParams", jsonParams.toString());
                             startActivityForResult(intent, enumActivities.ItemsForm.getValue());
                         }
-                        catch (Exception e) {}
+                        catch (Exception e)
+                        {
+                            ExceptionsManager.Publish(e, getClass().getSimpleName(), "onClick");
+                        }
                     }
                 });
                 builder.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener()
@@ -690,6 +692,8 @@ public class ItemsSelector extends ActivityGenerics
      */
     private class AsyncTask_Items extends AsyncTask<String, String, ArrayList<beItem>>
     {
+		private int taskOffset = 0;
+
 		@Override
 		protected void onPreExecute() {}
 
@@ -699,7 +703,8 @@ public class ItemsSelector extends ActivityGenerics
 			try
 			{
 				brItems brItems = new brItems();
-				return brItems.GetItems(jsonParams.getString("BaseListGUID"), limit, offset, dbQuery);
+				taskOffset = offset;
+				return brItems.GetItems(jsonParams.getString("BaseListGUID"), limit, taskOffset, dbQuery);
 			}
 			catch (NullPointerException e)
 			{
@@ -753,7 +758,7 @@ public class ItemsSelector extends ActivityGenerics
 					ArrayAdapterFiltered adapter = (ArrayAdapterFiltered) lst.getAdapter();
 					// offset == 0 marks a first page, from a new query or a refresh, as opposed to
 					// a page reached by scrolling.
-					adapter.AddData(objects, offset == 0);
+					adapter.AddData(objects, taskOffset == 0);
 				}
 			}
 			catch (Exception e)
