@@ -274,7 +274,7 @@ public class daItems {
                 // The update is limited to the current company, so a GUID that belongs to another
                 // company changes no row.
                 updateResult = db.update("Items", iValues, "GUID = ? AND CompanyID = " + String.valueOf(currentCompanyID), new String[] { item.GUID });
-                result = updateResult != -1;
+                result = updateResult > 0;
             }
 
             // On an edit, earlier MetaSearch rows of this item are soft-deleted first, except rows
@@ -377,7 +377,7 @@ public class daItems {
                                 iValues.put("CreatedOn", currentDateTime);
                                 iValues.put("CreatedBy", currentUserID);
                                 insertResult = db.insert("BinaryResources", null, iValues);
-                                result = insertResult != 0;
+                                result = insertResult != -1;
                             }
 
                             // A failed resource write ends the loop, and the method returns false
