@@ -268,9 +268,12 @@ public class History_Fragment extends ActivityGenerics
 							final double lat = obj.getDouble("Latitude");
 							final double lng = obj.getDouble("Longitude");
 							// A zero in either coordinate counts as no location. The row gets the
-							// inactive icon and no map listener is attached.
-							if(lat == 0 || lng == 0)
+							// inactive icon and any map listener on the view is cleared.
+							if(lat == 0 || lng == 0) {
 								imgIcon.setImageResource(R.drawable.btn_locations_48_inv);
+								imgIcon.setOnClickListener(null);
+								imgIcon.setClickable(false);
+							}
 							else {
 								imgIcon.setImageResource(R.drawable.btn_locations_48);
 
@@ -285,9 +288,8 @@ public class History_Fragment extends ActivityGenerics
 													return;
 												// The marker title omits the position suffix. "<br>"
 												// becomes a newline because the marker takes plain
-												// text. If JSONTitle is absent, the lookup throws
-												// into the empty catch and no map opens.
-												JSONArray jsonArray = new JSONArray(obj.getString("JSONTitle"));
+												// text. An absent or empty JSONTitle gives the plain Title.
+												JSONArray jsonArray = obj.optString("JSONTitle").equals("") ? new JSONArray() : new JSONArray(obj.getString("JSONTitle"));
 												String title = GetTitleFromJSON(obj.getString("Title"), jsonArray);
 												title = title.replace("<br>", "\n");
 
