@@ -90,6 +90,7 @@ public class LocationsSelector extends ActivityGenerics
             {
                 AsyncTask_Locations task = new AsyncTask_Locations();
                 task.execute();
+                if (tmrOpenSearch != null) tmrOpenSearch.cancel();
                 // Clearing the reference means no search is pending. The next keystroke then
                 // starts a new timer and has nothing to cancel.
                 tmrOpenSearch = null;
@@ -158,8 +159,8 @@ public class LocationsSelector extends ActivityGenerics
                     try
                     {
                         // Submitting goes through the same 2000 ms delay rather than loading at
-                        // once.
-                        if (!dbQuery.equals(s)) offset = 0;
+                        // once, and always reloads from the first row.
+                        offset = 0;
                         dbQuery = s;
 
                         if (tmrOpenSearch != null){
@@ -321,6 +322,8 @@ public class LocationsSelector extends ActivityGenerics
 
                     // A latitude or longitude of exactly 0 counts as having no position. The row
                     // then gets the inverted icon and no map click handler.
+                    imgLocation.setOnClickListener(null);
+                    imgLocation.setClickable(false);
                     if (location.Address != null && location.Address.Latitude != 0 && location.Address.Longitude != 0)
                     {
                         imgLocation.setImageResource(R.drawable.btn_locations_48);
@@ -664,6 +667,8 @@ public class LocationsSelector extends ActivityGenerics
     //region AsyncTask_Locations
     private class AsyncTask_Locations extends AsyncTask<String, String, ArrayList<beLocation>>
     {
+        private int taskOffset = 0;
+
         protected void onPreExecute()
         {}
         /**
@@ -676,7 +681,8 @@ public class LocationsSelector extends ActivityGenerics
             {
                 int companyID = Registry.GetInstance().GetAttributeAsInt("CompanyID");
                 brLocations brLocations = new brLocations();
-                return brLocations.GetLocations(companyID, locationTypeGUID, limit, offset, dbQuery);
+                taskOffset = offset;
+                return brLocations.GetLocations(companyID, locationTypeGUID, limit, taskOffset, dbQuery);
             }
             catch (NullPointerException ex) { ExceptionsManager.Publish(ex, getClass().getSimpleName(), "doInBackground_1"); }
             catch (IllegalAccessException ex) { ExceptionsManager.Publish(ex, getClass().getSimpleName(), "doInBackground_2"); }
@@ -707,7 +713,7 @@ public class LocationsSelector extends ActivityGenerics
                     ArrayAdapterFiltered adapter = (ArrayAdapterFiltered) lst.getAdapter();
                     // The flag is true only for offset 0, meaning a refresh or new query rather
                     // than a page loaded by scrolling.
-                    adapter.AddData(locationList, offset == 0);
+                    adapter.AddData(locationList, taskOffset == 0);
                 }
             }
             catch (Exception ex) { ExceptionsManager.Publish(ex, getClass().getSimpleName(), "onPostExecute"); }
