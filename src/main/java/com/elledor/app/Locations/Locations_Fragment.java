@@ -134,7 +134,7 @@ public class Locations_Fragment extends ActivityGenerics {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         try {
-                            if (!dbQuery.equals(query)) offset=0;
+                            offset=0;
                             dbQuery = query;
                             if (tmrOpenSearch != null) {
                                 tmrOpenSearch.cancel();
@@ -256,8 +256,11 @@ public class Locations_Fragment extends ActivityGenerics {
                                     }
                                 });
                             }
-                        } else
+                        } else {
                             icon.setImageResource(R.drawable.btn_locations_48_inv);
+                            icon.setOnClickListener(null);
+                            icon.setClickable(false);
+                        }
                     }
 
                     @Override
@@ -348,6 +351,8 @@ public class Locations_Fragment extends ActivityGenerics {
         }
 
         private class AsyncTask_Locations extends AsyncTask<String, String, ArrayList<beLocation>> {
+            private int taskOffset = 0;
+
             @Override
             protected void onPreExecute() {
             }
@@ -362,7 +367,8 @@ public class Locations_Fragment extends ActivityGenerics {
                     // limit, offset and dbQuery are read from the fragment fields at run time. A
                     // change made after execute() but before this line affects the query that is
                     // sent.
-                    return brLocations.GetLocations(companyID, locationTypeGUID, limit, offset, dbQuery);
+                    taskOffset = offset;
+                    return brLocations.GetLocations(companyID, locationTypeGUID, limit, taskOffset, dbQuery);
                 } catch (NullPointerException npex) {
                     ExceptionsManager.Publish(npex, getClass().getSimpleName(), "doInBackground_1");
                 } catch (IllegalAccessException iaex) {
@@ -396,10 +402,10 @@ public class Locations_Fragment extends ActivityGenerics {
                     if (items != null) {
                         ArrayList<Object> arrItems = new ArrayList<>();
                         arrItems.addAll(items);
-                        // offset is read when the task finishes, not when it started. Zero
+                        // The offset used for this query decides the mode. Zero
                         // replaces the list (new search or manual refresh); any other value
                         // appends the page that infinite scroll asked for.
-                        adapter.AddData(arrItems, ((offset == 0) ? true : false));
+                        adapter.AddData(arrItems, ((taskOffset == 0) ? true : false));
                     }
                 } catch (Exception ex) {
                     ExceptionsManager.Publish(ex, getClass().getSimpleName(), "onPostExecute");
@@ -722,6 +728,14 @@ public class Locations_Fragment extends ActivityGenerics {
         }
 
         Timer tmrOpenSearch = null;
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (tmrOpenSearch != null) tmrOpenSearch.cancel();
+            openSearchFilter.removeMessages(0);
+        }
+
         /**
          * Receives the debounced search tick. Clearing tmrOpenSearch after the refresh means the
          * next keystroke starts a fresh Timer instead of cancelling one that has already fired.
@@ -730,6 +744,7 @@ public class Locations_Fragment extends ActivityGenerics {
             @Override
             public boolean handleMessage(Message msg) {
                 try {
+                    if (tmrOpenSearch != null) tmrOpenSearch.cancel();
                     RefreshData();
                     tmrOpenSearch = null;
                 } catch (Exception ex) {
