@@ -422,9 +422,9 @@ public class daLocations {
             }
             else {              //UPDATE
                 _affectedRows = _database.update("Locations", _values,"GUID = ?", new String[]{newLocation.GUID});
-                // update returns the number of changed rows, so a GUID that matches nothing still
-                // yields true here.
-                retValue = _affectedRows != -1;
+                // update returns the number of changed rows, so a GUID that matches nothing
+                // yields false.
+                retValue = _affectedRows > 0;
             }
 
             //region "CLEAN OLD SEARCH KEYS AND UPDATE META-SEARCHS TABLE"
@@ -530,10 +530,10 @@ public class daLocations {
                                 _affectedRow = _database.insert("BinaryResources", null, _values);
                             }
 
-                            // The loop stops at the first attachment whose write reports 0 and
+                            // The loop stops at the first attachment whose write reports 0 or -1 and
                             // returns false. Rows written before it, the location included, stay
                             // in the database because no transaction wraps these writes.
-                            if (_affectedRow == 0) {
+                            if (_affectedRow <= 0) {
                                 retValue = false;
                                 break;
                             }
