@@ -583,6 +583,7 @@ public class Login extends ActivityGenerics
 					int index = reader.getColumnIndex("Value");
 					exists = reader.getInt(index) == 0; //A value of 0 means the first sync was not completed.
 				}	
+				if(reader!=null) reader.close();
        		}
         	catch (Exception e) 
 			{
