@@ -1174,7 +1174,7 @@ public class MainView extends ActivityGenerics {
    	    				  //Muestra un mensaje informativo en caso de existir
    		    			  MainView.this.showMsg(currentContext, MainView.this.getString(com.alvatix.R.string.sync_now), syncResult.Message, MainView.this.getString(R.string.btn_ok));
    	    			  }else{
-   	    				  if(LogManager.showToast){
+   	    				  if(LogManager.showToast && syncResult != null){
 							  MainView.this.showMsg(currentContext, MainView.this.getString(com.alvatix.R.string.sync_now),enumResult.getCodeFriendlyMessage()+ ". Exc: " + syncResult.Message, MainView.this.getString(R.string.btn_ok));
 						  }else{
 							  MainView.this.showMsg(currentContext, MainView.this.getString(com.alvatix.R.string.sync_now),enumResult.getCodeFriendlyMessage(), MainView.this.getString(R.string.btn_ok));
