@@ -25,9 +25,9 @@ public class CircularBuffer
 	{
 		if (!emptyq())
 		{
+			int oldest = (fp - qs + 1 + qMaxSize) % qMaxSize;
 			qs = qs - 1;
-			fp = ++fp % qMaxSize;
-			return q[fp];
+			return q[oldest];
 		}
 		else
 		{
