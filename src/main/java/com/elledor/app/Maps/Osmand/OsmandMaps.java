@@ -181,7 +181,14 @@ public class OsmandMaps implements ICoreMaps, OsmAndHelper.OnOsmandMissingListen
 							Intent i = new Intent();
 							i.setData(Uri.parse("market://details?id=net.osmand"));
 							Registry reg = Registry.GetInstance();
-							((Context) reg.GetAttribute("MainContext")).startActivity(i);
+							try
+							{
+								((Context) reg.GetAttribute("MainContext")).startActivity(i);
+							}
+							catch (Exception e)
+							{
+								ExceptionsManager.Publish(e, OsmandMaps.class.getSimpleName(), "osmandMissing");
+							}
 						}
 					})
 					.setNegativeButton(reg.getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
