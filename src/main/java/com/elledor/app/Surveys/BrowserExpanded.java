@@ -127,7 +127,7 @@ public class BrowserExpanded extends ActivityGenerics
 							}
 							catch(Exception ex)
 							{
-								;
+								ExceptionsManager.Publish(ex, getClass().getSimpleName(), "Control_Browser.shouldOverrideUrlLoading",false);
 							}
 							return true;
 						}
