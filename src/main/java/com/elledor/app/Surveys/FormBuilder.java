@@ -254,6 +254,14 @@ public class FormBuilder extends ActivityGenerics
                     savedTimer = new JSONObject(savedInstanceState.getString("JSONTimer"));
                 savedPage = savedInstanceState.getInt("CurrentPage", 0);
                 savedModified = savedInstanceState.getBoolean("modified", false);
+                pendingEid = savedInstanceState.getInt("pendingEid", -1);
+                if (savedInstanceState.containsKey("pendingBinaryGUID"))
+                {
+                    pendingBinary = new beBinaryResource(enumBinaryType.PICTURE);
+                    pendingBinary.GUID = savedInstanceState.getString("pendingBinaryGUID");
+                    pendingBinary.FileName = savedInstanceState.getString("pendingBinaryFileName");
+                    pendingBinary.LocalPath = savedInstanceState.getString("pendingBinaryLocalPath");
+                }
             }
 
             RegisterUpdatesReceiver();
@@ -308,6 +316,13 @@ public class FormBuilder extends ActivityGenerics
                 outState.putString("JSONAnswers", jsonCurrentAnswers.toString());
             if (jsonTimer != null)
                 outState.putString("JSONTimer", jsonTimer.toString());
+            outState.putInt("pendingEid", pendingEid);
+            if (pendingBinary != null)
+            {
+                outState.putString("pendingBinaryGUID", pendingBinary.GUID);
+                outState.putString("pendingBinaryFileName", pendingBinary.FileName);
+                outState.putString("pendingBinaryLocalPath", pendingBinary.LocalPath);
+            }
 
             ViewPager pager = (ViewPager) findViewById(R.id.pager);
             if (pager != null)
@@ -3025,9 +3040,10 @@ public class FormBuilder extends ActivityGenerics
             public void run()
             {
                 String reply = null;
+                java.net.HttpURLConnection conn = null;
                 try
                 {
-                    java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                    conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -3039,6 +3055,11 @@ public class FormBuilder extends ActivityGenerics
                 catch (Exception e)
                 {
                     ExceptionsManager.Publish(e, getClass().getSimpleName(), "CallWebhook");
+                }
+                finally
+                {
+                    if (conn != null)
+                        conn.disconnect();
                 }
                 final String answer = reply;
                 runOnUiThread(new Runnable()
