@@ -180,7 +180,7 @@ public class ListDetForm extends FormBuilder {
 				        			beAssetType AssetTypeEntity = bAssets.GetAssetType(AssetEntity.AssetTypeGUID);
 				        			if (AssetTypeEntity != null) {
 				        				//Le pongo las descriptors del tipo
-				        				JSONArray jsonDescriptors = new JSONArray(AssetTypeEntity.JSONDescriptors);
+				        				JSONArray jsonDescriptors = AssetTypeEntity.JSONDescriptors.equals("") ? new JSONArray() : new JSONArray(AssetTypeEntity.JSONDescriptors);
 				        				baseListDet.put("des", jsonDescriptors);
 				        			}
 				        		}
@@ -220,7 +220,7 @@ public class ListDetForm extends FormBuilder {
 			        			beLocationType LocationTypeEntity = bLocations.GetLocationType(LocationEntity.LocationTypeGUID);
 			        			if (LocationTypeEntity != null) {
 			        				//Le pongo las descriptors del tipo
-			        				JSONArray jsonDescriptors = new JSONArray(LocationTypeEntity.JSONDescriptors);
+			        				JSONArray jsonDescriptors = LocationTypeEntity.JSONDescriptors.equals("") ? new JSONArray() : new JSONArray(LocationTypeEntity.JSONDescriptors);
 			        				baseListDet.put("des", jsonDescriptors);
 			        			}
 			        		}
@@ -256,7 +256,7 @@ public class ListDetForm extends FormBuilder {
 				       	 		beItemType ItemTypeEntity = bItems.GetItemType(mItem.ItemTypeGUID);
 				       	 		if (ItemTypeEntity != null) {
 				       	 			//Le pongo las descriptors del tipo
-				       	 			JSONArray jsonDescriptors = new JSONArray(ItemTypeEntity.JSONDescriptors);
+				       	 			JSONArray jsonDescriptors = ItemTypeEntity.JSONDescriptors.equals("") ? new JSONArray() : new JSONArray(ItemTypeEntity.JSONDescriptors);
 				       	 			baseListDet.put("des", jsonDescriptors);
 				       	 		}
 				       	 	}
@@ -459,7 +459,7 @@ public class ListDetForm extends FormBuilder {
 	        if (jsonProperties.has("rfi") && jsonProperties.getInt("rfi") == 1) {    	
 	        	jsonNFCData = new JSONObject();
 	        	jsonNFCData.put("ent", enumEntities.ListsDet.getValue());
-	        	jsonNFCData.put("gui", jsonParams.getString("ListDetGUID"));
+	        	jsonNFCData.put("gui", jsonParams.getString("GUID"));
 	        }
 						
 			if (listCreated) {

@@ -32,6 +32,8 @@ public class CustomListsTest {
 
     @Before
     public void signIn() throws Exception {
+        // A device with NFC (a list may write its records on tags); it is known from the first screen on.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         SignedIn.as("ana", "demo123");
     }
 
@@ -83,6 +85,7 @@ public class CustomListsTest {
 
     @Test
     public void searchAndAddANewRecord() throws Exception {
+        properties("{\"ent\":0,\"new\":\"1\",\"rfi\":1}");
         ListDetSelector list = open();
         ListView rows = list.findViewById(R.id.lst);
         android.view.Menu options = menu(list);
@@ -95,8 +98,22 @@ public class CustomListsTest {
         assertEquals(ListDetForm.class.getName(), add.getComponent().getClassName());
         JSONObject params = new JSONObject(add.getStringExtra("JSONParams"));
         assertEquals("loc-main", params.getString("LocationGUID"));
-        ListDetForm form = Robolectric.buildActivity(ListDetForm.class, add).setup().get();
+        org.robolectric.android.controller.ActivityController<ListDetForm> controller = Robolectric.buildActivity(ListDetForm.class, add).setup();
+        ListDetForm form = controller.get();
         assertFalse(form.isFinishing());
+
+        // The list writes tags ("rfi"): after the save, the next tag gets the new record.
+        SignedIn.nextClick();
+        form.findViewById(R.id.btnRight).performClick();
+        SignedIn.idle();
+        assertTrue(form.NFCWriteMode);
+        java.util.List<android.nfc.NdefMessage> written = new java.util.ArrayList<>();
+        Intent tagIntent = new Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED);
+        tagIntent.putExtra(android.nfc.NfcAdapter.EXTRA_TAG, core.nfc.NfcTagScreenTest.tag(new byte[] { 0x04, 0x0C, 0x0D }, written));
+        controller.newIntent(tagIntent);
+        JSONObject record = new JSONObject(new String(written.get(0).getRecords()[0].getPayload(), java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(form.jsonParams.getString("GUID"), record.getString("gui"));
+        assertTrue(form.isFinishing());
     }
 
     /** The list, grouped by one of its fields ("gro"), opened with no location. */
