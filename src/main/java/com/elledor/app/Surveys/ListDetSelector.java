@@ -149,10 +149,7 @@ public class ListDetSelector extends ActivityGenerics
 				{
 					try
 					{
-						if(!dbQuery.equals(query))
-						{
-							offset = 0;
-						}
+						offset = 0;
 						dbQuery = query;
 
 						if(tmrOpenSearch!=null){
@@ -470,10 +467,10 @@ public class ListDetSelector extends ActivityGenerics
 					if(userScrolled && (firstVisibleItem + visibleItemCount == totalItemCount))
 					{
 						userScrolled = false;
-						// The next page starts after the rows already shown. For example, after a
+						// The next page starts after the stored rows already shown. For example, after a
 						// first page of 30 rows the offset becomes 30, and with limit 30 the query
 						// asks for rows 30 to 59.
-						offset = totalItemCount;
+						offset = totalItemCount - ((ListDetSelector.this.jsonParams != null && ListDetSelector.this.jsonParams.optBoolean("AllowOther")) ? 1 : 0);
 
 						// Linked lists are loaded only through FilterListDetForm after an entity
 						// is chosen, so scrolling never pages them.
@@ -901,10 +898,10 @@ public class ListDetSelector extends ActivityGenerics
 		{
 			Bundle bundle = (data != null) ? data.getExtras() : null;
 			// No extras, for example after the child was closed with Back. A linked selector has
-			// nothing to show without its entity, so it closes too.
+			// nothing to show without its entity, so it closes too when an entity selector returns nothing.
 			if (bundle == null)
 			{
-				if (LinkedList)
+				if (LinkedList && requestCode != enumActivities.ListDetForm.getValue())
 				{
 					finish();
 				}
@@ -1067,6 +1064,8 @@ public class ListDetSelector extends ActivityGenerics
 	// ****************************************************************************
 	private class AsyncTask_Items extends AsyncTask<String, String, beList>
 	{
+		private int taskOffset = 0;
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -1086,17 +1085,18 @@ public class ListDetSelector extends ActivityGenerics
 				brSurveys brs = new brSurveys();
 
 				// entityGUID is empty unless an entity was chosen in a linked selector.
-				ret = brs.GetListItemsAndGroups(jsonParams.getString("BaseListGUID"), locationGUID, parentGUID, entityGUID, limit, offset, dbQuery);
+				taskOffset = offset;
+				ret = brs.GetListItemsAndGroups(jsonParams.getString("BaseListGUID"), locationGUID, parentGUID, entityGUID, limit, taskOffset, dbQuery);
 
-				if(jsonParams.has("AllowOther") && jsonParams.getBoolean("AllowOther"))
+				if(taskOffset == 0 && jsonParams.has("AllowOther") && jsonParams.getBoolean("AllowOther"))
 				{
 					// allow the user to enter an item not in the list
 					beListDet listDet = new beListDet();
 					listDet.Name = getString(R.string.list_other);
 					listDet.ListGUID = jsonParams.getString("BaseListGUID");
 
-					// The "other" entry is inserted at index 0 so it is always the first row of a
-					// page.
+					// The "other" entry is inserted at index 0 of the first page so it is always the
+					// first row of the list.
 					ret.Details.add(0, listDet);
 				}
 			}
@@ -1158,7 +1158,7 @@ public class ListDetSelector extends ActivityGenerics
 					final ArrayAdapterFiltered adapter = (ArrayAdapterFiltered) ((ListView) findViewById(R.id.lst)).getAdapter();
 					// The second argument is true only for a load that starts at offset 0 (new
 					// query, refresh or first load). Later pages pass false.
-					adapter.AddData(items, offset == 0);
+					adapter.AddData(items, taskOffset == 0);
 
 					// An empty properties string is read as an empty object, so "new" counts as
 					// absent.
@@ -1207,6 +1207,14 @@ public class ListDetSelector extends ActivityGenerics
 		}
 	}
 	Timer tmrOpenSearch = null;
+
+	@Override
+	public void onDestroy()
+	{
+		if(tmrOpenSearch != null){tmrOpenSearch.cancel();}
+		openSearchFilter.removeMessages(0);
+		super.onDestroy();
+	}
 	/**
 	 * The Timer fires on its own thread. This Handler is built while the activity is constructed,
 	 * so it is bound to the main looper. The load therefore starts on the UI thread, where
@@ -1218,6 +1226,7 @@ public class ListDetSelector extends ActivityGenerics
 
 			try{
 				new ListDetSelector.AsyncTask_Items().execute();
+				if(tmrOpenSearch != null){tmrOpenSearch.cancel();}
 				tmrOpenSearch = null;
 			}
 			catch (Exception ex){
