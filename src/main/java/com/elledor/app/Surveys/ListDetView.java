@@ -93,7 +93,7 @@ public class ListDetView extends FormBuilder {
 				else
 					return;
 
-				beList ListEntity = oSurvey.GetList(jsonParams.getString("ListGUID"));
+				beList ListEntity = detEntity != null ? oSurvey.GetList(jsonParams.getString("ListGUID")) : null;
 				// Both the entry and its list must exist. Otherwise the view shows a toast and
 				// closes.
 				if (ListEntity != null && detEntity != null) {
