@@ -90,7 +90,10 @@ public class MasterDetailExpanded extends ActivityGenerics  {
             setResult(activityResult.getValue(), i);
             super.finish();
 
-        } catch (Exception ex) { }
+        } catch (Exception ex) {
+            ExceptionsManager.Publish(ex, getClass().getSimpleName(), "finish");
+            super.finish();
+        }
 
     }
 
@@ -435,6 +438,7 @@ public class MasterDetailExpanded extends ActivityGenerics  {
                             // list identifiers. The form therefore receives a single
                             // self-contained params object.
                             JSONObject jsonItem = adapter.getItem(position);
+                            selectedIndex = JSONExistsObj(adapter.getAllItems(), "GUID", jsonItem.getString("GUID"));
                             JSONObject json = jsonParams.getJSONObject("json");
                             jsonItem.put("fty", json.getString("fty"));
                             jsonItem.put("eid", json.getString("eid"));
@@ -806,10 +810,9 @@ public class MasterDetailExpanded extends ActivityGenerics  {
 
                         ListView lstForm = (ListView) findViewById(R.id.lst);
                         JSONArray arrItems = ((JSONAdapterFiltered) lstForm.getAdapter()).getAllItems();
-                        // A result of -1 is taken to mean no existing row has this GUID as
-                        // BaseListDetGUID. Only then is the form opened; otherwise a toast names
-                        // the duplicate.
-                        boolean blnValid = JSONExistsObj(arrItems, "BaseListDetGUID", ListDetGUID) == -1;
+                        // A free-text "other" entry (empty GUID), or a GUID that no existing row
+                        // has as ListDetGUID, opens the form; otherwise a toast names the duplicate.
+                        boolean blnValid = ListDetGUID.equals("") || JSONExistsObj(arrItems, "ListDetGUID", ListDetGUID) == -1;
 
                         if (blnValid) {
 
@@ -843,7 +846,7 @@ public class MasterDetailExpanded extends ActivityGenerics  {
 
                         ListView lstForm = (ListView) findViewById(R.id.lst);
                         JSONArray arrItems = ((JSONAdapterFiltered) lstForm.getAdapter()).getAllItems();
-                        boolean blnValid = JSONExistsObj(arrItems, "BaseListDetGUID", AssetGUID) == -1;
+                        boolean blnValid = JSONExistsObj(arrItems, "ListDetGUID", AssetGUID) == -1;
 
                         if (blnValid) {
 
@@ -881,7 +884,7 @@ public class MasterDetailExpanded extends ActivityGenerics  {
 
                         ListView lstForm = (ListView) findViewById(R.id.lst);
                         JSONArray arrItems = ((JSONAdapterFiltered) lstForm.getAdapter()).getAllItems();
-                        boolean blnValid = JSONExistsObj(arrItems, "BaseListDetGUID", ItemGUID) == -1;
+                        boolean blnValid = JSONExistsObj(arrItems, "ListDetGUID", ItemGUID) == -1;
 
                         if (blnValid) {
 
@@ -917,7 +920,7 @@ public class MasterDetailExpanded extends ActivityGenerics  {
 
                         ListView lstForm = (ListView) findViewById(R.id.lst);
                         JSONArray arrItems = ((JSONAdapterFiltered) lstForm.getAdapter()).getAllItems();
-                        boolean blnValid = JSONExistsObj(arrItems, "BaseListDetGUID", LocationGUID) == -1;
+                        boolean blnValid = JSONExistsObj(arrItems, "ListDetGUID", LocationGUID) == -1;
 
                         if (blnValid) {
 

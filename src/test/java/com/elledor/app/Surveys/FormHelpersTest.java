@@ -519,6 +519,54 @@ public class FormHelpersTest
         returnResult(started, expanded);
         assertEquals(0, ((JSONArray) field("tools").getTag()).length());
     }
+    /** Rows picked from a base list: an entry already in the list is refused, and a row edited from a search is the one saved. */
+    @Test
+    public void masterDetailRowsPickedFromABaseListAreEditedFromASearch() throws Exception
+    {
+        SQLiteDatabase db = toolsList();
+        db.execSQL("UPDATE Lists SET JSONProperties = '{\"lst\":\"MDB\"}' WHERE GUID = 'MD1'");
+        db.execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "H4", 1, "Tools picked", "[{\"fty\":\"page\",\"tit\":\"Tools\",\"fie\":[{\"id\":\"tools\",\"fty\":\"masterdetail\",\"lab\":\"Tools\",\"lst\":\"MD1\"}]}]",
+                        "[]", "", "2026-01-01 00:00:00" });
+        form = open(new JSONObject().put("SurveyGUID", "H4").put("LocationGUID", "L1"));
+        click(field("tools"));
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        MasterDetailExpanded expanded = Robolectric.buildActivity(MasterDetailExpanded.class, started).setup().get();
+        for (String name : new String[] { "Drill", "Hammer", "Drill" })
+        {
+            expanded.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(40));
+            Intent picking = shadowOf(expanded).getNextStartedActivityForResult().intent;
+            JSONObject picked = new JSONObject(picking.getStringExtra("JSONParams")).put("ListDetGUID", "P-" + name).put("ListDetName", name);
+            shadowOf(expanded).receiveResult(picking, enumActivityResult.SELECTED.getValue(), new Intent().putExtra("JSONParams", picked.toString()));
+            org.robolectric.shadows.ShadowActivity.IntentForResult adding = shadowOf(expanded).getNextStartedActivityForResult();
+            if (adding == null)
+                continue;
+            MasterDetailForm item = Robolectric.buildActivity(MasterDetailForm.class, adding.intent).setup().get();
+            fillAndSave(item, name);
+            shadowOf(expanded).receiveResult(adding.intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, ((JSONArray) field("tools").getTag()).length());
+
+        ListView rows = expanded.findViewById(R.id.lst);
+        ((core.controls.JSONAdapterFiltered) rows.getAdapter()).getFilter().filter("hammer");
+        for (int i = 0; i < 200 && rows.getAdapter().getCount() != 1; i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        rows.performItemClick(null, 0, 0);
+        Intent editing = shadowOf(expanded).getNextStartedActivityForResult().intent;
+        MasterDetailForm edit = Robolectric.buildActivity(MasterDetailForm.class, editing).setup().get();
+        fillAndSave(edit, "Sledge");
+        shadowOf(expanded).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        JSONArray saved = (JSONArray) field("tools").getTag();
+        assertTrue(saved.getJSONObject(0).toString(), saved.getJSONObject(0).toString().contains("Drill") && !saved.getJSONObject(0).toString().contains("Sledge"));
+        assertTrue(saved.getJSONObject(1).toString(), saved.getJSONObject(1).toString().contains("Sledge"));
+    }
+
     @Test
     public void inventoryCountStartsFromTheLocationsLastCountAndShowsItsItems() throws Exception
     {
