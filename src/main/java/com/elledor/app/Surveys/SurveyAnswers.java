@@ -331,6 +331,8 @@ public class SurveyAnswers extends ActivityGenerics implements ActionBar.OnNavig
 							}
 						} else {
 							imgIcon.setImageResource(R.drawable.btn_locations_48_inv);
+							imgIcon.setOnClickListener(null);
+							imgIcon.setClickable(false);
 						}
 						
 						//Status Background
@@ -595,7 +597,7 @@ public class SurveyAnswers extends ActivityGenerics implements ActionBar.OnNavig
 		protected void onPreExecute() {
 			try {	
 				if (!progressDialogBySync) {
-					progressDialog = ProgressDialog.show(getApplicationContext(), getString(R.string.surveys), getString(R.string.loading), true);
+					progressDialog = ProgressDialog.show(SurveyAnswers.this, getString(R.string.surveys), getString(R.string.loading), true);
 				}
 			} catch (Exception ex) {
 			}
@@ -955,13 +957,13 @@ public class SurveyAnswers extends ActivityGenerics implements ActionBar.OnNavig
 				
 				iResult = syncResult.Code.getValue();
 		    } catch (NullPointerException e) {
-		    	Log.e("AsyncTask - MainView", e.getMessage());
+		    	Log.e("AsyncTask - MainView", String.valueOf(e.getMessage()));
 		    	iResult = -1;
 		    } catch (IllegalArgumentException e) {
-		    	Log.e("AsyncTask - MainView", e.getMessage());
+		    	Log.e("AsyncTask - MainView", String.valueOf(e.getMessage()));
 		    	iResult = -1;
 		    } catch (Exception ex) {
-		    	Log.e("AsyncTask - MainView", ex.getMessage());
+		    	Log.e("AsyncTask - MainView", String.valueOf(ex.getMessage()));
 		    	
 				publishProgress("MSG", "1003");
 				iResult = 1003;
