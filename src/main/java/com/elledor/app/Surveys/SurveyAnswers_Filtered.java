@@ -235,6 +235,8 @@ public class SurveyAnswers_Filtered extends ActivityGenerics {
 							}
 						} else {
 							imgIcon.setImageResource(R.drawable.btn_locations_48_inv);
+							imgIcon.setOnClickListener(null);
+							imgIcon.setClickable(false);
 						}
 
 						// Establir estat d'aquesta resposta
