@@ -128,6 +128,7 @@ public class SurveyForm extends FormBuilder {
             }
 
             mnuItemPrint = menuOptions.add(2, 200, 1, this.getString(com.alvatix.R.string.print));
+            mnuItemPrint.setVisible(HasPrintingTemplate);
             menuOptions.add(2, 220, 1, this.getString(R.string.electronicStamp));
 
 			if (!menuOptions.hasVisibleItems())
@@ -575,6 +576,14 @@ public class SurveyForm extends FormBuilder {
 
 				if (oAnswer != null)
 					selectedStatus = oAnswer.CompanyStatusID;
+				else if (!isNew) {
+
+					beSurveyAnswer oStored = oBusiness.GetSurveyAnswer(jsonParams.getString("AnswerGUID"));
+
+					if (oStored != null)
+						selectedStatus = oStored.CompanyStatusID;
+
+				}
 
                 this.setStatus(selectedStatus);
 

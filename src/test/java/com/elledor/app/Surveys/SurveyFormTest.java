@@ -257,7 +257,10 @@ public class SurveyFormTest
         String guid = first.jsonParams.getString("AnswerGUID");
         save(first, 0);
 
-        SurveyForm form = open(new JSONObject().put("AnswerGUID", guid));
+        Intent intent = new Intent(registry, SurveyForm.class);
+        intent.putExtra("JSONParams", new JSONObject().put("AnswerGUID", guid).toString());
+        ActivityController<SurveyForm> controller = Robolectric.buildActivity(SurveyForm.class, intent).setup();
+        SurveyForm form = controller.get();
         View status = form.findViewById(R.id.layoutStatus);
         assertEquals(View.VISIBLE, status.getVisibility());
 
@@ -278,6 +281,10 @@ public class SurveyFormTest
         assertTrue(c.moveToFirst());
         assertEquals(2, c.getInt(0));
         c.close();
+
+        // A rotation still shows the stored status.
+        controller.recreate();
+        assertEquals("Done", ((TextView) controller.get().findViewById(R.id.lblStatus)).getText().toString());
     }
 
     @Test
