@@ -331,7 +331,7 @@ public class SurveyForm_ReadOnly extends FormBuilder {
                         if (LogManager.showToast) {
                             // With LogManager.showToast on, the sync result's message is appended
                             // to the friendly message.
-                            showMsg(currentContext, getString(com.alvatix.R.string.sync_now), code.getCodeFriendlyMessage() + ". Exc: " + this.syncResult.Message, getString(R.string.btn_ok));
+                            showMsg(currentContext, getString(com.alvatix.R.string.sync_now), code.getCodeFriendlyMessage() + ". Exc: " + (this.syncResult != null ? this.syncResult.Message : ""), getString(R.string.btn_ok));
                         } else {
                             showMsg(currentContext, getString(com.alvatix.R.string.sync_now), code.getCodeFriendlyMessage(), getString(R.string.btn_ok));
                         }
