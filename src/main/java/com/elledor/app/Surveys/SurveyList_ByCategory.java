@@ -482,10 +482,10 @@ public class SurveyList_ByCategory extends ActivityGenerics implements ActionBar
                 apiResponse = syncAgent.SyncNow(false);
                 result = apiResponse.Code.getValue();
             }
-            catch (NullPointerException e){Log.e("AsyncTask - MainView",e.getMessage());}
-            catch (IllegalArgumentException e){ Log.e("AsyncTask - MainView",e.getMessage());}
+            catch (NullPointerException e){Log.e("AsyncTask - MainView",String.valueOf(e.getMessage()));}
+            catch (IllegalArgumentException e){ Log.e("AsyncTask - MainView",String.valueOf(e.getMessage()));}
             catch (Exception ex){
-                Log.e("AsyncTask - MainView",ex.getMessage());
+                Log.e("AsyncTask - MainView",String.valueOf(ex.getMessage()));
                 publishProgress("MSG", "1003");
                 result = 1003;
             }
