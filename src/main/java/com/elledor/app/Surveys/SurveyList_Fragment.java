@@ -130,7 +130,7 @@ public class SurveyList_Fragment extends ActivityGenerics {
                 });
                 // Adds item id 71 with order 20 to the submenu of item 0. The id must match case
                 // 71 in onOptionsItemSelected.
-                mnuCategories = menu.findItem(0).getSubMenu().add(Menu.NONE, 71, 20, getString(R.string.change_view_folders)).setIcon(R.drawable.ic_action_expand);
+                mnuCategories = menu.findItem(0).getSubMenu().add(Menu.NONE, 71, 20, getString(categoriesMode ? R.string.change_view_list : R.string.change_view_folders)).setIcon(R.drawable.ic_action_expand);
             } catch (Exception e) {
                 ExceptionsManager.Publish(e, getClass().getSimpleName(), "onCreateOptionsMenu",false);
             }
