@@ -151,7 +151,7 @@ public class TimerSegments extends ActivityGenerics {
 						if (position % 2 == 0) {
 							convertView.setBackgroundResource(com.alvatix.R.color.listitem_alternate);
 						} else {
-							convertView.setBackgroundColor(android.R.color.transparent);
+							convertView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 						}
 					} catch (Exception e) {
 						ExceptionsManager.Publish(e, getClass().getSimpleName(), "timerSegments.LoadItemView");
