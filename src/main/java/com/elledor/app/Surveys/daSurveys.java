@@ -213,9 +213,8 @@ public class daSurveys {
 
                 oCursor.getString(oCursor.getColumnIndex("JsonBranding"));
 
-
-                oCursor.close();
             }
+            if (oCursor != null) oCursor.close();
         }
         catch (Exception oException)
         {
@@ -246,8 +245,8 @@ public class daSurveys {
             {
 
                 sZPLTemplate = oCursor.getString(oCursor.getColumnIndex("ZPLTemplate"));
-                oCursor.close();
             }
+            if (oCursor != null) oCursor.close();
         }
         catch (Exception oException)
         {
@@ -538,7 +537,7 @@ public class daSurveys {
                         oValues.put("UpdatedBy", iUserID);
                         oValues.put("IsDraft", IsDraft);
                         oValues.put("SurveyAnswerGUID",surveyAnswerGUID);
-                        sWhere = "Entity = " + String.valueOf(enumEntities.Surveys.getValue()) + " AND EntityGUID = ? AND Type <> 1";
+                        sWhere = "Entity = " + String.valueOf(enumEntities.SurveysAnswers.getValue()) + " AND EntityGUID = ? AND Type <> 1";
                         oDb.update("MetaSearch", oValues, sWhere, new String[] { surveyAnswerGUID });
                     }
                     catch (SQLiteException oException)
@@ -649,7 +648,7 @@ public class daSurveys {
                                 lRegDet = oDb.update("BinaryResources", oValues, sWhere, sBinArgs);
                             }
 
-                            if (lRegDet == 0)
+                            if (lRegDet <= 0)
                             {
                                 LogManager.WriteToFile("No se grabo el binario, GUID = '" + oBin.GUID + "'");
                                 bOK = false;
@@ -688,6 +687,7 @@ public class daSurveys {
             oDb.update("MetaSearch",oValues, "SurveyAnswerGUID = ?", new String[] { guid });
             oDb.update("BinaryResources",oValues, "SurveyAnswerGUID = ?", new String[] { guid });
             oDb.update("ListsDet",oValues, "SurveyAnswerGUID = ?", new String[] { guid });
+            bOK = true;
         }
         catch (SQLiteException oException)
         {
@@ -715,7 +715,7 @@ public class daSurveys {
             ContentValues oValues = new ContentValues();
             oValues.put("StatusID", iStatusIDFin);
             int iRet = oDb.update("SurveysAnswers", oValues, "GUID = ?", new String[] { ansGUID });
-            if (iRet != -1) bOK = true;
+            if (iRet > 0) bOK = true;
             if (bOK)
             {
                 oValues.clear();
@@ -1015,13 +1015,13 @@ public class daSurveys {
     {
         Connection oConnection = null;
         beList oList = null;
+        Cursor oCursor = null;
 
         try
         {
             int iCompanyID = Registry.GetInstance().GetAttributeAsInt("CompanyID");
             oConnection = new Connection();
             SQLiteDatabase oDb = oConnection.GetConnection();
-            Cursor oCursor;
             String sSQL = "SELECT GUID, CompanyID, Name, COALESCE(JSONFields, '') as JSONFields, COALESCE(JSONDescriptors, '') as JSONDescriptors, " +
                     "JSONProperties, ParentID " +
                     "FROM Lists " +
@@ -1054,6 +1054,7 @@ public class daSurveys {
         }
         finally
         {
+            if (oCursor != null && !oCursor.isClosed()) oCursor.close();
             oConnection.CloseConnection();
         }
 
@@ -1526,8 +1527,8 @@ public class daSurveys {
                 oDet.TagUID = oCursor.getString(oCursor.getColumnIndex("TagUID"));
                 oDet.BaseListDetGUID = oCursor.getString(oCursor.getColumnIndex("ListDetGUID"));
                 oDet.BaseListDetName = oCursor.getString(oCursor.getColumnIndex("ListDetName"));
-                oCursor.close();
             }
+            if (oCursor != null) oCursor.close();
         }
         catch (Exception oException)
         {
@@ -1653,6 +1654,7 @@ public class daSurveys {
                 oValues.put("GUID", listDetGUID);
                 long lRegDet = oDb.insert("ListsDet", null, oValues);
                 if (lRegDet != -1) bOK = true;
+            }
 
                 /*Posterior a guardar el registro, eliminar las metasearch preexistentes*/
                 if (bOK){
@@ -1674,7 +1676,6 @@ public class daSurveys {
                         return bOK;
                     }
                 }
-            }
 
 
 
@@ -1777,7 +1778,7 @@ public class daSurveys {
                                 oValues.put("UpdatedOn", sNowDateUTC);
                                 lRegDet = oDb.insert("BinaryResources", null, oValues);
                             }
-                            if (lRegDet == 0) {bOK = false; break;} //Si Falla el guardado de un binario abortar el envio de todos los binarios.
+                            if (lRegDet <= 0) {bOK = false; break;} //Si Falla el guardado de un binario abortar el envio de todos los binarios.
 
 
 
@@ -1861,7 +1862,7 @@ public class daSurveys {
                             oValues.put("UpdatedOn", sNowDateUTC);
                             lRegDet = oDb.insert("BinaryResources", null, oValues);
                         }
-                        if (lRegDet == 0) {bOK=false;break;} //Si Falla el guardado de un binario abortar el envio de todos los binarios.
+                        if (lRegDet <= 0) {bOK=false;break;} //Si Falla el guardado de un binario abortar el envio de todos los binarios.
                     }
                 }
             }
@@ -1962,7 +1963,7 @@ public class daSurveys {
             {
                 oValues.put("GUID", UUID.randomUUID().toString());
                 long lRegDet = oDb.insert("MetaSearch", null, oValues);
-                if (lRegDet != 0) bOK = true;
+                if (lRegDet != -1) bOK = true;
             } else
             {
                 iRet = oDb.update("MetaSearch", oValues, sWhere, sWhereArgs);
