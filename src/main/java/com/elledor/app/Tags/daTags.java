@@ -91,7 +91,9 @@ public class daTags {
             // as that literal and matches nothing ordinary.
             Cursor oCursor = oDB.rawQuery(strSQL, new String[]{String.valueOf(HolderTypeGUID)});
             if (oCursor != null) {
-                if (oCursor.moveToFirst()) {
+                if (!oCursor.moveToFirst()) {
+                    oCursor.close();
+                } else {
 
                     oReturn = new beHolderType();
                     oReturn.GUID = oCursor.getString(oCursor.getColumnIndex("GUID"));
@@ -154,7 +156,9 @@ public class daTags {
                     "WHERE t.GUID = ?";
             Cursor oCursor = oDB.rawQuery(strSQL, new String[]{String.valueOf(TagHolderGUID)});
             if (oCursor != null) {
-                if (oCursor.moveToFirst()) {
+                if (!oCursor.moveToFirst()) {
+                    oCursor.close();
+                } else {
 
                     oReturn = new beHolderType();
                     oReturn.GUID = oCursor.getString(oCursor.getColumnIndex("GUID"));
@@ -269,7 +273,7 @@ public class daTags {
                     "AND TagUID = ?";
             String[] arrArgs = new String[]{String.valueOf(TagUID)};
             if (!CurrentTagHolderGUID.isEmpty()) {
-                strSQL += " AND TagUID <> ?";
+                strSQL += " AND GUID <> ?";
                 // The argument array is rebuilt so its length always equals the number of ?
                 // placeholders. A mismatch makes rawQuery throw.
                 arrArgs = new String[]{String.valueOf(TagUID), CurrentTagHolderGUID};
