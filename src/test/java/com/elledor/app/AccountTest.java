@@ -106,4 +106,15 @@ public class AccountTest {
         AppRun.signIn(login, "ana", "newpass9");
         AppRun.next(login, MainView.class);
     }
+
+    @Test
+    public void forgotPasswordWithoutTheBackendTellsOfTheConnectionNotOfAnUnknownAddress() throws Exception {
+        Activity login = run.launch();
+        AppRun.click(login.findViewById(R.id.lblForgotPassword));
+        ForgotPassword forgot = AppRun.next(login, ForgotPassword.class);
+        run.app.coreAppInfo.SetRestUrl("http://127.0.0.1:1/");
+        type(forgot, R.id.tbxEmail, "ana@example.com");
+        send(forgot, R.id.btnSend);
+        assertTrue(AppRun.dialogText(), AppRun.dialogText().contains(forgot.getString(com.alvatix.R.string.network_connection_check)));
+    }
 }

@@ -127,6 +127,7 @@ public class ForgotPassword extends ActivityGenerics {
 
     private class AsyncTask_ForgotPassword extends AsyncTask<Context, String, Integer> {
         private Context currentContext;
+        private String errorMessage;
 
         @Override
         protected void onPreExecute() {
@@ -153,7 +154,8 @@ public class ForgotPassword extends ActivityGenerics {
                 jsonData.put("id", "-1");
                 jsonData.put("lan", getString(R.string.currentLanguage));
 
-                // Unless the response is Ok and holds at least one row, iResult stays 0.
+                // A response that is not Ok, or that cannot be read, sets errorMessage. An Ok response
+                // with no rows leaves iResult at 0.
                 beApiResponse respCall = new MobileSync().RestCall("Devices", "GetModuleInfo", jsonData, enumDataType.JSONArrayValue);
 
                 if (respCall.Code == beApiResponse.enumResponseCode.Ok)
@@ -164,12 +166,17 @@ public class ForgotPassword extends ActivityGenerics {
                     {
                         JSONObject jsonItem01 = jsonItem.getJSONObject(0);
 
-                        // A missing "result" key throws into the catch below, so 0 is returned.
+                        // A missing "result" key throws into the catch below, so errorMessage is set.
                         iResult = jsonItem01.getInt("result");
                     }
                 }
+                else
+                {
+                    errorMessage = respCall.Code == beApiResponse.enumResponseCode.ServerMessage ? respCall.Message : respCall.Code.getCodeFriendlyMessage();
+                }
             } catch (Exception e) {
                 ExceptionsManager.Publish(e, this.getClass().getSimpleName(), "doInBackground");
+                errorMessage = beApiResponse.enumResponseCode.FailedProcessingData.getCodeFriendlyMessage();
 
                 // Makes onProgressUpdate replace the dialog title and message with these two
                 // strings.
@@ -198,9 +205,12 @@ public class ForgotPassword extends ActivityGenerics {
             try {
                 super.onPostExecute(iResult);
 
-                // Any value other than 1, including the 0 left by a failed call, shows the
-                // not-exists message.
-                if (iResult != 1)
+                // A failed call shows its error. Any other value than 1 shows the not-exists message.
+                if (errorMessage != null)
+                {
+                    showMsg(ForgotPassword.this, getString(R.string.message), errorMessage, getString(R.string.btn_ok));
+                }
+                else if (iResult != 1)
                 {
                     showMsg(currentContext, getString(R.string.forgotpassword), getString(R.string.verificationcode_doesnotexists), getString(R.string.btn_ok));
                 }
