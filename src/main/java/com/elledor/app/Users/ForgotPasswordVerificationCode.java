@@ -115,6 +115,7 @@ public class ForgotPasswordVerificationCode extends ActivityGenerics
 	{
 		private JSONObject jsonData;
 		private Context currentContext;
+		private String errorMessage;
 
 		@Override
 		protected void onPreExecute()
@@ -148,18 +149,26 @@ public class ForgotPasswordVerificationCode extends ActivityGenerics
 					if(dataObjects.length() > 0)
 					{
 						jsonData = dataObjects.getJSONObject(0);//el primer objeto JSON
-						// onPostExecute handles only 0 (no such code), 1 (valid) and 2 (expired).
+						// Besides -1 (failed request), onPostExecute handles only 0 (no such code), 1 (valid) and 2 (expired).
 						// Any other value shows no message, and the dialog is still dismissed.
 						returnedValue = jsonData.getInt("result");//resultado de la verificación
 					}
+				}
+				else
+				{
+					errorMessage = wsApiResponse.Code == beApiResponse.enumResponseCode.ServerMessage ? wsApiResponse.Message : wsApiResponse.Code.getCodeFriendlyMessage();
+					returnedValue = -1;
 				}
 			}
 			catch (Exception ex)
 			{
 				ExceptionsManager.Publish(ex, this.getClass().getSimpleName(), "doInBackground");
-				// The progress dialog shows "MSG" as its title and "1003" as its message. The
-				// return value stays 0.
+				// The progress dialog shows "MSG" as its title and "1003" as its message. As for a
+				// response that is not Ok, the return value is -1, so the error is shown instead of
+				// "code does not exist".
 				publishProgress("MSG", "1003");
+				errorMessage = beApiResponse.enumResponseCode.FailedProcessingData.getCodeFriendlyMessage();
+				returnedValue = -1;
 			}
 
 			return returnedValue;
@@ -189,6 +198,9 @@ public class ForgotPasswordVerificationCode extends ActivityGenerics
 
 				switch (result)
 				{
+					case -1:
+						showMsg(currentContext, getString(R.string.message), errorMessage, "OK");
+						break;
 					case 0:
 						showMsg(currentContext, getString(R.string.forgotpassword),
 							getString(R.string.verificationcode_code_doesnotexists),
