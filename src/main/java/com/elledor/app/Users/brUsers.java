@@ -105,9 +105,9 @@ public class brUsers
 			// exception's message.
 			String Part1 = FirstName.subSequence(0, 1).toString();
 			String Part2 = LastName.substring(0, 1).toString();
-			// Rounds to 0..10000 with no zero padding, so the suffix has one to five digits. For
-			// "Jane", "Doe" and 0.4821 this gives "jd4821".
-			String Part3 = String.valueOf(Math.round(new SecureRandom().nextDouble() * 10000));
+			// A random non-negative long written in base 36, so the suffix is lowercase letters
+			// and digits with no zero padding.
+			String Part3 = Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36);
 			String Password = Part1 + Part2 + Part3;
 			Password = Password.toLowerCase();
 			
