@@ -106,6 +106,10 @@ public class daUsers {
                 objUser.GUID = cursor.getString(cursor.getColumnIndex("GUID"));
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
         } catch (Exception ex){
             ExceptionsManager.PublishThrow(ex, this.getClass().getSimpleName(), "GetUser");
         } finally {
@@ -383,7 +387,7 @@ public class daUsers {
             cvUser.put("UpdatedOn", currentDate);
             // The log row is written only after this update call returns.
             int updater = db.update("Users", cvUser, "ID=?", new String[]{String.valueOf(UserID)});
-            blnUpdated = updater != -1;
+            blnUpdated = updater > 0;
 
             if (blnUpdated){
 
