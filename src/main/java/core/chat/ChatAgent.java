@@ -49,6 +49,9 @@ public class ChatAgent extends Service{
     @Override
     public void onDestroy(){
         try{
+            if (chatAgent == this) {
+                chatAgent = null;
+            }
             super.onDestroy();
         }catch (Exception ex){
             ExceptionsManager.Publish(ex, this.getClass().getSimpleName(), "onDestroy");
