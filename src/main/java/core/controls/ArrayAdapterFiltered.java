@@ -55,7 +55,7 @@ public abstract class ArrayAdapterFiltered extends ArrayAdapter<Object> {
         dropDownView = resource;
     }
 
-    public void SetData(List<Object> objects){
+    public synchronized void SetData(List<Object> objects){
         filtered.clear();
         filtered.addAll(objects);
         items.clear();
@@ -63,13 +63,13 @@ public abstract class ArrayAdapterFiltered extends ArrayAdapter<Object> {
         this.notifyDataSetChanged();
     }
 
-    public void AddData(Object object){
+    public synchronized void AddData(Object object){
         filtered.add(object);
         items.add(object);
         this.notifyDataSetChanged();
     }
 
-    public void AddData(List<Object> objects, boolean clear){
+    public synchronized void AddData(List<Object> objects, boolean clear){
         if (clear) {
             filtered.clear();
             items.clear();
@@ -80,13 +80,17 @@ public abstract class ArrayAdapterFiltered extends ArrayAdapter<Object> {
     }
 
     /**
-     * The index is a position in the shown list. The same index is removed from both backing
-     * lists, so they must hold the same order.
+     * The index is a position in the shown list. The entry at that index is removed from the
+     * shown list, and the same entry is removed from the full list.
      */
-    public void RemoveData(int index){
-        this.remove(this.getItem(index));
-        filtered.remove(index);
-        items.remove(index);
+    public synchronized void RemoveData(int index){
+        Object item = this.getItem(index);
+        int shownCount = filtered.size();
+        this.remove(item);
+        if (filtered.size() == shownCount) {
+            filtered.remove(index);
+        }
+        items.remove(item);
         this.notifyDataSetChanged();
     }
 
@@ -167,7 +171,7 @@ public abstract class ArrayAdapterFiltered extends ArrayAdapter<Object> {
             //If the filter string is null
             if (filterString == null) {
                 // No filter implemented we return all the list
-                synchronized (this) {
+                synchronized (ArrayAdapterFiltered.this) {
                     results.values = items;
                     results.count = items.size();
                 }
@@ -175,7 +179,7 @@ public abstract class ArrayAdapterFiltered extends ArrayAdapter<Object> {
                 List<Object> nItems = new ArrayList<>();
                 List<Object> allItems = new ArrayList<>();
 
-                synchronized (this) {
+                synchronized (ArrayAdapterFiltered.this) {
                     // Filtering runs on a worker thread, so items is copied under the lock and the
                     // loop reads only that copy.
                     allItems.addAll(items);
