@@ -22,8 +22,17 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     private JSONObject jsonField;
     public int ViewID;
 
+    public DatePickerFragment(){
+    }
+
     public DatePickerFragment(int viewId){
         this.ViewID = viewId;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ViewID", ViewID);
     }
 
     public DatePickerFragment(int viewId, JSONObject jsonField){
@@ -33,6 +42,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            ViewID = savedInstanceState.getInt("ViewID", ViewID);
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
 

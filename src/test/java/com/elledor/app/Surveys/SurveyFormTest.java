@@ -246,6 +246,37 @@ public class SurveyFormTest
         draft.close();
     }
 
+    /** Date, time and date-time pickers left open over a rotation still fill their fields. */
+    @Test
+    public void pickersOpenOverARotationStillFillTheirFields() throws Exception
+    {
+        new Connection().GetConnection().execSQL("INSERT INTO Surveys (GUID, CompanyID, Title, JSONQuestions, JSONDescriptors, JSONProperties, UpdatedOn) VALUES (?,?,?,?,?,?,?)",
+                new Object[] { "S3", 1, "Schedule", "[{\"fty\":\"page\",\"tit\":\"When\",\"fie\":[{\"id\":\"day\",\"fty\":\"date\",\"lab\":\"Day\"},"
+                        + "{\"id\":\"at\",\"fty\":\"time\",\"lab\":\"At\"},{\"id\":\"due\",\"fty\":\"datetime\",\"lab\":\"Due\"}]}]", "[]", "", "2026-01-01 00:00:00" });
+        Intent intent = new Intent(registry, SurveyForm.class);
+        intent.putExtra("JSONParams", new JSONObject().put("SurveyGUID", "S3").toString());
+        ActivityController<SurveyForm> controller = Robolectric.buildActivity(SurveyForm.class, intent).setup();
+        int[] eids = new int[3];
+        for (int i = 0; i < 3; i++)
+        {
+            eids[i] = controller.get().jsonQuestions.getJSONObject(0).getJSONArray("fie").getJSONObject(i).getInt("eid");
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            controller.get().findViewById(eids[i]).performClick();
+            controller.get().getFragmentManager().executePendingTransactions();
+        }
+
+        controller.recreate();
+        SurveyForm form = controller.get();
+        android.app.FragmentManager fragments = form.getFragmentManager();
+        ((core.controls.DatePickerFragment) fragments.findFragmentByTag("date")).onDateSet(null, 2026, 2, 7);
+        ((core.controls.TimePickerFragment) fragments.findFragmentByTag("time")).onTimeSet(null, 9, 5);
+        ((AlertDialog) ((android.app.DialogFragment) fragments.findFragmentByTag("datetime")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2026-03-07", ((TextView) form.findViewById(eids[0])).getText().toString());
+        assertTrue(((TextView) form.findViewById(eids[1])).getText().toString().startsWith("09:05"));
+        assertFalse(form.getString(R.string.date_notassigned).equals(((TextView) form.findViewById(eids[2])).getText().toString()));
+    }
+
     @Test
     public void completedStatusNeedsTheRequiredFields() throws Exception
     {
