@@ -31,6 +31,9 @@ public class DateTimePickerFragment extends DialogFragment {
     private DatePicker tbxDate;
     private TimePicker tbxTime;
 
+    public DateTimePickerFragment(){
+    }
+
     public DateTimePickerFragment(int viewId){
         this.ViewID = viewId;
     }
@@ -108,7 +111,15 @@ public class DateTimePickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ViewID", ViewID);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            ViewID = savedInstanceState.getInt("ViewID", ViewID);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.datetime_picker, null);
@@ -143,7 +154,9 @@ public class DateTimePickerFragment extends DialogFragment {
                     if (jsonField != null){
                         jsonField.put("val", sDate.trim());
                     }
-                }catch(Exception ex){}
+                }catch(Exception ex){
+                    ExceptionsManager.Publish(ex, this.getClass().getSimpleName(), "onClick");
+                }
             }
         });
 
