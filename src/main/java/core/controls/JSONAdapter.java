@@ -25,6 +25,7 @@ public abstract class JSONAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.listViewItem = listViewItem;
+        this.dropDownView = listViewItem;
 
         this.items = items;
     }
@@ -73,6 +74,7 @@ public abstract class JSONAdapter extends BaseAdapter {
                 }
 
                 items = temporal;
+                notifyDataSetChanged();
             }
         } catch (Exception ex) {
         }
