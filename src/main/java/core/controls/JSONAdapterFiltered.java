@@ -79,8 +79,11 @@ public abstract class JSONAdapterFiltered extends BaseAdapter {
      * filtered must be non-null here.
      */
     public void AddData(JSONObject item) {
-        filtered.put(item);
-        items.put(item);
+        if (filtered != items)
+            filtered.put(item);
+        synchronized (this) {
+            items.put(item);
+        }
         notifyDataSetChanged();
     }
 
@@ -94,7 +97,7 @@ public abstract class JSONAdapterFiltered extends BaseAdapter {
             if (items!=null) {
                 JSONArray temporal = new JSONArray();
                 for (int i = 0; i < items.length(); i++) {
-                    if (items.getJSONObject(i)!=item)
+                    if (items.opt(i)!=item)
                         temporal.put(items.get(i));
                 }
 
@@ -143,7 +146,7 @@ public abstract class JSONAdapterFiltered extends BaseAdapter {
         try {
             if (view == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = layoutInflater.inflate(dropDownView, null);
+                view = layoutInflater.inflate(dropDownView != 0 ? dropDownView : listViewItem, null);
             }
 
             JSONObject item = filtered.getJSONObject(position);
@@ -196,10 +199,12 @@ public abstract class JSONAdapterFiltered extends BaseAdapter {
                 JSONArray filteredItems = new JSONArray();
                 JSONArray sourceItems = new JSONArray();
 
-                // Takes the current items reference. Its entries are then read on the filter's
-                // worker thread.
-                synchronized (this) {
-                    sourceItems = items;
+                // Copies the current items under the adapter lock. The copy is then read on the
+                // filter's worker thread.
+                synchronized (JSONAdapterFiltered.this) {
+                    JSONArray current = items;
+                    for (int i = 0; i < current.length(); i++)
+                        sourceItems.put(current.opt(i));
                 }
 
                 int elements = sourceItems.length();
