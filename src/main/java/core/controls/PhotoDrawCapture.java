@@ -69,9 +69,20 @@ public class PhotoDrawCapture extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
 
+        if(savedInstanceState != null)
+            tempFilePath = savedInstanceState.getString("tempFilePath");
+
         setContentView(R.layout.photodrawcapture);
 
         InitControls();
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempFilePath", tempFilePath);
     }
 
 
@@ -422,7 +433,9 @@ public class PhotoDrawCapture extends AppCompatActivity
                 Uri selectedImage = Uri.fromFile(imgFile);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+                InputStream is = getContentResolver().openInputStream(selectedImage);
+                Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                is.close();
                 Drawable d = new BitmapDrawable(getResources(), bitmap);
                 mDrawingPad.setBackground(d);
             }
@@ -452,6 +465,7 @@ public class PhotoDrawCapture extends AppCompatActivity
 
                     }
                 });
+                executor.shutdown();
             }
         }
         catch (Exception ex)
@@ -475,16 +489,19 @@ public class PhotoDrawCapture extends AppCompatActivity
 
             try
             {
-                // JPEG at quality 90. If writing fails, the error is only printed, and the result
-                // below is still sent with this path.
+                // JPEG at quality 90. If writing fails, the error is only printed, and no result
+                // is sent.
                 FileOutputStream os = new FileOutputStream(mFolder);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                boolean bSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 os.flush();
                 os.close();
+                if(!bSaved)
+                    throw new Exception("JPEG not written");
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                return;
             }
 
             // The caller receives the written path under "FilePath" with RESULT_OK, and the
@@ -545,11 +562,14 @@ public class PhotoDrawCapture extends AppCompatActivity
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeStream(is, null, options);
+                            is.close();
 
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             // Marks the decoded bitmap as 72 dpi.
                             opts.inDensity = 72;
-                            Bitmap bpImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, opts);
+                            InputStream is2 = getContentResolver().openInputStream(selectedImage);
+                            Bitmap bpImage = BitmapFactory.decodeStream(is2, null, opts);
+                            is2.close();
 
                             try
                             {
@@ -606,10 +626,13 @@ public class PhotoDrawCapture extends AppCompatActivity
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeStream(is, null, options);
+                        is.close();
 
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inDensity = 72;
-                        bpImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, opts);
+                        InputStream is2 = getContentResolver().openInputStream(selectedImage);
+                        bpImage = BitmapFactory.decodeStream(is2, null, opts);
+                        is2.close();
 
                         // The file path from MediaStore is needed only to read EXIF orientation.
                         // If the cursor is null or empty, or the path is missing, the picked image
