@@ -30,7 +30,7 @@ public class TimePickerFragment extends DialogFragment
 
 	/**
 	 * The platform re-creates fragments through a public no-argument constructor. In that case
-	 * ViewID stays 0.
+	 * ViewID is restored from the saved instance state.
 	 */
 	public TimePickerFragment(){}
 
@@ -42,6 +42,8 @@ public class TimePickerFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+        	this.ViewID = savedInstanceState.getInt("ViewID", this.ViewID);
         // Use the current time as the default values for the picker
         final Calendar c = Calendar.getInstance();
         
@@ -72,6 +74,12 @@ public class TimePickerFragment extends DialogFragment
         		c.get(Calendar.HOUR_OF_DAY),
         		c.get(Calendar.MINUTE), 
         		DateFormat.is24HourFormat(getActivity()));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ViewID", this.ViewID);
     }
 
     @Override
