@@ -13,6 +13,7 @@ import core.general.Registry;
 import core.log.LogManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -269,12 +270,14 @@ public class beBinaryResource  {
 	public boolean CopyFile(Uri uriLocal) throws Exception
 	{
 		boolean success = false;
+		File file = null;
+		FileOutputStream fo = null;
+		InputStream inputStream = null; 
 		try{
 			File folder = new File (Registry.BINARIES_DIR);
 			folder.mkdirs();
-			File file = new File(folder, this.FileName);
-			FileOutputStream fo = new FileOutputStream(file);
-			InputStream inputStream = null; 
+			file = new File(folder, this.FileName);
+			fo = new FileOutputStream(file);
 			if (isVirtualFile(uriLocal)){
 				// Virtual documents have no direct stream, so they are opened through a typed
 				// stream. Only image conversions are accepted; otherwise FileNotFoundException is
@@ -298,13 +301,29 @@ public class beBinaryResource  {
 			fo.close();
 			LocalPath = file.getPath();
 			this.Bytes = null;
+			success = true;
 			return true;
 		}catch(FileNotFoundException e){
 			ExceptionsManager.PublishThrow(e, this.getClass().getSimpleName(), "CopyFile_1");
 		}catch(Exception e){
 			ExceptionsManager.PublishThrow(e, this.getClass().getSimpleName(), "CopyFile_2");
+		}finally{
+			closeQuietly(inputStream);
+			closeQuietly(fo);
+			if (!success && fo != null)
+				file.delete();
 		}
 		return success;
+	}
+	
+	private static void closeQuietly(Closeable c){
+		if (c == null)
+			return;
+		try{
+			c.close();
+		}catch(IOException e){
+			LogManager.Publish("closeQuietly " + e.getMessage());
+		}
 	}
 	
 	public boolean DeleteFile() throws Exception{
@@ -347,13 +366,14 @@ public class beBinaryResource  {
 	@SuppressWarnings("deprecation")
 	public Bitmap GetImage(int requiredWidth, int requiredHeight) throws Exception {
 		Bitmap bmp = null;
+		InputStream in = null;
 		try {
 			File file = new File(this.LocalPath);
 		    if (file.exists()){
 				bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
 			
 	            Uri uri = Uri.fromFile(file);
-	            InputStream in = Registry.GetInstance().getContentResolver().openInputStream(uri);
+	            in = Registry.GetInstance().getContentResolver().openInputStream(uri);
 	            BitmapFactory.Options dbo = new BitmapFactory.Options();
 	
 	            dbo.inJustDecodeBounds = true;
@@ -384,11 +404,14 @@ public class beBinaryResource  {
 	
 	            dbo.inSampleSize = sampleSize;
 	            dbo.inDensity = 72;
+	            closeQuietly(in);
 	            in = Registry.GetInstance().getContentResolver().openInputStream(uri);
 	            bmp = BitmapFactory.decodeStream(in, null, dbo);
 		    }
 		}catch (Exception e) {
 			ExceptionsManager.PublishThrow(e, this.getClass().getSimpleName(), "GetImage");
+		}finally {
+			closeQuietly(in);
 		}
 		return bmp;
 	}
