@@ -294,8 +294,8 @@ public class DateTimeFunctions {
 			
 				
 				// The result is UserID followed by 12 digits of UTC time, e.g. "42" plus
-				// "yyMMddhhmmss".
-				SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmmss",Locale.getDefault());
+				// "yyMMddHHmmss".
+				SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss",Locale.getDefault());
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				uid = sdf.format(new Date());
 				
