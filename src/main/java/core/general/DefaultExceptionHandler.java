@@ -74,6 +74,9 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler
 		}catch(Exception ex){
 			
 		}
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(t, e);
+		}
 		
 	       
 	}
