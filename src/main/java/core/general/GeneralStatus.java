@@ -232,9 +232,9 @@ public class GeneralStatus extends AppCompatActivity
 				item.put("Key", "SyncAgentStatus");
 				item.put("Title", "Sync Agent");
 				item.put("Enabled", false);
-				// If SyncAgent.GetInstance() returns null, this throws and the catch returns
-				// whatever rows were added so far, here none.
-				item.put("Content", "The sync agent status is " + sync.SYNCSTATUS.toString());
+				// If SyncAgent.GetInstance() returns null, the sync rows report that the agent
+				// has not been started.
+				item.put("Content", (sync == null) ? "Sync Agent instance has not been started" : "The sync agent status is " + sync.SYNCSTATUS.toString());
 				lst.put(item);
 				
 				item = new JSONObject();
@@ -242,7 +242,7 @@ public class GeneralStatus extends AppCompatActivity
 				item.put("Title", "Last Sync");
 				item.put("Enabled", false);
 				// 0 means no sync has happened yet.
-				if (sync.lastSyncTime == 0){
+				if (sync == null || sync.lastSyncTime == 0){
 					item.put("Content", "Waiting for synchronization");
 				}else{
 					item.put("Content", "The last synchronization was at " + DateTimeFunctions.GetDateAsString(sync.lastSyncTime, DateTimeFunctions.DateFormat.TimeSecs));
@@ -254,7 +254,7 @@ public class GeneralStatus extends AppCompatActivity
 				item.put("Key", "SyncAgentConnected");
 				item.put("Title", "Connection Status");
 				item.put("Enabled", false);
-				item.put("Content", "The device " + ((sync.isConnected)? "has connectivity" : "is not connected") + " to internet");
+				item.put("Content", "The device " + ((sync != null && sync.isConnected)? "has connectivity" : "is not connected") + " to internet");
 				lst.put(item);
 				
 				
@@ -315,7 +315,7 @@ public class GeneralStatus extends AppCompatActivity
 					"\r\nSatellites: " + String.valueOf(gps_agent.SatellitesInFix) + " of " + String.valueOf(gps_agent.SatellitesInView) + " in view" +
 					"\r\nSignal Status: " + ((gps_agent.gpsSignalStatus != enumGPSSignalStatus.UNDEFINED) ? gps_agent.gpsSignalStatus.toString() + ((gps_agent.gpsStatusStarted) ? " - STA ON " : " - STA OFF ") : "Waiting for movement to start...") +
 					"\r\nSpeed: " + ((GpsAgent.currentBestLocation != null && GpsAgent.currentBestLocation.hasSpeed()) ? String.format("%.2f", GpsAgent.currentBestLocation.getSpeed()) +" MPS" : "Not Provided") +
-					"\r\nHeading: " + ((GpsAgent.currentBestLocation != null && GpsAgent.currentBestLocation.hasSpeed()) ? String.format("%.2f", GpsAgent.currentBestLocation.getBearing()) +" Degrees" : "Not Provided") +
+					"\r\nHeading: " + ((GpsAgent.currentBestLocation != null && GpsAgent.currentBestLocation.hasBearing()) ? String.format("%.2f", GpsAgent.currentBestLocation.getBearing()) +" Degrees" : "Not Provided") +
 					"\r\nAccuracy: " + ((GpsAgent.currentBestLocation != null && GpsAgent.currentBestLocation.hasAccuracy()) ? String.format("%.0f", GpsAgent.currentBestLocation.getAccuracy()) +" Meters"  : "")
 
 				);
@@ -360,7 +360,7 @@ public class GeneralStatus extends AppCompatActivity
 				item.put("Title", "Binaries Last Sync");
 				item.put("Enabled", false);
 				// 0 means binaries have never been synced.
-				if (sync.lastSyncTime_Binaries == 0){
+				if (sync == null || sync.lastSyncTime_Binaries == 0){
 					item.put("Content", "Waiting for synchronization");
 				}else{
 					item.put("Content", "The last binaries synchronization was at " + DateTimeFunctions.GetDateAsString(sync.lastSyncTime_Binaries, DateTimeFunctions.DateFormat.TimeSecs));
