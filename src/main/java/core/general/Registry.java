@@ -110,6 +110,7 @@ public class Registry extends Application
      */
     private static Registry registry;
     public boolean initialized = false;
+    private boolean networkWatchersRegistered = false;
     public ICoreAppInfo coreAppInfo = null;
 
     private static AmazonDynamoDBClient ddbClient;
@@ -129,9 +130,9 @@ public class Registry extends Application
             File externalSystemTempDir = getExternalFilesDir("Temp");
             File externalSystemBinariesDir = getExternalFilesDir(".Binaries");
 
-            CACHE_DIR = externalSystemCacheDir.getAbsolutePath();
-            TEMP_DIR = externalSystemTempDir.getAbsolutePath();
-            BINARIES_DIR = externalSystemBinariesDir.getAbsolutePath();
+            CACHE_DIR = externalSystemCacheDir == null ? "" : externalSystemCacheDir.getAbsolutePath();
+            TEMP_DIR = externalSystemTempDir == null ? "" : externalSystemTempDir.getAbsolutePath();
+            BINARIES_DIR = externalSystemBinariesDir == null ? "" : externalSystemBinariesDir.getAbsolutePath();
 
             if(BINARIES_DIR.isEmpty())
             {
@@ -769,7 +770,7 @@ public class Registry extends Application
                     else
                     {
                         uniqueDID = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-                        if(uniqueDID != null){UUID.randomUUID();}
+                        if(uniqueDID == null){uniqueDID = UUID.randomUUID().toString();}
                     }
                 }
                 catch(UnsupportedEncodingException ex){ throw new RuntimeException(ex);}
@@ -925,7 +926,7 @@ public class Registry extends Application
             InitializeAttributes(deviceID, context);
             startupSync();
 
-            try
+            if(!networkWatchersRegistered) try
             {
                 NetworkRequest networkRequest = new NetworkRequest.Builder()
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -1012,6 +1013,7 @@ public class Registry extends Application
                 // Watches location provider changes, such as GPS being switched on or off, for the
                 // whole process lifetime.
                 registerReceiver(new GeneralBroadcastReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+                networkWatchersRegistered = true;
 
             } catch (Exception ex) {}
 
@@ -1710,9 +1712,9 @@ public class Registry extends Application
                     GetInstance().permissionsGranted(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, activity, true, false);
                 }
 
-                // GPS starts only after background location is granted as well, whatever
-                // permission this result was for.
-                granted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                // From Android 10, GPS starts only after background location is granted as well,
+                // whatever permission this result was for.
+                granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 if(granted)
                 {
                     startUpGPS();
