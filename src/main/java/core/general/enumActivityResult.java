@@ -22,7 +22,7 @@ public enum enumActivityResult {
             case 1: return NEWRECORD;
             case 2: return UPDATED;
             case 3: return DELETED;
-            case 5: return SELECTED;
+            case 4: return SELECTED;
             default: return NONE;
         }
     }
