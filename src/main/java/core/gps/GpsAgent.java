@@ -940,6 +940,8 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 				return;
 			}
 
+			if (oneShotListener != null)
+				locationManager.removeUpdates(oneShotListener);
 			oneShotListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
