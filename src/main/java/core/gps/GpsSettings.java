@@ -69,7 +69,7 @@ private boolean DEVMOD_TRACKING=false;//Flag por usuario que habilita el menu co
 	
 	/**
 	 * Adjusts which entries are enabled from the user flag and the debug-device state, then fills
-	 * summaries. Any exception here is swallowed.
+	 * summaries. Any exception here is published and the remaining steps are skipped.
 	 */
 	public void InitializeSettings()
 	{
@@ -139,6 +139,7 @@ private boolean DEVMOD_TRACKING=false;//Flag por usuario que habilita el menu co
 			}
 		}
 		catch(Exception e){
+			ExceptionsManager.Publish(e, this.getClass().getSimpleName(), "InitializeSettings");
 		}
 	}
 	
