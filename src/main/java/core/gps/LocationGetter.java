@@ -29,6 +29,11 @@ public class LocationGetter {
               agent.prepare(reset);
               agent.getLocation(LocationGetter.this.locationResult, updateTimeout);
             } catch (Exception e) {
+              ExceptionsManager.Publish(e, LocationGetter.class.getSimpleName(), "getLocation");
+              synchronized (gotLocationLock) {
+                gotLocationLock.notifyAll();
+              }
+              return;
             }
             Looper.loop();
           }
