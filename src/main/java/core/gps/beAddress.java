@@ -55,17 +55,17 @@ public class beAddress {
   }
 
   /**
-   * Joins the street, city, state and postal code; CountryCode is left out. For example, "12
-   * Main", "", "Springfield", "", "" gives "12 Main, Springfield, ," before the replace, and "12
-   * Main, Springfield" after. A null field stops the join and returns the part built so far.
+   * Joins the street, city, state and postal code; CountryCode is left out. Empty parts are
+   * skipped, so "12 Main", "", "Springfield", "", "" gives "12 Main, Springfield". A null field
+   * stops the join and returns the part built so far.
    */
   public String GetFullAddress() {
     String result = "";
     try {
       result = (Address1.trim() + " " + Address2.trim()).trim();
-      result = result + (result.equals("") ? "" : ", ") + City.trim();
-      result = result + (result.equals("") ? "" : ", ") + State.trim();
-      result = result + (result.equals("") ? "" : ", ") + PostalCode.trim();
+      result = result + (result.equals("") || City.trim().equals("") ? "" : ", ") + City.trim();
+      result = result + (result.equals("") || State.trim().equals("") ? "" : ", ") + State.trim();
+      result = result + (result.equals("") || PostalCode.trim().equals("") ? "" : ", ") + PostalCode.trim();
       result = result.trim().replace(", ,", "");
     } catch (Exception ex) {}
     return result;
