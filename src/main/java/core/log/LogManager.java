@@ -79,7 +79,7 @@ public class LogManager {
 
   public static void PublishAndWrite(String _className, String _methodName, String _text) {
     try {
-      Publish("Class: " + _className + "\nMethod: " + _methodName + "\nMessage: " + _text);
+      PublishAndWrite("Class: " + _className + "\nMethod: " + _methodName + "\nMessage: " + _text);
     } catch (Exception exception) {}
   }
 
