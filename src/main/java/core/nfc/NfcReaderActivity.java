@@ -151,6 +151,10 @@ public abstract class NfcReaderActivity extends NfcDetectorActivity {
 
 				writeNdefFailed(e);
 		    }
+		    finally {
+
+		    	try { format.close(); } catch (IOException ignored) { }
+		    }
 		}
 		else{
 
@@ -182,6 +186,10 @@ public abstract class NfcReaderActivity extends NfcDetectorActivity {
 				catch(Exception ex){
 
 					writeNdefFailed(ex);
+				}
+				finally{
+
+					try { ndef.close(); } catch (IOException ignored) { }
 				}
 			}
 			else{
