@@ -102,7 +102,7 @@ public class beApiResponse {
                         messageResource = R.string.sync_data_notfound;
                         break;
                     case HttpConnectionCode:
-                        messageResource = R.string.sync_running;
+                        messageResource = R.string.sync_failed;
                         break;
                     case ConnectionError:
                         messageResource = R.string.network_connection_check;

@@ -88,6 +88,14 @@ public class SignInTest {
         assertTrue(AppRun.dialogText(), AppRun.dialogText().contains(login.getString(com.alvatix.R.string.credentials_invalid)));
         assertFalse(login.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(run.app).getBoolean("LoggedIn", false));
+
+        // A server that answers with an HTTP error (here 404 for every call) is a failed sync.
+        com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        failing.start();
+        run.app.coreAppInfo.SetRestUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        AppRun.signIn(login, "ana", "demo123");
+        failing.stop(0);
+        assertTrue(AppRun.dialogText(), AppRun.dialogText().contains(login.getString(com.alvatix.R.string.sync_failed)));
     }
 
     /** After a logout the user is known on the device: the next sign-in needs no backend. */
