@@ -65,7 +65,7 @@ public class brSync {
 
             step = 2;
             String keyFrom = "SELECT * FROM " + syncObject.TableName + " LIMIT 100;";
-            if (syncObject.FilterToApply != ""){
+            if (!"".equals(syncObject.FilterToApply)){
                 keyFrom = "SELECT * FROM " + syncObject.TableName + " WHERE " + syncObject.FilterToApply + " LIMIT 100;";
             }
 
@@ -164,7 +164,7 @@ public class brSync {
                                             switch (cursor.getType(idxField)){
                                                 case Cursor.FIELD_TYPE_INTEGER:
                                                     step = 24;
-                                                    strValue = String.valueOf(cursor.getInt(idxField));
+                                                    strValue = String.valueOf(cursor.getLong(idxField));
                                                     break;
                                                 case Cursor.FIELD_TYPE_FLOAT:
                                                     step = 25;
@@ -246,7 +246,7 @@ public class brSync {
                                             switch (cursor.getType(idxField)){
                                                 case Cursor.FIELD_TYPE_INTEGER:
                                                     step = 37;
-                                                    strValue = String.valueOf(cursor.getInt(idxField));
+                                                    strValue = String.valueOf(cursor.getLong(idxField));
                                                     break;
                                                 case Cursor.FIELD_TYPE_FLOAT:
                                                     step = 38;
@@ -398,7 +398,7 @@ public class brSync {
 
             step = 2;
             String keyFrom = "SELECT * FROM " + syncObject.TableName + " LIMIT 100;";
-            if (syncObject.FilterToApply != ""){
+            if (!"".equals(syncObject.FilterToApply)){
                 keyFrom = "SELECT * FROM " + syncObject.TableName + " WHERE " + syncObject.FilterToApply + " LIMIT 100;";
             }
 
@@ -464,7 +464,7 @@ public class brSync {
                                             switch (cursor.getType(idxField)){
                                                 case Cursor.FIELD_TYPE_INTEGER:
                                                     step = 37;
-                                                    strValue = String.valueOf(cursor.getInt(idxField));
+                                                    strValue = String.valueOf(cursor.getLong(idxField));
                                                     break;
                                                 case Cursor.FIELD_TYPE_FLOAT:
                                                     step = 38;
@@ -552,13 +552,20 @@ public class brSync {
                                 sql = "UPDATE " + syncObject.TableName + " SET " + syncObject.SetAsUploaded;
                             }
 
-                            // There is no per-row key filter here. One successful put marks every
-                            // row that matches FilterToApply and was updated before the snapshot.
+                            // The statement is narrowed to the row just put through its GUID or
+                            // ID, then to FilterToApply and the snapshot time.
+                            String sKey = "";
+                            if (dItem.containsKey("GUID")){
+                                sKey = "GUID=" + DatabaseUtils.sqlEscapeString(dItem.get("GUID").asString()) + " AND ";
+                            }
+                            else if (dItem.containsKey("ID")){
+                                sKey = "ID=" + DatabaseUtils.sqlEscapeString(dItem.get("ID").asString()) + " AND ";
+                            }
                             if (!syncObject.FilterToApply.equals("")){
-                                sql += " WHERE " + syncObject.FilterToApply + " AND UpdatedOn <= '" + utcNowStr + "'";
+                                sql += " WHERE " + sKey + "(" + syncObject.FilterToApply + ") AND UpdatedOn <= '" + utcNowStr + "'";
                             }
                             else{
-                                sql += " WHERE UpdatedOn <= '" + utcNowStr + "'";
+                                sql += " WHERE " + sKey + "UpdatedOn <= '" + utcNowStr + "'";
                             }
 
                             dasync.ExecuteQuery(sql);
@@ -959,7 +966,7 @@ public class brSync {
 
             // Rows with no UpdatedBy are sent under the caller's userID.
             String sSQL = "SELECT ID, Message, COALESCE(UpdatedBy, " + String.valueOf(userID) + ") as UpdatedBy FROM Tracker WHERE Uploaded = 0 LIMIT 100;";
-            if (syncObject != null && syncObject.FilterToApply != ""){
+            if (syncObject != null && !"".equals(syncObject.FilterToApply)){
                 sSQL = "SELECT ID, Message, COALESCE(UpdatedBy, " + String.valueOf(userID) + ") as UpdatedBy FROM Tracker WHERE " + syncObject.FilterToApply + " LIMIT 100;";
             }
             cursor = db.rawQuery(sSQL, null);
@@ -1035,11 +1042,13 @@ public class brSync {
         try{
             // The static flag makes an overlapping call return at once. The finally at the end of
             // the method clears it.
-            if (SOCKET_SENDING == false){
-                SOCKET_SENDING = true;
-            }
-            else{
-                return;
+            synchronized (brSync.class) {
+                if (SOCKET_SENDING == false){
+                    SOCKET_SENDING = true;
+                }
+                else{
+                    return;
+                }
             }
         }
         catch (Exception ex){
@@ -1055,7 +1064,7 @@ public class brSync {
             SQLiteDatabase db = conn.GetConnection();
 
             String strSQL = "SELECT ID, Message FROM Tracker WHERE Uploaded = 0 LIMIT 100;";
-            if (syncObject != null && syncObject.FilterToApply != ""){
+            if (syncObject != null && !"".equals(syncObject.FilterToApply)){
                 strSQL = "SELECT ID, Message FROM Tracker WHERE " + syncObject.FilterToApply + " LIMIT 100;";
             }
             cursor = db.rawQuery(strSQL, null);
@@ -1138,7 +1147,9 @@ public class brSync {
             if (conn != null){
                 conn.CloseConnection();
             }
-            SOCKET_SENDING = false;
+            synchronized (brSync.class) {
+                SOCKET_SENDING = false;
+            }
         }
     }
 

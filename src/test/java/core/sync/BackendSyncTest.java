@@ -142,8 +142,9 @@ public class BackendSyncTest {
     @Test
     public void uploadSendsPendingRowsAndMarksThemUploaded() throws Exception {
         signInAndFirstSync();
-        exec("INSERT INTO SurveysAnswers (GUID, CompanyID, SurveyGUID, LocationGUID, JSONAnswers, CreatedBy, IsDraft, Uploaded, UpdatedOn)"
-                + " VALUES (?, 1, 'sv-inspection', 'loc-main', '[]', 2, 0, 0, '2026-01-01T00:00:00')", "sa-local");
+        // Scheduled holds a millisecond time, past the 32-bit range.
+        exec("INSERT INTO SurveysAnswers (GUID, CompanyID, SurveyGUID, LocationGUID, JSONAnswers, CreatedBy, IsDraft, Uploaded, UpdatedOn, Scheduled)"
+                + " VALUES (?, 1, 'sv-inspection', 'loc-main', '[]', 2, 0, 0, '2026-01-01T00:00:00', 1767225600000)", "sa-local");
         beSyncObject answers = new brSync().GetSyncObjects("SurveysAnswers").get(0);
 
         assertEquals(beApiResponse.enumResponseCode.Ok, new brSync().SendNewDataToServer(deviceID, user.UserID, answers).Code);
@@ -151,7 +152,8 @@ public class BackendSyncTest {
         assertEquals("1", scalar("SELECT Uploaded FROM SurveysAnswers WHERE GUID = 'sa-local'"));
         boolean stored = false;
         for (Map<String, Object> row : server.rows("SurveysAnswers"))
-            stored |= "sa-local".equals(row.get("GUID")) && "loc-main".equals(row.get("LocationGUID"));
+            stored |= "sa-local".equals(row.get("GUID")) && "loc-main".equals(row.get("LocationGUID"))
+                    && "1767225600000".equals(String.valueOf(row.get("Scheduled")));
         assertTrue(stored);
 
         // Offline, the row stays pending for the next run.
