@@ -430,8 +430,10 @@ public class daSync
             Values.put("Provider", BinaryResource.Provider);
             Values.put("Accuracy", BinaryResource.Accuracy);
             Values.put("GpsDate", BinaryResource.GpsTime);
-            Values.put("CreatedOn", strNow);
-            Values.put("CreatedBy", intUserID);
+            if (blnInsert) {
+                Values.put("CreatedOn", strNow);
+                Values.put("CreatedBy", intUserID);
+            }
             Values.put("Uploaded", 0);
             Values.put("UpdatedOn", strNow);
 
