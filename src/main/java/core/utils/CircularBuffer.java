@@ -14,9 +14,9 @@ public class CircularBuffer {
 
     public Object delete() {
         if (!emptyq()) {
+            int head = (fp - qs + 1 + qMaxSize) % qMaxSize;
             qs--;
-            fp = (fp + 1) % qMaxSize;
-            return (q[fp]);
+            return (q[head]);
         } else {
             System.err.println("Underflow");
             return null;
