@@ -302,6 +302,7 @@ public class CommandProcessor {
                         //Create a Wake Lock event (enable the CPU)
                         ComponentName comp = new ComponentName(Registry.GetInstance(), GCMNotification.class.getName());
                         WakefulBroadcastReceiver.startWakefulService(Registry.GetInstance(), (intent.setComponent(comp)));
+                        command.Processed = true;
                         break;
 
                     case SAVE_DRAFT:
@@ -345,6 +346,7 @@ public class CommandProcessor {
                                 sharedPrefEditor21.putString("pref_debugTimeMs", String.valueOf(LogManager.debugTimeMs));
                                 sharedPrefEditor21.apply();
                             }
+                            command.Processed = true;
                         }
                         break;
                     case USERID_REMOVE:
@@ -492,6 +494,7 @@ public class CommandProcessor {
     }
 
     public boolean ExportDatabase(JSONObject oOptions) {
+        boolean results = false;
         try {
             Connection oConn = new Connection();
             String strPath = oConn.ExportDatabase();
@@ -522,7 +525,8 @@ public class CommandProcessor {
                 String extension = awsDBFileName.substring(awsDBFileName.lastIndexOf(".") + 1, awsDBFileName.length());
                 File toFile = new File(Registry.BINARIES_DIR, awsDBFileName);
 
-                fromFile.renameTo(toFile);
+                if (!fromFile.renameTo(toFile))
+                    throw new Exception("Database file could not be moved to the binaries folder");
                 daSync daSyncObj = new daSync();
 
                 //attach the current address
@@ -554,6 +558,7 @@ public class CommandProcessor {
 
                 daSyncObj.SaveBinary(resourceObj);
                 fromFile.delete();
+                results = true;
             } catch (Exception ex) {
                 ExceptionsManager.Publish(ex, this.getClass().getSimpleName(), "Copy Database to Binaries");
             }
@@ -601,7 +606,7 @@ public class CommandProcessor {
         } catch (Exception ex) {
             ExceptionsManager.Publish(ex, this.getClass().getSimpleName(), "ExportDatabase");
         }
-        return false;
+        return results;
     }
 
     public boolean DeleteDatabase() {
@@ -806,6 +811,8 @@ public class CommandProcessor {
             exText = e.getMessage();
             ExceptionsManager.Publish(e, this.getClass().getSimpleName(), "ProcessQueryCommand");
         } finally {
+            if (c != null)
+                c.close();
             conn.CloseConnection();
         }
 
@@ -966,9 +973,11 @@ public class CommandProcessor {
                                 exceptionText = "File found locally and registered to upload";
                             }
 
-                            //nothing written: stop processing the remaining binaries
-                            if (lngres == 0)
-                                break;
+                            //nothing written: report it for this binary
+                            if (lngres <= 0)
+                                exceptionText = "File found locally but could not be registered to upload";
+                            else
+                                results = true;
                         } catch (Exception exx) {
                             exceptionText = exx.getMessage();
                         }
