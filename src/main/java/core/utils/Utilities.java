@@ -52,11 +52,13 @@ public class Utilities {
     String line;
     String result = "";
     // readLine drops line breaks, so lines are joined with nothing between them. The reader uses
-    // the platform default charset, and the stream is closed only if reading finishes.
-    while((line = bufferedReader.readLine()) != null)
-      result += line;
-
-    inputStream.close();
+    // the platform default charset, and the stream is always closed.
+    try {
+      while((line = bufferedReader.readLine()) != null)
+        result += line;
+    } finally {
+      inputStream.close();
+    }
     return result;
 
   }
