@@ -34,11 +34,21 @@ public class PermissionsFragment extends DialogFragment {
     public Activity activity;
 
     /**
-     * Both fields are set only through this constructor and are used when Accept is pressed.
+     * Both fields are set through this constructor, or from the saved state when the system
+     * recreates the dialog, and are used when Accept is pressed.
      */
     public PermissionsFragment(ArrayList<String> permissions, Activity activity) {
         this.permissions = permissions;
         this.activity = activity;
+    }
+
+    public PermissionsFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("permissions", permissions);
     }
 
     private void InitControls(View view) {
@@ -145,6 +155,10 @@ public class PermissionsFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            permissions = savedInstanceState.getStringArrayList("permissions");
+            activity = getActivity();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Must run while attached to an activity, because getActivity() is used directly.
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_list, null);
