@@ -267,9 +267,11 @@ public class POISelector extends ActivityGenerics {
 						if (lblDistance != null)
 							lblDistance.setText(String.format("%.2f", location.Address.Distance) + currency);
 						// A latitude or longitude of exactly 0 counts as no position. The dimmed
-						// icon is shown and no map click is attached.
+						// icon is shown and any map click on the reused view is cleared.
 						if (location.Address == null || location.Address.Latitude == 0 || location.Address.Longitude == 0) {
 	                		ico.setImageResource(R.drawable.btn_locations_48_inv);
+	                		ico.setOnClickListener(null);
+	                		ico.setClickable(false);
 			            } else {
 			            	ico.setImageResource(R.drawable.btn_locations_48);
 			            	if (GpsAgent.Settings.MapsEnabled){
@@ -361,6 +363,8 @@ public class POISelector extends ActivityGenerics {
 						
 						if (user.Address == null || user.Address.Latitude == 0 || user.Address.Longitude == 0) {
 	                		ico.setImageResource(R.drawable.btn_locations_48_inv);
+	                		ico.setOnClickListener(null);
+	                		ico.setClickable(false);
 			            } else {
 			            	ico.setImageResource(R.drawable.btn_locations_48);
 			            	if (GpsAgent.Settings.MapsEnabled){
