@@ -47,9 +47,18 @@ public class Asset_Info extends DialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
+        if (savedInstanceState != null && savedInstanceState.getString("assetGUID") != null)
+            assetGUID = savedInstanceState.getString("assetGUID");
         View _view = inflater.inflate(R.layout.asset_info, container, false);
         InitControls(inflater, _view);
         return _view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("assetGUID", assetGUID);
     }
 
     private void InitControls(final LayoutInflater inflater, View _layout)

@@ -41,9 +41,17 @@ public class Location_Info extends DialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.getString("locationGUID") != null)
+            locationGUID = savedInstanceState.getString("locationGUID");
         View v = inflater.inflate(R.layout.location_info, container, false);
         InitControls(inflater, v, savedInstanceState);
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("locationGUID", locationGUID);
     }
 
     private void InitControls(final LayoutInflater inflater, View v, Bundle savedInstanceState) {

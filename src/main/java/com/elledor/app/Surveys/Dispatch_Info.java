@@ -35,9 +35,21 @@ public class Dispatch_Info extends DialogFragment
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	 {
+		if (savedInstanceState != null && savedInstanceState.getString("answerGUID") != null) {
+			title = savedInstanceState.getString("title");
+			answerGUID = savedInstanceState.getString("answerGUID");
+		}
 		View rootView = inflater.inflate(R.layout.dispatch_info, container, false);
 		InitControls(inflater,rootView,savedInstanceState);
 		return rootView;
+	 }
+
+	 @Override
+	 public void onSaveInstanceState(Bundle outState)
+	 {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("answerGUID", answerGUID);
 	 }
 	 
 	 /**
