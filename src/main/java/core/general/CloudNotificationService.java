@@ -87,7 +87,7 @@ public class CloudNotificationService extends FirebaseMessagingService {
 
         try {
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),"com.obvidex.download_info");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), Registry.NOTIFICATION_CHANNEL_ID_INFO);
 
             Registry reg = Registry.GetInstance();
             // Tapping the notification opens the activity class of the registered CurrentContext.

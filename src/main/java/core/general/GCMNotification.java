@@ -84,7 +84,7 @@ public class GCMNotification extends IntentService {
 
     private void sendNotification(String Guid,String msg) {
     	try{
-	        NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(getApplicationContext(), "com.obvidex.download_info");
+	        NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(getApplicationContext(), Registry.NOTIFICATION_CHANNEL_ID_INFO);
 
 	    	// A content intent is only set when Registry holds a "CurrentContext"; tapping then
 	    	// opens that activity's class.

@@ -128,7 +128,7 @@ public class SyncAgent {
                 Registry registry = Registry.GetInstance();
 
                 if (mBuilder == null)
-                    mBuilder = new NotificationCompat.Builder(registry, "com.obvidex.service");
+                    mBuilder = new NotificationCompat.Builder(registry, Registry.NOTIFICATION_CHANNEL_ID_SERVICE);
 
                 Context context = (Context)Registry.GetInstance().GetAttribute("MainContext");
                 if (context != null) {
@@ -193,7 +193,7 @@ public class SyncAgent {
                 // and a null entity throws and is published.
                 if (Entity.equals("SurveysAnswers")) {
                     if (mBuilderRegular == null)
-                        mBuilderRegular = new NotificationCompat.Builder(registry, "com.obvidex.download_info");
+                        mBuilderRegular = new NotificationCompat.Builder(registry, Registry.NOTIFICATION_CHANNEL_ID_INFO);
 
                     Context context = (Context)Registry.GetInstance().GetAttribute("MainContext");
                     // While the main context is a login screen, no tap action is attached.
