@@ -99,10 +99,10 @@ public class GeneralStatus extends AppCompatActivity
 	        // From API 33 a runtime receiver must declare whether it is exported;
 	        // RECEIVER_EXPORTED lets broadcasts from other apps reach it.
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-	        	this.registerReceiver(broadcastReceiver, new IntentFilter("core.gps.trackingevent"), RECEIVER_EXPORTED);
+	        	this.registerReceiver(broadcastReceiver, new IntentFilter(GpsAgent.BROADCAST_ACTION), RECEIVER_EXPORTED);
 	        } else {
 	        	//noinspection UnspecifiedRegisterReceiverFlag
-	        	this.registerReceiver(broadcastReceiver, new IntentFilter("core.gps.trackingevent"));
+	        	this.registerReceiver(broadcastReceiver, new IntentFilter(GpsAgent.BROADCAST_ACTION));
 	        }
 			
 		}catch(Exception ex){

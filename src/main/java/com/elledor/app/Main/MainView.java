@@ -154,12 +154,12 @@ public class MainView extends ActivityGenerics {
 			// and binary events only while it is in the foreground.
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-			intentFilter.addAction("core.sync.syncevent_connection");
-			intentFilter.addAction("core.sync.syncevent_sa");
+			intentFilter.addAction(SyncAgent.BROADCAST_ACTION_CONNECTION);
+			intentFilter.addAction(SyncAgent.BROADCAST_ACTION_SA);
 			intentFilter.addAction("core.gps.datetime");
 			intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
 			intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-			intentFilter.addAction("core.sync.syncevent_binaries");
+			intentFilter.addAction(SyncAgent.BROADCAST_ACTION_BINARIESCOUNT);
 
 			// Context.RECEIVER_EXPORTED only exists from API 33. Older versions use the
 			// two-argument overload.
@@ -1230,7 +1230,7 @@ public class MainView extends ActivityGenerics {
 						layoutGpsOff.setVisibility(View.VISIBLE);
 					}
 				       
-			    } else if (action.equals("core.sync.syncevent_connection")) {
+			    } else if (action.equals(SyncAgent.BROADCAST_ACTION_CONNECTION)) {
 			    		
 			    	TextView lblConnection = (TextView) findViewById(R.id.lblConnection);
 			    	if(SyncAgent.GetInstance().isConnected) {
@@ -1245,7 +1245,7 @@ public class MainView extends ActivityGenerics {
 			    	CheckDateTime(false);			    	
 			    } else if(action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
 					CheckDateTime(true);			    	
-				} else if(action.equals("core.sync.syncevent_sa")) {
+				} else if(action.equals(SyncAgent.BROADCAST_ACTION_SA)) {
 	         		
 					// Only a locations, survey list or filtered-answers fragment in content_frame
 					// is refreshed. Any other content ignores the event.
@@ -1261,7 +1261,7 @@ public class MainView extends ActivityGenerics {
 						SurveyAnswers_Filtered.FragmentGenerics fr = (SurveyAnswers_Filtered.FragmentGenerics)fragment;
 						fr.RefreshData();								
 					}					
-				}else if(action.equals("core.sync.syncevent_binaries")) {
+				}else if(action.equals(SyncAgent.BROADCAST_ACTION_BINARIESCOUNT)) {
 					// Expects a JSONParams extra holding an object with a "Pending" count.
 					Bundle extras = intent.getExtras(); 
 		        	if (extras !=null) {

@@ -78,11 +78,11 @@ public class RawData extends ActivityGenerics
                 //Register receiver to update this activity GUI on GPS events
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 {
-                    getActivity().registerReceiver(broadcastReceiver, new IntentFilter("core.gps.trackingevent"), Context.RECEIVER_EXPORTED);
+                    getActivity().registerReceiver(broadcastReceiver, new IntentFilter(GpsAgent.BROADCAST_ACTION), Context.RECEIVER_EXPORTED);
                 }
                 else
                 {
-                    getActivity().registerReceiver(broadcastReceiver, new IntentFilter("core.gps.trackingevent"));
+                    getActivity().registerReceiver(broadcastReceiver, new IntentFilter(GpsAgent.BROADCAST_ACTION));
                 }
             }
             catch(Exception ex)

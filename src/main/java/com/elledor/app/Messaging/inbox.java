@@ -24,6 +24,7 @@ import com.alvatix.R;
 import com.elledor.app.General.ActivityGenerics;
 import com.elledor.app.General.enumActivities;
 
+import core.chat.ChatAgent;
 import core.controls.ArrayAdapterFiltered;
 import core.controls.Colors;
 import core.exceptions.ExceptionsManager;
@@ -64,9 +65,9 @@ public class inbox extends ActivityGenerics {
             // declare whether other apps may reach it. RECEIVER_EXPORTED lets the chat broadcast
             // come from outside this app. Older versions take no flag.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-                registerReceiver(broadcastReceiver, new IntentFilter("core.chat.chatagent_msg"));
+                registerReceiver(broadcastReceiver, new IntentFilter(ChatAgent.BROADCAST_ACTION_MSG));
             else {
-                registerReceiver(broadcastReceiver, new IntentFilter("core.chat.chatagent_msg"), RECEIVER_EXPORTED);
+                registerReceiver(broadcastReceiver, new IntentFilter(ChatAgent.BROADCAST_ACTION_MSG), RECEIVER_EXPORTED);
             }
         }
         catch (Exception e){

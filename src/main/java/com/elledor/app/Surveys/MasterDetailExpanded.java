@@ -302,7 +302,7 @@ public class MasterDetailExpanded extends ActivityGenerics  {
                 PARENT_UI_GUID = extras.containsKey("PARENT_UI_GUID") ? extras.getString("PARENT_UI_GUID") : "";
                 // A receiver only gets these broadcasts if its filter uses exactly this action
                 // string.
-                broadcastIntent = new Intent("core.childui.udpates");
+                broadcastIntent = new Intent(BROADCAST_ACTION_UPDATES);
 
                 //Initialize general information...
                 JSONArray jsonArrayItems = jsonParams.getJSONArray("JsonItems");

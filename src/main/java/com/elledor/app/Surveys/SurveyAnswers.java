@@ -157,7 +157,7 @@ public class SurveyAnswers extends ActivityGenerics implements ActionBar.OnNavig
 			// registering for a non-system broadcast needs an export flag; RECEIVER_EXPORTED lets
 			// broadcasts from outside the app reach it.
 			IntentFilter intFilter = new IntentFilter();
-			intFilter.addAction("core.sync.syncevent_sa");
+			intFilter.addAction(SyncAgent.BROADCAST_ACTION_SA);
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(broadcastReceiver, intFilter, Context.RECEIVER_EXPORTED);
 			} else {
@@ -904,9 +904,9 @@ public class SurveyAnswers extends ActivityGenerics implements ActionBar.OnNavig
 	    public void onReceive(Context context, Intent intent) {
 			try {
 				String action = intent.getAction();
-				if (action.equals("core.sync.syncevent_sa")) {
+				if (action.equals(SyncAgent.BROADCAST_ACTION_SA)) {
 					new AsyncTask_Answers().execute();
-				} else if (action.equals("core.sync.syncevent_binaries")) {
+				} else if (action.equals(SyncAgent.BROADCAST_ACTION_BINARIESCOUNT)) {
 					Bundle extras = intent.getExtras();
 					if (extras != null) {
 						JSONObject jsonParams = extras.containsKey("JSONParams") ? new JSONObject(extras.getString("JSONParams")) : null;

@@ -62,6 +62,7 @@ import com.elledor.app.Maps.beMapObject;
 import com.elledor.app.Maps.brMaps;
 import com.elledor.app.R;
 
+import core.chat.ChatAgent;
 import core.controls.ArrayAdapterGenerics;
 import core.controls.JSONAdapter;
 import core.controls.beMenuItem;
@@ -673,12 +674,12 @@ public class MapsActivity extends ActivityGenerics
             
             // The tracking receiver is registered in onResume and unregistered in onPause, so the
             // two calls must stay paired.
-            ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("core.gps.trackingevent"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(GpsAgent.BROADCAST_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
             
             // The socket receiver follows the same pairing, but only while the module is
             // TEAMLOCATION.
             if(mapModule == enumMapModules.TEAMLOCATION){
-                ContextCompat.registerReceiver(this, broadcastReceiverWebSockets, new IntentFilter("core.chat.chatagent_tracking"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, broadcastReceiverWebSockets, new IntentFilter(ChatAgent.BROADCAST_ACTION_TRACKING), ContextCompat.RECEIVER_NOT_EXPORTED);
             }
         }
         catch(Exception ex){
@@ -1226,7 +1227,7 @@ public class MapsActivity extends ActivityGenerics
                 // This registers here too, so switching modules while the screen is resumed starts
                 // socket updates at once. onPause then unregisters it because the module is now
                 // TEAMLOCATION.
-                ContextCompat.registerReceiver(this, broadcastReceiverWebSockets, new IntentFilter("core.chat.chatagent_tracking"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, broadcastReceiverWebSockets, new IntentFilter(ChatAgent.BROADCAST_ACTION_TRACKING), ContextCompat.RECEIVER_NOT_EXPORTED);
             }
             
             new AsyncTask_Modules().execute();
