@@ -298,14 +298,14 @@ public class SurveyForm extends FormBuilder {
 					statusID = oAnswer.StatusID;
 
 					// Cambiamos el estado de la encuesta a Leído
-					if (statusID == 0) {
+					if (statusID == FormBuilder.enumStatus.New.getValue()) {
 					
 						beAddress oAddress = null;
 					
 						if (GpsAgent.GetInstance() != null)
 							oAddress = GpsAgent.GetInstance().GetAddress(false);
 					
-						if (oBusiness.UpdateAnswerStatus(jsonParams.getString("AnswerGUID"),0,FormBuilder.enumStatus.Read.getValue(), oAddress))
+						if (oBusiness.UpdateAnswerStatus(jsonParams.getString("AnswerGUID"),FormBuilder.enumStatus.New.getValue(),FormBuilder.enumStatus.Read.getValue(), oAddress))
 							activityResult = enumActivityResult.UPDATED;
 						
 					}
@@ -1238,9 +1238,9 @@ public class SurveyForm extends FormBuilder {
 
                                         beDispatchStatus oStatus = statuses_selected.get(position);
 
-                                        // A status whose base ID is 3 is refused while required
-                                        // fields are missing.
-                                        if (oStatus.BaseStatusID == 3) {
+                                        // A status whose base status is Completed is refused while
+                                        // required fields are missing.
+                                        if (oStatus.BaseStatusID == FormBuilder.enumDispatchStatus.Completed.getValue()) {
 
                                             // Recuperamos las respuestas
                                             SaveAnswers();
