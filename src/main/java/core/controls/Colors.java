@@ -47,7 +47,7 @@ public class Colors {
         return Integer.parseInt(session.get(letra).toString());
     }
 
-    public int GetRandowColor() {
+    public int GetRandomColor() {
         Random rnd = new Random();
         // Each channel ranges from 0 to 255, and Color.rgb always gives full opacity.
         return Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));

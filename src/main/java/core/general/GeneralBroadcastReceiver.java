@@ -97,7 +97,7 @@ public class GeneralBroadcastReceiver extends BroadcastReceiver
 
 				GpsAgent g = GpsAgent.GetInstance();
 				
-				if (GpsAgent.IsGPSAvailabled())
+				if (GpsAgent.IsGPSAvailable())
 				{
 					if (GpsAgent.Settings.TrackingOn)
 					{

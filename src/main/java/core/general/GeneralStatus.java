@@ -286,7 +286,7 @@ public class GeneralStatus extends AppCompatActivity
 				// Three outcomes: service off; on without a fix (agent started or not); on with a
 				// fix, shown to 8 decimals. String.format uses the default locale, so the decimal
 				// separator may be a comma.
-				item.put("Content", (GpsAgent.IsGPSAvailabled()) ? "The gps service is on \r\n" + 
+				item.put("Content", (GpsAgent.IsGPSAvailable()) ? "The gps service is on \r\n" + 
 						((GpsAgent.currentBestLocation == null) ? ((gps_agent != null && gps_agent.gpsStarted) ? "- Waiting for location reading ..." : "- GPS Agent instance has not been started") :
 						"Lat :" + String.format("%.8f",GpsAgent.currentBestLocation.getLatitude()) + ", Lng: " + String.format("%.8f", GpsAgent.currentBestLocation.getLongitude())) : "Gps service is not available");
 				lst.put(item);

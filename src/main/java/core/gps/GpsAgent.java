@@ -244,7 +244,7 @@ public class GpsAgent extends Service implements LocationListener, SensorEventLi
 		}
 	}
 
-	public static boolean IsGPSAvailabled() {
+	public static boolean IsGPSAvailable() {
 		boolean result = false;
 		try {
 			LocationManager lm = (LocationManager) Registry.GetInstance().getSystemService(Context.LOCATION_SERVICE);

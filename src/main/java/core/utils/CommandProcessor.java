@@ -648,7 +648,7 @@ public class CommandProcessor {
             oData.put("TrackingOn", GpsAgent.Settings.TrackingOn);
             oData.put("TrackingSave", GpsAgent.Settings.TrackingSave);
             oData.put("TrackingChannel", GpsAgent.Settings.TrackingChannel);
-            oData.put("IsGpsAvailabled", GpsAgent.IsGPSAvailabled());
+            oData.put("IsGpsAvailabled", GpsAgent.IsGPSAvailable());
 
             GpsAgent gpsAgent = GpsAgent.GetInstance();
 

@@ -85,7 +85,7 @@ public class ActivityGenerics extends NfcReaderActivity
 
     private ClipboardManager clipboard = null;
     /**
-     * Registered by InitializeClipboarbScan, then removed and nulled on every exit from the scan
+     * Registered by InitializeClipboardScan, then removed and nulled on every exit from the scan
      * dialogs.
      */
     private ClipboardManager.OnPrimaryClipChangedListener barcodeScannerListener = null;
@@ -346,7 +346,7 @@ public class ActivityGenerics extends NfcReaderActivity
     {
         try
         {
-            InitializeClipboarbScan();
+            InitializeClipboardScan();
 
             View v = getLayoutInflater().inflate(R.layout.tagholders_scantowrite, (ViewGroup) findViewById(R.id.dialog_layout_root));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -450,7 +450,7 @@ public class ActivityGenerics extends NfcReaderActivity
     {
         try
         {
-            InitializeClipboarbScan();
+            InitializeClipboardScan();
 
             View v = getLayoutInflater().inflate(R.layout.tagholders_scantag, (ViewGroup) findViewById(R.id.dialog_layout_root));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -508,7 +508,7 @@ public class ActivityGenerics extends NfcReaderActivity
     {
         try
         {
-            InitializeClipboarbScan();
+            InitializeClipboardScan();
 
             View v = getLayoutInflater().inflate(R.layout.tagholders_scanbarcode, (ViewGroup) findViewById(R.id.dialog_layout_root));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -559,7 +559,7 @@ public class ActivityGenerics extends NfcReaderActivity
      * Every exit from the scan dialogs removes the listener and nulls the field, so the removal
      * runs at most once.
      */
-    private void InitializeClipboarbScan()
+    private void InitializeClipboardScan()
     {
         // Aqui se tiene que llenar con el listener para el clipboard y el lectore de etiquetas
         try
@@ -639,7 +639,7 @@ public class ActivityGenerics extends NfcReaderActivity
         }
         catch (Exception e)
         {
-            ExceptionsManager.Publish(e,this.getClass().getSimpleName(), "InitializeClipboarbScan");
+            ExceptionsManager.Publish(e,this.getClass().getSimpleName(), "InitializeClipboardScan");
         }
     }
 

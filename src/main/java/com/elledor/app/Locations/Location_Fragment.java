@@ -169,13 +169,13 @@ public class Location_Fragment extends ActivityGenerics{
                         return;
                     else
                         beLocation = brLocations.GetLocation(jsnParams.getString("LocationGUID"));
-                    // This is set before the null check because AddNavegationOption, called just
+                    // This is set before the null check because AddNavigationOption, called just
                     // below, reads this.location rather than a parameter.
                     this.location = beLocation;
 
                     if(beLocation != null) {
                         JSONArray jsnLocationValues;
-                        AddNavegationOption(view);
+                        AddNavigationOption(view);
 
                         this.locationGUID = beLocation.GUID;
                         // The tag holds the location's TagUID, and btnTag_Click reads it back from
@@ -622,7 +622,7 @@ public class Location_Fragment extends ActivityGenerics{
             }
         }
 
-        public void AddNavegationOption(View view){
+        public void AddNavigationOption(View view){
             Button btnShowMap;
             try{
                 btnShowMap = (Button) view.findViewById(R.id.btnShowMap);
@@ -645,7 +645,7 @@ public class Location_Fragment extends ActivityGenerics{
                     btnShowMap.setText(getString(R.string.location_nocoordenates));
                 }
             }catch (Exception ex){
-                ExceptionsManager.Publish(ex, getClass().getSimpleName(),"AddNavegationOption");
+                ExceptionsManager.Publish(ex, getClass().getSimpleName(),"AddNavigationOption");
             }
         }
 

@@ -176,7 +176,7 @@ public class MainView extends ActivityGenerics {
 
 		try {
 			LinearLayout layoutGpsOff = (LinearLayout) findViewById(R.id.layoutGpsOff);
-			if (GpsAgent.IsGPSAvailabled())
+			if (GpsAgent.IsGPSAvailable())
 				layoutGpsOff.setVisibility(View.GONE);
 			else
 				layoutGpsOff.setVisibility(View.VISIBLE);
@@ -1224,7 +1224,7 @@ public class MainView extends ActivityGenerics {
 			    if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 			    	LinearLayout layoutGpsOff = (LinearLayout) findViewById(R.id.layoutGpsOff);	                	            		
 	         		
-			    	if (GpsAgent.IsGPSAvailabled()) {
+			    	if (GpsAgent.IsGPSAvailable()) {
 						layoutGpsOff.setVisibility(View.GONE);
 					}else {
 						layoutGpsOff.setVisibility(View.VISIBLE);

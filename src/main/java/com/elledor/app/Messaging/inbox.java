@@ -237,7 +237,7 @@ public class inbox extends ActivityGenerics {
                         // substring(0, 1) throws on an empty name, and nothing in this method
                         // catches it.
                         tbxIcon.setText(oBEMessage.FromUserName.substring(0, 1).toUpperCase());
-                        tbxIcon.setBackgroundColor(oColors.GetRandowColor());
+                        tbxIcon.setBackgroundColor(oColors.GetRandomColor());
                     }
                     if (tbxContent!=null) {
                         // Only the first 60 characters are shown. A 100-character message displays

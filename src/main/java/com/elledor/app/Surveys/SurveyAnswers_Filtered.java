@@ -634,7 +634,7 @@ public class SurveyAnswers_Filtered extends ActivityGenerics {
 						// Key picks the list to load. A missing or unknown key leaves currentList
 						// null, and onPostExecute then keeps whatever the adapter already shows.
 						if (key.equals("dispatch")) {
-							currentList = brSurveys.GetSurveyAnswers_Dispachings(sortCriteria, sortAttribute);
+							currentList = brSurveys.GetSurveyAnswers_Dispatchings(sortCriteria, sortAttribute);
 						} else if (key.equals("outbox")) {
 							currentList = brSurveys.GetSurveyAnswers_Outbox(sortCriteria, sortAttribute);
 						} else if (key.equals("sent")) {

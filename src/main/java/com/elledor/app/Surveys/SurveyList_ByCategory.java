@@ -219,7 +219,7 @@ public class SurveyList_ByCategory extends ActivityGenerics implements ActionBar
                         // rebound.
                         if (tbxIcon != null && !survey.Title.equals("")) {
                             tbxIcon.setText(survey.Title.substring(0, 1).toUpperCase());
-                            tbxIcon.setBackgroundColor(colors.GetRandowColor());
+                            tbxIcon.setBackgroundColor(colors.GetRandomColor());
                         }
 
                         if (tbxContent != null) tbxContent.setText(survey.Description);

@@ -207,7 +207,7 @@ public class SurveyList_Fragment extends ActivityGenerics {
                             // null title throws and is caught and logged below.
                             if (tbxIcon != null && !record.Title.equals("")) {
                                 tbxIcon.setText(record.Title.substring(0, 1).toUpperCase());
-                                tbxIcon.setBackgroundColor(colors.GetRandowColor());
+                                tbxIcon.setBackgroundColor(colors.GetRandomColor());
                             }
 
                             if (tbxContent != null)

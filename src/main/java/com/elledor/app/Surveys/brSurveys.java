@@ -118,7 +118,7 @@ public class brSurveys
 		return das.GetSurveyAnswers(surveyGUID,locationGUID,false,false,false,datefrom,dateto);
 	}
 
-	public ArrayList<beSurveyAnswer> GetSurveyAnswers_Dispachings(String datefrom, String dateto) throws Exception
+	public ArrayList<beSurveyAnswer> GetSurveyAnswers_Dispatchings(String datefrom, String dateto) throws Exception
 	{
 		daSurveys das = new daSurveys();
 		// Empty survey and location GUIDs with only the first flag set select dispatchings within
