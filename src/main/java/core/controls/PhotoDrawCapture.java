@@ -155,10 +155,10 @@ public class PhotoDrawCapture extends AppCompatActivity
                                         File file = new File(Registry.TEMP_DIR, fileName);
 
                                         tempFilePath = file.getAbsolutePath();
-                                        Uri oputput = Uri.fromFile(file);
+                                        Uri outputUri = Uri.fromFile(file);
 
                                         Intent takeFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        takeFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, oputput);
+                                        takeFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
                                         // Request codes 100 (camera) and 101 (gallery) must match
                                         // the branches in onActivityResult.

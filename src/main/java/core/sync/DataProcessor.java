@@ -243,7 +243,7 @@ public class DataProcessor {
                 Node crmObjectNode = nList.item(i);
                 NamedNodeMap attributes = crmObjectNode.getAttributes();
                 String CommandGUID = "";
-                String COmmand = "";
+                String commandText = "";
                 int CommandTypeID = -1;
                 if (attributes.getLength() > 0) {
                     if (attributes.item(0).getNodeName().equals("GUID")) {
@@ -260,7 +260,7 @@ public class DataProcessor {
                     if (inNode.getNodeName().equals("CommandTypeID")) {
                         CommandTypeID = Integer.valueOf(inNode.getTextContent());
                     } else if (inNode.getNodeName().equals("Command")) {
-                        COmmand = inNode.getTextContent();
+                        commandText = inNode.getTextContent();
                     }
                 }
                 //Time to process this command
@@ -268,7 +268,7 @@ public class DataProcessor {
                 beCommand command = new beCommand();
                 command.ID = -1;
                 command.CommandTypeID = CommandTypeID;
-                command.Command = COmmand;
+                command.Command = commandText;
                 command.CommandGUID = CommandGUID;
                 command.Source = 1;
                 commandProcessor.ProcessCommand(command);

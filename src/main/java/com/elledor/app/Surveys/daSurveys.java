@@ -227,7 +227,7 @@ public class daSurveys {
         return oSurvey;
     }
 
-    public String GetZPLTemplate(String surveyGUIID) throws Exception{
+    public String GetZPLTemplate(String surveyGUID) throws Exception{
         String sZPLTemplate="";
         Connection oConnection = null;
         try
@@ -240,7 +240,7 @@ public class daSurveys {
                     "WHERE s.GUID = ? " +
                     "AND s.CompanyID = " + Registry.GetInstance().GetAttributeAsString("CompanyID") + " " +
                     "AND s.IsDeleted <> 1";
-            oCursor = oDb.rawQuery(sSQL, new String[] { surveyGUIID });
+            oCursor = oDb.rawQuery(sSQL, new String[] { surveyGUID });
             if (oCursor != null && oCursor.moveToFirst())
             {
 

@@ -214,7 +214,7 @@ public class MapsActivity extends ActivityGenerics
         protected Object doInBackground(String... strings) {
             Object result = null;
             try {                
-                GMapDDR DrivigDir = new GMapDDR();
+                GMapDDR directions = new GMapDDR();
                 // With no fix from onLocationChanged yet, this falls back to the GPS agent's best
                 // location and keeps it in lastLocation for onPostExecute.
                 if(lastLocation == null && GpsAgent.currentBestLocation != null){
@@ -230,7 +230,7 @@ public class MapsActivity extends ActivityGenerics
                             // The route runs from the current position to the first marker in
                             // "driving" mode. The returned points become the polyline in their
                             // list order.
-                            ArrayList<LatLng> directionPoint = DrivigDir.getDirection(DrivigDir.getDocument(currentposition, new LatLng(markerDef.getDouble("Latitude"), markerDef.getDouble("Longitude")), "driving"));
+                            ArrayList<LatLng> directionPoint = directions.getDirection(directions.getDocument(currentposition, new LatLng(markerDef.getDouble("Latitude"), markerDef.getDouble("Longitude")), "driving"));
                             PolylineOptions rectLine = new PolylineOptions().width(10f).color(Color.GREEN);
                             for(int i = 0 ; i < directionPoint.size() ; i++)
                             {
