@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class brSurveys
 {
 
-	public ArrayList<beSurvey> GetSurveys(int companyID,String search,String assets) throws Exception
+	public ArrayList<beSurvey> GetSurveys(int companyID,String locationTypeGUID,String categoryGUID) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetSurveys(companyID,search,assets);
+		return das.GetSurveys(companyID,locationTypeGUID,categoryGUID);
 	}
 
 	public JSONArray GetSurveysCategories() throws Exception
@@ -35,10 +35,10 @@ public class brSurveys
 		return das.GetSurveysCategories();
 	}
 
-	public ArrayList<beSurvey> GetSurveysByAsset(int companyID, String assetTypeGUID) throws Exception
+	public ArrayList<beSurvey> GetSurveysByAsset(int companyID, String assetGUID) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetSurveysByAsset(companyID,assetTypeGUID);
+		return das.GetSurveysByAsset(companyID,assetGUID);
 	}
 
 	public beSurvey GetSurvey(String guid) throws Exception
@@ -55,31 +55,31 @@ public class brSurveys
 	}
 
 
-	public boolean SaveAnswers(String guid,
-							   int companyID,
+	public boolean SaveAnswers(String surveyAnswerGUID,
+							   int entity,
+							   String refID1,
+							   String refID2,
 							   String surveyGUID,
 							   String locationGUID,
 							   String assetGUID,
-							   String tagHolderGUID,
-							   String refId1,
-							   String refId2,
-							   JSONArray answers,
-							   JSONObject props,
-							   JSONArray descriptors,
+							   String tagUID,
+							   JSONArray jsonAnswers,
+							   JSONObject jsonActions,
+							   JSONArray jsonMetaSearch,
 							   int statusID,
 							   beAddress address,
 							   ArrayList<beBinaryResource> binaries,
-							   JSONArray jactions,
-							   long createdOn,
-							   long updatedOn,
+							   JSONArray jsonTitle,
+							   long timerDateIni,
+							   long timerUsedSecs,
 							   int companyStatusID,
-							   String userID,
-							   enumEntities entity,
-							   boolean isDraft,
-							   boolean send) throws Exception
+							   String parentGUID,
+							   enumEntities parentEntity,
+							   boolean useDispatch,
+							   boolean isDraft) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.SaveAnswers(guid,companyID,surveyGUID,locationGUID,assetGUID,tagHolderGUID,refId1,refId2,answers,props,descriptors,statusID,address,binaries,jactions,createdOn,updatedOn,companyStatusID,userID,entity,isDraft,send);
+		return das.SaveAnswers(surveyAnswerGUID,entity,refID1,refID2,surveyGUID,locationGUID,assetGUID,tagUID,jsonAnswers,jsonActions,jsonMetaSearch,statusID,address,binaries,jsonTitle,timerDateIni,timerUsedSecs,companyStatusID,parentGUID,parentEntity,useDispatch,isDraft);
 
 	}
 
@@ -90,16 +90,16 @@ public class brSurveys
 
 	}
 
-	public boolean DeleteAnswer(String answerID,int statusID,int companyID,beAddress address) {
+	public boolean DeleteAnswer(String answerID,int statusID,int statusIDFinal,beAddress address) {
 
 		daSurveys das = new daSurveys();
-		return das.DeleteAnswer(answerID, statusID, companyID, address);
+		return das.DeleteAnswer(answerID, statusID, statusIDFinal, address);
 	}
 
-	public boolean UpdateAnswerStatus(String answerID, int companyID, int statusID,beAddress address) throws Exception
+	public boolean UpdateAnswerStatus(String answerID, int oldStatusID, int newStatusID,beAddress address) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return  das.UpdateAnswerStatus(answerID,companyID, statusID,address);
+		return  das.UpdateAnswerStatus(answerID,oldStatusID, newStatusID,address);
 	}
 
 	public beSurveyAnswer GetSurveyAnswer(String answerID) throws Exception
@@ -110,32 +110,32 @@ public class brSurveys
 
 
 
-	public ArrayList<beSurveyAnswer> GetSurveyAnswers(String surveyGUID, String locationGUID,String datefrom, String dateto) throws Exception
+	public ArrayList<beSurveyAnswer> GetSurveyAnswers(String surveyGUID, String locationGUID,String orderDirection, String orderField) throws Exception
 	{
 		daSurveys das = new daSurveys();
 		// The three flags select dispatchings, outbox or sent answers. All false means a plain
 		// query filtered by survey and location.
-		return das.GetSurveyAnswers(surveyGUID,locationGUID,false,false,false,datefrom,dateto);
+		return das.GetSurveyAnswers(surveyGUID,locationGUID,false,false,false,orderDirection,orderField);
 	}
 
-	public ArrayList<beSurveyAnswer> GetSurveyAnswers_Dispatchings(String datefrom, String dateto) throws Exception
+	public ArrayList<beSurveyAnswer> GetSurveyAnswers_Dispatchings(String orderDirection, String orderField) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		// Empty survey and location GUIDs with only the first flag set select dispatchings within
-		// the date range.
-		return das.GetSurveyAnswers("","",true,false,false,datefrom,dateto);
+		// Empty survey and location GUIDs with only the first flag set select dispatchings, in the
+		// given order.
+		return das.GetSurveyAnswers("","",true,false,false,orderDirection,orderField);
 	}
 
-	public ArrayList<beSurveyAnswer> GetSurveyAnswers_Outbox(String datefrom, String dateto) throws Exception
+	public ArrayList<beSurveyAnswer> GetSurveyAnswers_Outbox(String orderDirection, String orderField) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetSurveyAnswers("","",false,true,false,datefrom,dateto);
+		return das.GetSurveyAnswers("","",false,true,false,orderDirection,orderField);
 	}
 
-	public ArrayList<beSurveyAnswer> GetSurveyAnswers_Sent(String datefrom, String dateto) throws Exception
+	public ArrayList<beSurveyAnswer> GetSurveyAnswers_Sent(String orderDirection, String orderField) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetSurveyAnswers("","",false,false,true,datefrom,dateto);
+		return das.GetSurveyAnswers("","",false,false,true,orderDirection,orderField);
 	}
 
 	public beBinaryResource GetBinaryResource(String resourceID) throws Exception
@@ -145,9 +145,9 @@ public class brSurveys
 	}
 
 
-	public boolean HasAnswers(String assetTypeGUID, String surveyGuid) throws Exception {
+	public boolean HasAnswers(String surveyGUID, String locationGUID) throws Exception {
 		daSurveys das = new daSurveys();
-		return das.HasAnswers(assetTypeGUID,surveyGuid);
+		return das.HasAnswers(surveyGUID,locationGUID);
 	}
 
 	// Listas
@@ -157,28 +157,28 @@ public class brSurveys
 		return das.GetList(guid);
 	}
 
-	public beList GetListItemsAndGroups(String masterListGUID,String parentGUID,String listGUID,String textToSearch,Integer page,Integer size,String metaSearch) throws Exception
+	public beList GetListItemsAndGroups(String baseGUID,String locationGUID,String parentGUID,String fieldValue,Integer limit,Integer offset,String filter) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetListItemsAndGroups(masterListGUID,parentGUID,listGUID,textToSearch,page,size,metaSearch);
+		return das.GetListItemsAndGroups(baseGUID,locationGUID,parentGUID,fieldValue,limit,offset,filter);
 	}
 
-	public ArrayList<beListDet> GetListItems(String masterListGUID,String parentGUID) throws Exception
+	public ArrayList<beListDet> GetListItems(String listGUID,String locationGUID) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetListItems(masterListGUID,parentGUID);
+		return das.GetListItems(listGUID,locationGUID);
 	}
 
-	public JSONArray GetListItemsJSON(String guid, String columns,String top,String metaSearch) throws Exception
+	public JSONArray GetListItemsJSON(String listGUID, String locationGUID,String surveyAnswerGUID,String fieldID) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetListItemsJSON(guid,columns,top,metaSearch);
+		return das.GetListItemsJSON(listGUID,locationGUID,surveyAnswerGUID,fieldID);
 	}
 
-	public ArrayList<beListDet> GetListItems_SurveyAnswer(String masterListGUID,String parentGUID) throws Exception
+	public ArrayList<beListDet> GetListItems_SurveyAnswer(String surveyAnswerGUID,String surveyQuestionGUID) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetListItems_SurveyAnswer(masterListGUID,parentGUID);
+		return das.GetListItems_SurveyAnswer(surveyAnswerGUID,surveyQuestionGUID);
 	}
 
 	public beListDet GetListItem(String listDetGUID) throws Exception
@@ -187,22 +187,23 @@ public class brSurveys
 		return das.GetListItem(listDetGUID);
 	}
 
-	public boolean SaveListItem(String listDetGUID,String masterListGUID,String companyID,String authorID, JSONArray jmetasearch, JSONObject item,
-								ArrayList<beBinaryResource> binaries,String parentID,String parentGUID,String gpsGUID,JSONArray tittleValues, String tagUID, boolean send) throws Exception
+	public boolean SaveListItem(String listDetGUID,String listGUID,String locationGUID,String name, JSONArray jsonMetaSearch, JSONObject jsonValues,
+								ArrayList<beBinaryResource> binaries,String baseListDetGUID,String baseListDetName,String assetGUID,JSONArray jsonTitle, String parentGUID, boolean isDraft) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		// The two empty strings sit in the slots where SaveListItems passes the location and asset
-		// type GUIDs. The fourteenth argument is also left empty.
-		return  das.SaveListItem(listDetGUID,masterListGUID,companyID,authorID,jmetasearch,item,binaries,"","",parentID,parentGUID,tittleValues,gpsGUID,"",tagUID,send);
+		// The two empty strings sit in the slots where SaveListItems passes the answer GUID and the
+		// field ID. The tag-holder GUID (fourteenth argument) is also left empty.
+		return  das.SaveListItem(listDetGUID,listGUID,locationGUID,name,jsonMetaSearch,jsonValues,binaries,"","",baseListDetGUID,baseListDetName,jsonTitle,assetGUID,"",parentGUID,isDraft);
 	}
 
 	/**
-	 * Syncs a server list for one location and asset type. A null jitems does nothing and returns
+	 * Saves the items of an answer's list field, for one location, answer and field, and marks as
+	 * deleted the field's stored items that are no longer in jitems. A null jitems does nothing and returns
 	 * true. Any exception, including a JSON item missing GUID, ListDetName or JSONValues, skips
 	 * the delete step and reports false if PublishThrow returns. Items saved before the failure
 	 * stay saved.
 	 */
-	public boolean SaveListItems(String serverGUID,String locGUID, String assetTypeGUID, JSONArray jitems, boolean send) throws Exception
+	public boolean SaveListItems(String locationGUID,String answerGUID, String fieldID, JSONArray jitems, boolean isDraft) throws Exception
 	{
 		boolean result = true;
 		if (jitems!=null) {
@@ -225,9 +226,9 @@ public class brSurveys
 					// Only items flagged Updated are written; a missing Updated key counts as not
 					// updated.
 					if (jb.has("Updated") && jb.getBoolean("Updated")) {
-						das.SaveListItem(jb.getString("GUID"), jb.getString("MasterListGUID"), serverGUID, jb.getString("ListDetName"), jb.getJSONArray("MetaSearch"),
-								jitem, null, locGUID, assetTypeGUID, jb.getString("ListDetGUID"), jb.getString("ListDetName"),
-								jb.getJSONArray("JSONTitle"), (jb.has("AssetGUID")?jb.getString("AssetGUID"):""), (jb.has("TagUID") ? jb.getString("TagUID"):""),(jb.has("ParentGUID")?jb.getString("ParentGUID"):""),send);
+						das.SaveListItem(jb.getString("GUID"), jb.getString("MasterListGUID"), locationGUID, jb.getString("ListDetName"), jb.getJSONArray("MetaSearch"),
+								jitem, null, answerGUID, fieldID, jb.getString("ListDetGUID"), jb.getString("ListDetName"),
+								jb.getJSONArray("JSONTitle"), (jb.has("AssetGUID")?jb.getString("AssetGUID"):""), (jb.has("TagUID") ? jb.getString("TagUID"):""),(jb.has("ParentGUID")?jb.getString("ParentGUID"):""),isDraft);
 					}
 				}
 				// Drops the trailing comma. An empty array leaves ignoreIDs empty, and the delete
@@ -237,7 +238,7 @@ public class brSurveys
 				}
 
 				// Runs after all saves, so items just written are already in the keep list.
-				das.DeleteNotExistingItems(locGUID, assetTypeGUID, ignoreIDs);
+				das.DeleteNotExistingItems(answerGUID, fieldID, ignoreIDs);
 
 			}catch(Exception ex)
 			{
@@ -249,10 +250,10 @@ public class brSurveys
 		return result;
 	}
 
-	public boolean SaveBinaries(String listDetGUID,ArrayList<beBinaryResource> binaries, boolean send) throws Exception
+	public boolean SaveBinaries(String answerGUID,ArrayList<beBinaryResource> binaries, boolean isDraft) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return  das.SaveBinaries(listDetGUID,binaries,send);
+		return  das.SaveBinaries(answerGUID,binaries,isDraft);
 	}
 
 	public boolean DeleteListItem(String listDetGUID) throws Exception
@@ -261,10 +262,10 @@ public class brSurveys
 		return  das.DeleteListItem(listDetGUID);
 	}
 
-	public boolean AssignTag(int companyID, String assignedToGUID, String tagUID) throws Exception {
+	public boolean AssignTag(int entity, String dataGUID, String tagUID) throws Exception {
 
 		daSurveys das = new daSurveys();
-		return  das.AssignTag(companyID,assignedToGUID,tagUID);
+		return  das.AssignTag(entity,dataGUID,tagUID);
 
 	}
 
@@ -294,19 +295,19 @@ public class brSurveys
 	}
 
 	//Despachos
-	public ArrayList<beDispatchStatus> GetDispatchStatus(JSONArray jstatus) throws Exception
+	public ArrayList<beDispatchStatus> GetDispatchStatus(JSONArray statusIDs) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.GetDispatchStatus(jstatus);
+		return das.GetDispatchStatus(statusIDs);
 	}
 
-	public boolean ChangeCompanyStatus(String entityName, int entityID, int statusID, int companystatusID, beAddress addr) throws Exception
+	public boolean ChangeCompanyStatus(String answerGUID, int oldCompanyStatusID, int newCompanyStatusID, int dispatchStatusID, beAddress address) throws Exception
 	{
 		daSurveys das = new daSurveys();
-		return das.ChangeCompanyStatus(entityName,entityID,statusID,companystatusID,addr);
+		return das.ChangeCompanyStatus(answerGUID,oldCompanyStatusID,newCompanyStatusID,dispatchStatusID,address);
 	}
 
-	public JSONArray GetLocationHistory(String locationGUID, String host, String onDate) throws Exception {
+	public JSONArray GetLocationHistory(String locationGUID, String language, String onDate) throws Exception {
 
 		// Stays null when the server answers with any code other than Ok, or when an exception is
 		// published and PublishThrow returns.
@@ -321,7 +322,7 @@ public class brSurveys
 			params.put("f2", onDate);
 			// The id is sent as the string "-1" here, while ForwardToOnline sends an int.
 			params.put("id", "-1");
-			params.put("lan", host);
+			params.put("lan", language);
 			MobileSync ms = new MobileSync();
 			beApiResponse response = ms.RestCall("Devices", "GetModuleInfo", params, enumDataType.JSONArrayValue);
 			if (response.Code == beApiResponse.enumResponseCode.Ok) {
@@ -342,7 +343,7 @@ public class brSurveys
 	 * Same request as GetLocationHistory, using the ASSET_SA_HISTORY key with the asset GUID in
 	 * f1.
 	 */
-	public JSONArray GetAssetHistory(String assetGUID, String host, String onDate) throws Exception {
+	public JSONArray GetAssetHistory(String assetGUID, String language, String onDate) throws Exception {
 
 		JSONArray result = null;
 		try {
@@ -353,7 +354,7 @@ public class brSurveys
 			params.put("f1", assetGUID);
 			params.put("f2", onDate);
 			params.put("id", "-1");
-			params.put("lan", host);
+			params.put("lan", language);
 			MobileSync ms = new MobileSync();
 			beApiResponse response = ms.RestCall("Devices", "GetModuleInfo", params, enumDataType.JSONArrayValue);
 			if (response.Code == beApiResponse.enumResponseCode.Ok) {
@@ -371,7 +372,7 @@ public class brSurveys
 	/**
 	 * Fetches one answer from the server by GUID and date; returns null on any non-Ok response.
 	 */
-	public JSONArray GetSurveyAnswerOnline(String surveyAnswerGUID, String host, String onDate) throws Exception {
+	public JSONArray GetSurveyAnswerOnline(String surveyAnswerGUID, String language, String onDate) throws Exception {
 
 		JSONArray result=null;
 		try {
@@ -382,7 +383,7 @@ public class brSurveys
 			params.put("f1", surveyAnswerGUID);
 			params.put("f2", onDate);
 			params.put("id", "-1");
-			params.put("lan", host);
+			params.put("lan", language);
 			MobileSync ms = new MobileSync();
 			beApiResponse response = ms.RestCall("Devices", "GetModuleInfo", params, enumDataType.JSONArrayValue);
 			if (response.Code == beApiResponse.enumResponseCode.Ok) {
@@ -396,16 +397,16 @@ public class brSurveys
 		return result;
 	}
 
-	public boolean ForwardTo(String guid, int registryID) throws Exception {
+	public boolean ForwardTo(String guid, int userID) throws Exception {
 
 		daSurveys das = new daSurveys();
-		return das.ForwardTo(guid,registryID);
+		return das.ForwardTo(guid,userID);
 	}
 
 	/**
-	 * Sends no f2. The registry id goes in "id" as a number, not as "-1".
+	 * Sends no f2. The user id goes in "id" as a number, not as "-1".
 	 */
-	public JSONArray ForwardToOnline(String guid, int registryID, String host) throws Exception {
+	public JSONArray ForwardToOnline(String guid, int userID, String language) throws Exception {
 
 		JSONArray result=null;
 		try {
@@ -414,8 +415,8 @@ public class brSurveys
 			params.put("tkn", reg.GetAttributeAsString("Token"));
 			params.put("key", "FORWARDTO");
 			params.put("f1", guid);
-			params.put("id", registryID);
-			params.put("lan", host);
+			params.put("id", userID);
+			params.put("lan", language);
 			MobileSync ms = new MobileSync();
 			beApiResponse response = ms.RestCall("Devices", "GetModuleInfo", params, enumDataType.JSONArrayValue);
 			if (response.Code == beApiResponse.enumResponseCode.Ok) {
@@ -429,10 +430,10 @@ public class brSurveys
 		return result;
 	}
 
-	public JSONObject GetBinariesStatus(String purposeGUID) throws Exception {
+	public JSONObject GetBinariesStatus(String answerGUIDs) throws Exception {
 
 	  daSurveys das = new daSurveys();
-	  return das.GetBinariesStatus(purposeGUID);
+	  return das.GetBinariesStatus(answerGUIDs);
 	}
 
 
