@@ -19,8 +19,8 @@ public class brInventories
      * Update inventory data
      * @return
      */
-    public boolean UpdateInventory(beInventory beItem) throws Exception
+    public boolean UpdateInventory(beInventory inventory) throws Exception
     {
-        return new daInventories().UpdateInventory(beItem);
+        return new daInventories().UpdateInventory(inventory);
     }
 }

@@ -24,7 +24,7 @@ public class daInventories
     public beInventory GetInventory(String locationGUID, String answerGUID, String fieldID, boolean resetValues) throws Exception
     {
         Connection dbi = null;
-        beInventory beItem = null;
+        beInventory inventory = null;
         Cursor cursorSQL = null;
 
         try
@@ -57,22 +57,22 @@ public class daInventories
             // Only the first matching row is used; with no match the result is null.
             if (cursorSQL != null && cursorSQL.moveToFirst())
             {
-                beItem = new beInventory();
-                beItem.GUID = cursorSQL.getString(cursorSQL.getColumnIndex("GUID"));
-                beItem.LocationGUID = cursorSQL.getString(cursorSQL.getColumnIndex("LocationGUID"));
-                beItem.AnswerGUID = cursorSQL.getString(cursorSQL.getColumnIndex("AnswerGUID"));
-                beItem.FieldID = cursorSQL.getString(cursorSQL.getColumnIndex("FieldID"));
+                inventory = new beInventory();
+                inventory.GUID = cursorSQL.getString(cursorSQL.getColumnIndex("GUID"));
+                inventory.LocationGUID = cursorSQL.getString(cursorSQL.getColumnIndex("LocationGUID"));
+                inventory.AnswerGUID = cursorSQL.getString(cursorSQL.getColumnIndex("AnswerGUID"));
+                inventory.FieldID = cursorSQL.getString(cursorSQL.getColumnIndex("FieldID"));
 
                 //  Convert Json string to JSONArray
                 String jsonTms = cursorSQL.getString(cursorSQL.getColumnIndex("JSONValues"));
                 // An empty stored string yields an empty item list instead of a parse error.
                 if(jsonTms.equals(""))
                 {
-                    beItem.JSONValues = new JSONArray();
+                    inventory.JSONValues = new JSONArray();
                 }
                 else
                 {
-                    beItem.JSONValues = new JSONArray(jsonTms);
+                    inventory.JSONValues = new JSONArray(jsonTms);
 
                     //--- Reset values
                     if (resetValues)
@@ -80,9 +80,9 @@ public class daInventories
                         // Reset opens a new count: each item's closing new becomes both previous
                         // and current and the movements are zeroed; e.g. new 15 gives pre 15, cur
                         // 15, ret, sol and del 0. The new value itself is kept.
-                        for (int i = 0; i < beItem.JSONValues.length(); i++)
+                        for (int i = 0; i < inventory.JSONValues.length(); i++)
                         {
-                            JSONObject jsonItem = beItem.JSONValues.getJSONObject(i);
+                            JSONObject jsonItem = inventory.JSONValues.getJSONObject(i);
                             jsonItem.put("pre", jsonItem.getInt("new"));
                             jsonItem.put("ret", 0);
                             jsonItem.put("cur", jsonItem.getInt("new"));
@@ -105,14 +105,14 @@ public class daInventories
             dbi.CloseConnection();
         }
 
-        return beItem;
+        return inventory;
     }
 
     /**
      * Update inventory data
      * @return
      */
-    public boolean UpdateInventory(beInventory beItem) throws Exception
+    public boolean UpdateInventory(beInventory inventory) throws Exception
     {
         Connection dbi = null;
         boolean updated = false;
@@ -131,24 +131,24 @@ public class daInventories
             int count = 0;
             long id = 0;
             ContentValues values = new ContentValues();
-            values.put("GUID", beItem.GUID);
-            // CompanyID comes from the registry, not from beItem.
+            values.put("GUID", inventory.GUID);
+            // CompanyID comes from the registry, not from inventory.
             values.put("CompanyID", idCompany);
 
             // An empty LocationGUID is left out, so an update keeps the stored location.
-            if (!beItem.LocationGUID.equals(""))
-                values.put("LocationGUID", beItem.LocationGUID);
+            if (!inventory.LocationGUID.equals(""))
+                values.put("LocationGUID", inventory.LocationGUID);
 
-            values.put("AnswerGUID", beItem.AnswerGUID);
-            values.put("FieldID", beItem.FieldID);
-            values.put("JSONValues", beItem.JSONValues.toString());
+            values.put("AnswerGUID", inventory.AnswerGUID);
+            values.put("FieldID", inventory.FieldID);
+            values.put("JSONValues", inventory.JSONValues.toString());
             // Every save sets Uploaded back to 0 and stamps UpdatedOn in UTC and UpdatedBy.
             values.put("Uploaded", 0);
             values.put("UpdatedOn", updatedOn);
             values.put("UpdatedBy", idUser);
 
             String whereClause = "GUID = ?";
-            String[] whereArgs = new String[]{String.valueOf(beItem.GUID)};
+            String[] whereArgs = new String[]{String.valueOf(inventory.GUID)};
             // Upsert by GUID. The count ignores IsDeleted, so a deleted row with this GUID is
             // updated in place and its IsDeleted is left as is.
             Cursor cursorSQL = db.rawQuery("SELECT Count(1) rows FROM Inventories WHERE " + whereClause, whereArgs);

@@ -13,12 +13,12 @@ import org.json.JSONArray;
 public class brLocations {
 	
 	public ArrayList<beLocation> GetLocations(Integer CompanyID,String LocationTypeGUID) throws Exception{
-		// Short form of the overload below, with start, limit and query all passed as null.
+		// Short form of the overload below, with limit, offset and query all passed as null.
 		return new daLocations().GetLocations(CompanyID, LocationTypeGUID,null,null,null);
 	}
 
-	public ArrayList<beLocation> GetLocations(Integer CompanyID,String LocationTypeGUID,Integer start, Integer limit, String query) throws Exception{
-		return new daLocations().GetLocations(CompanyID, LocationTypeGUID,start,limit,query);
+	public ArrayList<beLocation> GetLocations(Integer CompanyID,String LocationTypeGUID,Integer limit, Integer offset, String query) throws Exception{
+		return new daLocations().GetLocations(CompanyID, LocationTypeGUID,limit,offset,query);
 	}
 
 	public beLocation GetLocation(String GUID) throws Exception{
@@ -34,8 +34,8 @@ public class brLocations {
 	}
 	
 	
-    public boolean UpdateLocation(beLocation aLocation, JSONArray aJSONValues,boolean TracksGPS, beAddress aAddress,ArrayList<beBinaryResource> aDocuments) throws Exception{
-    	return new daLocations().UpdateLocation(aLocation,aJSONValues,TracksGPS, aAddress, aDocuments);
+    public boolean UpdateLocation(beLocation aLocation, JSONArray aJSONValues,boolean isNew, beAddress aAddress,ArrayList<beBinaryResource> aDocuments) throws Exception{
+    	return new daLocations().UpdateLocation(aLocation,aJSONValues,isNew, aAddress, aDocuments);
     }
     
     public boolean DeleteLocation(String GUID) throws Exception{

@@ -416,14 +416,14 @@ public class SurveyList_Fragment extends ActivityGenerics {
             protected SurveysAndCategories doInBackground(String... params) {
                 // The record is returned even on failure, with Surveys and Categories left null.
                 SurveysAndCategories record = new SurveysAndCategories();
-                // Empty filter and company GUID are passed, so only the registry company ID
-                // selects the surveys.
-                String filter = "", company_guid = "";
+                // Empty location type and category GUIDs are passed, so only the registry company
+                // ID selects the surveys.
+                String categoryGUID = "", locationTypeGUID = "";
                 int company_id;
                 try {
                     company_id = Registry.GetInstance().GetAttributeAsInt("CompanyID");
                     brSurveys surveys = new brSurveys();
-                    record.Surveys = surveys.GetSurveys(company_id, company_guid, filter);
+                    record.Surveys = surveys.GetSurveys(company_id, locationTypeGUID, categoryGUID);
                     record.Categories = surveys.GetSurveysCategories();
                 } catch (NullPointerException e) {
                     ExceptionsManager.Publish(e, getClass().getSimpleName(), "doInBackground_1");

@@ -29,13 +29,13 @@ public class brTags {
         return new daTags().GetHolderTypeAndFields_FromTagHolder(strTagHolderGUID);
     }
 
-    public ArrayList<beTagHolder> GetTagHolders(int iCompanyID, String strHolderTypeGUID) throws Exception
+    public ArrayList<beTagHolder> GetTagHolders(int iCompanyID, String strLocationGUID) throws Exception
     {
-        return new daTags().GetTagHolders(iCompanyID, strHolderTypeGUID);
+        return new daTags().GetTagHolders(iCompanyID, strLocationGUID);
     }
 
-    public ArrayList<beTagHolder> GetTagHoldersFromTag(String strTagUID, String strLocationGUID) throws Exception {
-        return new daTags().GetTagHoldersFromTag(strTagUID, strLocationGUID);
+    public ArrayList<beTagHolder> GetTagHoldersFromTag(String strTagUID, String strCurrentTagHolderGUID) throws Exception {
+        return new daTags().GetTagHoldersFromTag(strTagUID, strCurrentTagHolderGUID);
     }
 
     public beTagHolder GetTagHolder(String strGUID) throws Exception
@@ -43,16 +43,16 @@ public class brTags {
         return new daTags().GetTagHolder(strGUID);
     }
 
-    public boolean SaveTagHolder(String strTagHolderGUID, String strHolderTypeGUID, String strLocationGUID, String strName, String strDescription, String strTagUID, beAddress beItem01, ArrayList<beBinaryResource> aItems02, String strJSONFields) throws Exception {
-        return new daTags().SaveTagHolder(strTagHolderGUID, strHolderTypeGUID, strLocationGUID, strName, strDescription, strTagUID, beItem01, aItems02, strJSONFields);
+    public boolean SaveTagHolder(String strTagHolderGUID, String strLocationGUID, String strHolderTypeGUID, String strName, String strDescription, String strJSONFields, beAddress address, ArrayList<beBinaryResource> photos, String strTagUID) throws Exception {
+        return new daTags().SaveTagHolder(strTagHolderGUID, strLocationGUID, strHolderTypeGUID, strName, strDescription, strJSONFields, address, photos, strTagUID);
     }
 
-    public boolean ReplaceTag(String strOldTagUID, String strNewTagUID) throws Exception {
-        return new daTags().ReplaceTag(strOldTagUID, strNewTagUID);
+    public boolean ReplaceTag(String strTagHolderGUID, String strTagUID) throws Exception {
+        return new daTags().ReplaceTag(strTagHolderGUID, strTagUID);
     }
 
-    public boolean ExistsTagHolders(String strTagUID) throws Exception {
-        return new daTags().ExistsTagHolders(strTagUID);
+    public boolean ExistsTagHolders(String strLocationGUID) throws Exception {
+        return new daTags().ExistsTagHolders(strLocationGUID);
     }
 
     public boolean DeleteTagHolder(String strTagHolderGUID) throws Exception

@@ -152,10 +152,10 @@ public class brUsers
     	return dUsers.GetCurrentStatus();		
 	}
 
-	public boolean ChangeStatus(int StatusID, int DistanceMeters, int OffsetTime, beAddress address) throws Exception
+	public boolean ChangeStatus(int UserID, int OldStatusID, int NewStatusID, beAddress address) throws Exception
 	{
     	daUsers dUsers = new daUsers();
-    	return dUsers.ChangeStatus(StatusID, DistanceMeters, OffsetTime, address);
+    	return dUsers.ChangeStatus(UserID, OldStatusID, NewStatusID, address);
 	}
 	
 	/**
