@@ -798,7 +798,7 @@ public class ItemsSelector extends ActivityGenerics
                     // being read from the result.
                     if (resultCode == enumActivityResult.NEWRECORD.getValue())
                     {
-                        beItem beProduct = (beItem) brItems.GetItem(jsonParams.getString("ItemGUID"));
+                        beItem beProduct = brItems.GetItem(jsonParams.getString("ItemGUID"));
 
                         ArrayAdapterFiltered adapter = (ArrayAdapterFiltered) lst.getAdapter();
                         adapter.AddData(beProduct);
@@ -807,7 +807,7 @@ public class ItemsSelector extends ActivityGenerics
                     }
                     else if (resultCode == enumActivityResult.UPDATED.getValue())
                     {
-                        beItem beProduct = (beItem) brItems.GetItem(jsonParams.getString("ItemGUID"));
+                        beItem beProduct = brItems.GetItem(jsonParams.getString("ItemGUID"));
 
                         ArrayAdapterFiltered adapter = (ArrayAdapterFiltered) lst.getAdapter();
                         ((beItem) adapter.getItem(selectedIndex)).CopyFrom(beProduct);

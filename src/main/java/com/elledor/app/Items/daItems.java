@@ -368,7 +368,7 @@ public class daItems {
 
 
                             if (exists) {
-                                updateResult = (int)db.update("BinaryResources", iValues, strWhere, whereArgs);
+                                updateResult = db.update("BinaryResources", iValues, strWhere, whereArgs);
                                 result = updateResult != 0;
                             }
                             else {

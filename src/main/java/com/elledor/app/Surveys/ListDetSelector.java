@@ -237,7 +237,7 @@ public class ListDetSelector extends ActivityGenerics
 					ListView lst = (ListView) parent;
 					selectedIndex = info.position;
 
-					beListDet item = (beListDet) ((ListView)lst).getAdapter().getItem(selectedIndex);
+					beListDet item = (beListDet) lst.getAdapter().getItem(selectedIndex);
 
 					// The edit option is offered only for stored rows, never for the "other"
 					// entry.
@@ -271,7 +271,7 @@ public class ListDetSelector extends ActivityGenerics
 					ListView lst = (ListView) parent;
 					selectedIndex = info.position;
 
-					beListDet item = (beListDet) ((ListView) lst).getAdapter().getItem(selectedIndex);
+					beListDet item = (beListDet) lst.getAdapter().getItem(selectedIndex);
 
 					JSONObject jsonParams = new JSONObject();
 					jsonParams.put("ListGUID", item.ListGUID);

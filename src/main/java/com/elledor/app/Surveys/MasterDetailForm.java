@@ -170,7 +170,7 @@ public class MasterDetailForm extends FormBuilder {
 						// "des" descriptors.
 						try {
 							brAssets brA = new brAssets();
-							asset = brA.GetAsset((String) jsonParams.getString("ListDetGUID"));
+							asset = brA.GetAsset(jsonParams.getString("ListDetGUID"));
 							if(asset != null)
 							{
 								assetType = brA.GetAssetType(asset.AssetTypeGUID);
@@ -187,7 +187,7 @@ public class MasterDetailForm extends FormBuilder {
 						
 						try {
 							brItems brI = new brItems();
-							_item = brI.GetItem((String) jsonParams.getString("ListDetGUID"));
+							_item = brI.GetItem(jsonParams.getString("ListDetGUID"));
 							if(_item != null)
 							{
 								itemType = brI.GetItemType(_item.ItemTypeGUID);
@@ -206,7 +206,7 @@ public class MasterDetailForm extends FormBuilder {
 						try 
 						{
 							brLocations brL = new brLocations();
-							location = brL.GetLocation((String) jsonParams.getString("ListDetGUID"));
+							location = brL.GetLocation(jsonParams.getString("ListDetGUID"));
 							if(location != null)
 							{
 								locationType = brL.GetLocationType(location.LocationTypeGUID);
@@ -221,7 +221,7 @@ public class MasterDetailForm extends FormBuilder {
 						
 						objController.put("edi", true);
 						
-						beList list = br.GetList((String) jsonParams.getString("BaseListGUID"));
+						beList list = br.GetList(jsonParams.getString("BaseListGUID"));
 						if(list != null)
 							if(list.JSONDescriptors.equals("") == false)
 								objController.put("des", new JSONArray(list.JSONDescriptors));

@@ -621,8 +621,8 @@ public class SurveyAnswers extends ActivityGenerics implements ActionBar.OnNavig
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Registry.GetInstance());
 				JSONObject json = new JSONObject(sp.getString("SurveyAnswers_Sort", "{}"));
 				
-				String sortBy = json.has("SortAttribute") ? (String) json.getString("SortAttribute") : "";
-				String sortCriteria = json.has("SortCriteria") ? (String) json.getString("SortCriteria") : "ASC";
+				String sortBy = json.has("SortAttribute") ? json.getString("SortAttribute") : "";
+				String sortCriteria = json.has("SortCriteria") ? json.getString("SortCriteria") : "ASC";
 				
 				colAnswer = brAnswers.GetSurveyAnswers(surveyGuid, locationGuid, sortCriteria, sortBy);
 			} catch (NullPointerException e) {
