@@ -96,8 +96,7 @@ public abstract class ArrayAdapterFiltered extends ArrayAdapter<Object> {
 
     @Override
     public Object getItem(int position){
-        Object item = (filtered == null)?items.get(position):filtered.get(position);
-        return item;
+        return (filtered == null)?items.get(position):filtered.get(position);
     }
 
     @Override

@@ -212,8 +212,7 @@ public abstract class JSONAdapterFiltered extends BaseAdapter {
                     try {
                         // Entries that are not JSON objects are skipped.
                         JSONObject item = sourceItems.getJSONObject(i);
-                        boolean result_ = ContainsString(item, search);
-                        if (result_)
+                        if (ContainsString(item, search))
                             filteredItems.put(item);
                     } catch (JSONException e) {}
                 }

@@ -226,8 +226,7 @@ public class beBinaryResource  {
 	}
 	
 	public String GetRemoteFolder(){
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	public boolean WriteBinaryFile() throws Exception{

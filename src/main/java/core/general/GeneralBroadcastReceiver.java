@@ -135,8 +135,7 @@ public class GeneralBroadcastReceiver extends BroadcastReceiver
 				
 			}else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
 
-				Utilities u = new Utilities();
-				JSONObject info = u.GetDeviceInfo();
+				JSONObject info = new Utilities().GetDeviceInfo();
 				daGeneral d= new daGeneral();
 
 				d.MobileActionInsert(3, info);

@@ -1816,8 +1816,7 @@ public class Registry extends Application
                     catch(Exception ex){}
                 }
             });
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         }
         catch (Exception ex)
         {

@@ -11,8 +11,7 @@ public class TimeoutReceiver extends BroadcastReceiver {
     try {
       // Unlike MainReceiver, this does not check for null. A missing agent ends in an exception
       // that is published.
-      GpsAgent gpsAgent = GpsAgent.GetInstance();
-      gpsAgent.gpsTimeout();
+      GpsAgent.GetInstance().gpsTimeout();
     } catch (Exception ex) {
       ExceptionsManager.Publish(ex, getClass().getSimpleName(), "onReceive");
     }

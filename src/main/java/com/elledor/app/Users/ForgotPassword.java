@@ -116,8 +116,7 @@ public class ForgotPassword extends ActivityGenerics {
 
             // Each click makes a new task, because an AsyncTask instance can be executed only
             // once.
-            AsyncTask_ForgotPassword task01 = new AsyncTask_ForgotPassword();
-            task01.execute(this);
+            new AsyncTask_ForgotPassword().execute(this);
         }
         catch (Exception ePrc)
         {

@@ -145,8 +145,7 @@ public class ForgotPasswordReset extends ActivityGenerics {
 
             // Each click makes a new task, because an AsyncTask instance can be executed only
             // once.
-            AsyncTask_ResetPassword task01 = new AsyncTask_ResetPassword();
-            task01.execute(this);
+            new AsyncTask_ResetPassword().execute(this);
         }
         catch (Exception ePrc)
         {
