@@ -1,22 +1,22 @@
 package core.utils;
 
 public class CircularBuffer {
-    private Object q[];
-    private int  qMaxSize, fp, qs;
+    private Object slots[];
+    private int  capacity, lastWritten, count;
 
     public CircularBuffer(int size) {
-        qMaxSize = size;
-        // fp marks the slot written last; starting at -1 makes the first insert land in index 0.
-        fp = -1;
-        qs = 0;
-        q = new Object[qMaxSize];
+        capacity = size;
+        // lastWritten is the slot written last; -1 makes the first insert land in index 0.
+        lastWritten = -1;
+        count = 0;
+        slots = new Object[capacity];
     }
 
     public Object delete() {
-        if (!emptyq()) {
-            int head = (fp - qs + 1 + qMaxSize) % qMaxSize;
-            qs--;
-            return (q[head]);
+        if (!isEmpty()) {
+            int head = (lastWritten - count + 1 + capacity) % capacity;
+            count--;
+            return (slots[head]);
         } else {
             System.err.println("Underflow");
             return null;
@@ -24,35 +24,35 @@ public class CircularBuffer {
     }
 
     public void insert(Object item) {
-        fp = (fp + 1 == qMaxSize) ? 0 : fp + 1;
-        q[fp] = item;
-        // Once full, insert overwrites the oldest slot and the count stays at qMaxSize.
-        if (qs < qMaxSize) {
-            qs++;
+        lastWritten = (lastWritten + 1 == capacity) ? 0 : lastWritten + 1;
+        slots[lastWritten] = item;
+        // Once full, insert overwrites the oldest slot and the count stays at capacity.
+        if (count < capacity) {
+            count++;
         }
     }
 
     public Object get(int index) {
-        if (qs == 0) {
+        if (count == 0) {
             return null;
         }
-        // Index is an offset from fp. With 8 slots and fp at 7, index 2 maps to slot 1.
-        int realIndex = fp + index;
-        if (realIndex >= qMaxSize) {
-            realIndex -= qMaxSize;
+        // Index is an offset from lastWritten. With 8 slots and lastWritten at 7, index 2 maps to slot 1.
+        int realIndex = lastWritten + index;
+        if (realIndex >= capacity) {
+            realIndex -= capacity;
         }
-        return (q[realIndex]);
+        return (slots[realIndex]);
     }
 
-    public boolean emptyq() {
-        return qs == 0;
+    public boolean isEmpty() {
+        return count == 0;
     }
 
-    public boolean fullq() {
-        return qs == qMaxSize;
+    public boolean isFull() {
+        return count == capacity;
     }
 
     public int size() {
-        return qs;
+        return count;
     }
 }

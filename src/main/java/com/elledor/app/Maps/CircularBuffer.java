@@ -6,28 +6,28 @@ package com.elledor.app.Maps;
  */
 public class CircularBuffer
 {
-	private Object[] q;
-	private int qMaxSize;
-	private int qs;
-	private int fp;
+	private Object[] slots;
+	private int capacity;
+	private int count;
+	private int lastWritten;
 	private int rp;
 
-	public CircularBuffer(int qs)
+	public CircularBuffer(int capacity)
 	{
-		qMaxSize = qs;
-		fp = -1;
+		this.capacity = capacity;
+		lastWritten = -1;
 		rp = 0;
-		this.qs = 0;
-		q = new Object[qMaxSize];
+		this.count = 0;
+		slots = new Object[capacity];
 	}
 
 	public Object delete()
 	{
-		if (!emptyq())
+		if (!isEmpty())
 		{
-			int oldest = (fp - qs + 1 + qMaxSize) % qMaxSize;
-			qs = qs - 1;
-			return q[oldest];
+			int oldest = (lastWritten - count + 1 + capacity) % capacity;
+			count = count - 1;
+			return slots[oldest];
 		}
 		else
 		{
@@ -42,44 +42,44 @@ public class CircularBuffer
 	 */
 	public void insert(Object item)
 	{
-		fp++;
-		if (fp == qMaxSize)
-			fp = 0;
+		lastWritten++;
+		if (lastWritten == capacity)
+			lastWritten = 0;
 
-		q[fp] = item;
-		if (qs < qMaxSize)
-			qs++;
+		slots[lastWritten] = item;
+		if (count < capacity)
+			count++;
 	}
 
 	public Object get(int index)
 	{
-		if(this.qs == 0)
+		if(this.count == 0)
 		{
 			return null;
 		}
 		else
 		{
-			// Wraps only once, so index must stay below the capacity; with capacity 5, fp 3 and
-			// index 4 it reads slot 2.
-			int iInx = fp + index;
-			if (iInx >= qMaxSize)
-				iInx = iInx - qMaxSize;
-			return q[iInx];
+			// Wraps only once, so index must stay below the capacity; with capacity 5, lastWritten 3
+			// and index 4 it reads slot 2.
+			int iInx = lastWritten + index;
+			if (iInx >= capacity)
+				iInx = iInx - capacity;
+			return slots[iInx];
 		}
 	}
 
-	public boolean emptyq()
+	public boolean isEmpty()
 	{
-		return (qs == 0);
+		return (count == 0);
 	}
 
-	public boolean fullq()
+	public boolean isFull()
 	{
-		return (qs == qMaxSize);
+		return (count == capacity);
 	}
 
 	public int size()
 	{
-		return qs;
+		return count;
 	}
 }
