@@ -163,7 +163,7 @@ public class AssetsSelector extends ActivityGenerics
                     {
                         // A new query text resets paging. The next load then starts from the first
                         // row and its result replaces the list (AddData gets offset == 0).
-                        // Resubmitting the same text keeps the current offset.
+                        // The same text again keeps the current offset; a submit always resets it.
                         if (!dbQuery.equals(queryText))
                             offset = 0;
 
