@@ -124,6 +124,10 @@ public class DispatchesOutboxTest {
 
     @Test
     public void outboxListsWhatIsNotSentYet() throws Exception {
+        // The answer is stored once the sign-in's own background sync has ended; a sync still
+        // running would send it before the outbox is opened.
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith(SyncAgent.class.getName() + "$")) t.join(60000);
         new Connection().GetConnection().execSQL("INSERT INTO SurveysAnswers (GUID, CompanyID, SurveyGUID, LocationGUID, AssignedTo, CreatedBy, JSONAnswers, StatusID, IsDraft, Uploaded, IsDeleted, CreatedOn, UpdatedOn) VALUES ('sa-out',1,'sv-inspection','loc-main',1,1,'[]',2,0,0,0,'2026-12-15 09:00:00','2026-12-15 09:00:00')");
         MainView main = home();
         Fragment outbox = drawer(main, R.string.outbox);
