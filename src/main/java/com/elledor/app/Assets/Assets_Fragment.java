@@ -68,7 +68,6 @@ public class Assets_Fragment extends ActivityGenerics {
 		 */
 		private int limit = 30;
 		private int offset = 0;
-		private int loadedCount = 0;
 		private String dbQuery = "";
 		/**
 		 * Debounce delay for search input, in milliseconds (2000 = 2 s).
@@ -346,7 +345,7 @@ public class Assets_Fragment extends ActivityGenerics {
 							userScrolled = false;
 							// The next page starts where the loaded rows end. For example, with 30
 							// rows loaded and limit 30, this asks for rows 30 to 59.
-							offset = loadedCount;
+							offset = adapter.getAllItems().size();
 							(new AsyncTask_Assets()).execute();
 						}
 					}
@@ -560,7 +559,6 @@ public class Assets_Fragment extends ActivityGenerics {
 						// That holds for the first load, a refresh or a changed query, and not for
 						// a scroll-driven page.
 						adapter.AddData(items, taskOffset == 0);
-						loadedCount = (taskOffset == 0 ? 0 : loadedCount) + result.size();
 					}
 				}
 				catch(Exception ex) {
