@@ -51,6 +51,17 @@ import org.json.JSONObject;
  */
 public class Dispatcher_ListView extends ActivityGenerics {
     /**
+     * The same local time the given number of calendar days later (earlier when negative), so a
+     * day of 23 or 25 hours is stepped whole.
+     */
+    static long AddDays(long millis, int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(millis);
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        return cal.getTimeInMillis();
+    }
+
+    /**
      * Dispatch list for one day, with a collapsible filter panel. Filters are held in jsonParams,
      * and each refresh runs a new background query.
      */
@@ -434,10 +445,7 @@ public class Dispatcher_ListView extends ActivityGenerics {
                             // text, to update DateFrom and refresh. If the order were reversed,
                             // the refresh would run with the old date. The day is stepped on the
                             // calendar, so days of 23 or 25 hours are handled.
-                            Calendar cal = Calendar.getInstance();
-                            cal.setTimeInMillis(jsonParams.getLong("DateFrom"));
-                            cal.add(Calendar.DAY_OF_MONTH, -1);
-                            String prev = DateTimeFunctions.GetDateAsString(cal.getTimeInMillis(), DateTimeFunctions.DateFormat.Date);
+                            String prev = DateTimeFunctions.GetDateAsString(AddDays(jsonParams.getLong("DateFrom"), -1), DateTimeFunctions.DateFormat.Date);
                             btnDate.setTag(prev);
                             btnDate.setText(prev);
                         }catch(Exception ex){
@@ -453,10 +461,7 @@ public class Dispatcher_ListView extends ActivityGenerics {
                             // Same as the previous-day button, one day forward. The tag must be
                             // set before the text, because the watcher reads the tag when the text
                             // changes.
-                            Calendar cal = Calendar.getInstance();
-                            cal.setTimeInMillis(jsonParams.getLong("DateFrom"));
-                            cal.add(Calendar.DAY_OF_MONTH, 1);
-                            String next = DateTimeFunctions.GetDateAsString(cal.getTimeInMillis(), DateTimeFunctions.DateFormat.Date);
+                            String next = DateTimeFunctions.GetDateAsString(AddDays(jsonParams.getLong("DateFrom"), 1), DateTimeFunctions.DateFormat.Date);
                             btnDate.setTag(next);
                             btnDate.setText(next);
                         }catch(Exception ex){
@@ -528,10 +533,7 @@ public class Dispatcher_ListView extends ActivityGenerics {
                         // The query window is one calendar day, so a DateFrom at the start of a
                         // day asks for that day up to the next day's start, also on a day of 23
                         // or 25 hours.
-                        Calendar cal = Calendar.getInstance();
-                        cal.setTimeInMillis(dueDate);
-                        cal.add(Calendar.DAY_OF_MONTH, 1);
-                        String dateTo = DateTimeFunctions.GetDateAsString(cal.getTimeInMillis());
+                        String dateTo = DateTimeFunctions.GetDateAsString(AddDays(dueDate, 1));
                         aRes = new brSurveys().GetDispatchsOnline(
                                 jsonParams.has("OpenSearch") ? jsonParams.getString("OpenSearch") : "",
                                 dateFrom,
