@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.alvatix.R;
 
@@ -155,7 +156,7 @@ public class PhotoDrawCapture extends AppCompatActivity
                                         File file = new File(Registry.TEMP_DIR, fileName);
 
                                         tempFilePath = file.getAbsolutePath();
-                                        Uri outputUri = Uri.fromFile(file);
+                                        Uri outputUri = FileProvider.getUriForFile(PhotoDrawCapture.this, getPackageName() + ".fileprovider", file);
 
                                         Intent takeFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         takeFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -2854,7 +2855,7 @@ public class FormBuilder extends ActivityGenerics
         folder.mkdirs();
         pendingBinary.LocalPath = new File(folder, pendingBinary.FileName).getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pendingBinary.LocalPath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(pendingBinary.LocalPath)));
         startActivityForResult(intent, enumActivities.CameraCapture.getValue());
     }
 

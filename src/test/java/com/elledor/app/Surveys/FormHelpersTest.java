@@ -193,10 +193,11 @@ public class FormHelpersTest
         click(field("photo"));
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // The camera app writes the picture where it was asked to.
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // The camera app writes the picture where it was asked to, through the app's file provider.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo))
+        try (java.io.OutputStream out = form.getContentResolver().openOutputStream(output))
         {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -206,8 +207,12 @@ public class FormHelpersTest
         click(field("photo"));
         menu(R.id.item_draw);
         Intent draw = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(photo.getPath(), draw.getStringExtra("output"));
+        String photo = draw.getStringExtra("output");
+        assertTrue(new File(photo).length() > 0);
         PhotoDrawCapture drawing = Robolectric.buildActivity(PhotoDrawCapture.class, draw).setup().get();
+        drawing.findViewById(com.alvatix.R.id.btnPicture).performClick();
+        menu(com.alvatix.R.id.item_camera);
+        assertEquals("content", ((Uri) shadowOf(drawing).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         drawing.findViewById(com.alvatix.R.id.btnRight).performClick();
         returnResult(draw, drawing);
 
@@ -215,7 +220,7 @@ public class FormHelpersTest
         Cursor bin = binary("photo");
         assertEquals(enumBinaryType.DRAW.getValue(), bin.getInt(0));
         assertEquals(0, bin.getInt(1));
-        assertEquals(photo.getPath(), bin.getString(2));
+        assertEquals(photo, bin.getString(2));
         assertEquals(guid, bin.getString(3));
         bin.close();
     }
