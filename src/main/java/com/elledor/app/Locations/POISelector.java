@@ -193,7 +193,7 @@ public class POISelector extends ActivityGenerics {
 	    		if (view!=null){
 		    		if (view instanceof ListView){
 		    			ListView list = (ListView) view;
-		    			beLocation location = (beLocation) list.getAdapter().getItem(selectedItem.position);
+		    			Object location = list.getAdapter().getItem(selectedItem.position);
 		        		if (item.getItemId() == 30) {
 		        			this.btnShowMap_Click(location,enumMapActions.PAINT_MARKER);
 		        		}else if (item.getItemId() == 40) {
@@ -502,22 +502,32 @@ public class POISelector extends ActivityGenerics {
 	
 	private void btnShowMarkers_Click() {
 		try{
-        	ICoreMaps mapClass = null;
-        	// The map screen is the class of the module registered under "MapClass". The intent
-        	// targets that object's class.
-        	mapClass = (ICoreMaps) Registry.GetInstance().GetModuleFromAttribute("MapClass");
+        	Class<?> mapClass = null;
+        	// The map screen is the activity class named under "MapClass" (the map screen, which is
+        	// no module). The intent targets that class.
+        	mapClass = Class.forName(Registry.GetInstance().GetAttributeAsString("MapClass"));
         	if (mapClass != null){
         		List<Object> locations = this.adapter.getAllItems();
 	        	JSONArray aPoints = new JSONArray();
 	        	for (int i=0; i < locations.size(); i++){
-	        		beLocation location = (beLocation)locations.get(i);
 		        	JSONObject JSONAction = new JSONObject();
-		        	JSONAction.put("Name", location.Name);
-		        	JSONAction.put("Latitude", location.Address.Latitude);
-		        	JSONAction.put("Longitude", location.Address.Longitude);
-		        	JSONAction.put("FullAddress", location.Address.GetFullAddress());
-		        	JSONAction.put("Entity", enumEntities.Locations.getValue());
-		        	JSONAction.put("EntityGUID", location.GUID);
+		        	if (this.entity == enumEntities.User){
+		        		beUser user = (beUser)locations.get(i);
+		        		JSONAction.put("Name", user.getFullName());
+		        		JSONAction.put("Latitude", user.Address.Latitude);
+		        		JSONAction.put("Longitude", user.Address.Longitude);
+		        		JSONAction.put("FullAddress", user.Address.GetFullAddress());
+		        		JSONAction.put("Entity", enumEntities.User.getValue());
+		        		JSONAction.put("EntityGUID", user.GUID);
+		        	}else{
+		        		beLocation location = (beLocation)locations.get(i);
+		        		JSONAction.put("Name", location.Name);
+		        		JSONAction.put("Latitude", location.Address.Latitude);
+		        		JSONAction.put("Longitude", location.Address.Longitude);
+		        		JSONAction.put("FullAddress", location.Address.GetFullAddress());
+		        		JSONAction.put("Entity", enumEntities.Locations.getValue());
+		        		JSONAction.put("EntityGUID", location.GUID);
+		        	}
 		        	//AGREGO AL ARREGLO
 		        	aPoints.put(JSONAction);
 	        	}
@@ -528,7 +538,7 @@ public class POISelector extends ActivityGenerics {
 		        	JSONAction.put("Markers", aPoints);
 		        	//INICIO UNA NUEVA ACTIVITY PASANDO POR PARAMETRO LA ACTION EN FORMATO JSON
 		        	//Create an intent to launch your new activity
-		            Intent goMap = new Intent(this,mapClass.getClass());
+		            Intent goMap = new Intent(this,mapClass);
 		            goMap.putExtra("JSONAction", JSONAction.toString());
 		            //LO INICIO!!!!
 		            startActivity(goMap);

@@ -86,6 +86,33 @@ public class SelectorsTest {
         assertEquals("Lee", picked.getString("LastName"));
     }
 
+    /** The points of interest among the users (a form's poilist field with ent 10): one user's place, and all of theirs, go on the map. */
+    @Test
+    public void usersOfThePointsOfInterestGoOnTheMap() throws Exception {
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(39.78);
+        here.setLongitude(-89.65);
+        core.gps.GpsAgent.currentBestLocation = here;
+        android.content.pm.PackageInfo osmand = new android.content.pm.PackageInfo();
+        osmand.packageName = "net.osmand.plus";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(osmand);
+        Activity pois = open(POISelector.class, "{\"ent\":10}", 2).get();
+        core.gps.GpsAgent.currentBestLocation = null;
+        ListView list = pois.findViewById(R.id.lst);
+
+        Screens.pick(pois, null, list, 1, Screens.longPress(pois, null, list, 1), 30);
+        assertEquals("Tom Lee", Screens.nextSentTo(pois, "net.osmand.plus").getData().getQueryParameter("name"));
+
+        shadowOf(pois).clearNextStartedActivities();
+        Screens.option(pois, Screens.menu(pois), 50);
+        Intent map = shadowOf(pois).getNextStartedActivity();
+        assertEquals(com.elledor.app.Maps.Google.MapsActivity.class.getName(), map.getComponent().getClassName());
+        org.json.JSONArray markers = new JSONObject(map.getStringExtra("JSONAction")).getJSONArray("Markers");
+        assertEquals(2, markers.length());
+        assertEquals("Ana Ruiz", markers.getJSONObject(0).getString("Name"));
+        assertEquals(-89.68, markers.getJSONObject(1).getDouble("Longitude"), 1e-9);
+    }
+
     /** Options "add" in the location, asset and item pickers: the form it opens saves a new record, which joins the picker's list. */
     @Test
     public void addFromThePickers() throws Exception {
