@@ -98,8 +98,8 @@ public class ListDetSelector extends ActivityGenerics
 
 			getMenuInflater().inflate(R.menu.mnu_options, menu);
 
-			// Ids used in this submenu and in onOptionsItemSelected: 30 refresh, 40 add, 50 group
-			// filter (added later in onPostExecute).
+			// Ids used in this submenu and in onOptionsItemSelected: 30 refresh, 40 add (only when
+			// the list's "new" property allows it), 50 group filter (added later in onPostExecute).
 			SubMenu osubMenu = menu.addSubMenu(Menu.NONE, Menu.NONE, 1, getString(R.string.menuOptions));
 			osubMenu.setIcon(R.drawable.ic_action_overflow);
 			osubMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -108,7 +108,8 @@ public class ListDetSelector extends ActivityGenerics
 			osubMenu.add(Menu.NONE, 30, 1, getString(com.alvatix.R.string.refresh)).setIcon(com.alvatix.R.drawable.ic_refresh_inverse);
 
 			Registry reg = Registry.GetInstance();
-			osubMenu.add(Menu.NONE, 40, 2, getString(com.alvatix.R.string.add) + " " + getTitle()).setIcon(R.drawable.ic_action_new).setEnabled(reg.HasPermissions("LISTSDET", "C"));
+			if (allowNew)
+				osubMenu.add(Menu.NONE, 40, 2, getString(com.alvatix.R.string.add) + " " + getTitle()).setIcon(R.drawable.ic_action_new).setEnabled(reg.HasPermissions("LISTSDET", "C"));
 
 			final MenuItem searchMenuItem = menu.findItem(R.id.search);
 			searchView = (SearchView) menu.findItem(R.id.search).getActionView();
@@ -1165,6 +1166,7 @@ public class ListDetSelector extends ActivityGenerics
 					jsonProperties = (result.JSONProperties.equals("")) ? new JSONObject() : new JSONObject(result.JSONProperties);
 
 					jsonGroups = result.JSONGroups;
+					allowNew = jsonProperties.has("new") ? jsonProperties.getString("new").equals("1") : false;
 					// subMenu is null until the options menu is built. Menu changes from this load
 					// are then skipped.
 					if (subMenu != null)
@@ -1179,7 +1181,6 @@ public class ListDetSelector extends ActivityGenerics
 						
 						if(subMenu.findItem(40) == null)
 						{
-							allowNew = jsonProperties.has("new") ? jsonProperties.getString("new").equals("1") : false;
 							if (allowNew)
 							{subMenu.add(Menu.NONE, 40, 2, getString(R.string.btn_newitem)).setIcon(R.drawable.ic_action_new).setEnabled(Registry.GetInstance().HasPermissions("LISTSDET", "C"));}
 						}

@@ -3,6 +3,7 @@ package com.elledor.app.Surveys;
 import static com.elledor.app.Surveys.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,8 @@ public class CustomListsTest {
         android.view.Menu options = menu(list);
         option(list, options, 30);
         SignedIn.waitFor(() -> options.findItem(50) != null && rows.getAdapter().getCount() == 2);
+        // The list's properties have no "new": nothing offers to add a record.
+        assertNull(options.findItem(40));
 
         AlertDialog filter = ListDetSelector.alertDialog;
         ListView groups = filter.findViewById(R.id.lstItems);
