@@ -93,8 +93,7 @@ public class daGeneral {
             oRegistro.put("Uploaded", 0);
             oRegistro.put("UpdatedOn", strUpdatedOn);
             oRegistro.put("UpdatedBy", UserID);
-            oDB.insert("MobileActions", null, oRegistro);
-            return false;
+            return oDB.insert("MobileActions", null, oRegistro) != -1;
 
         } catch (SQLiteException ex){
             ExceptionsManager.Publish(ex, this.getClass().getSimpleName(), "HasPermissions");
@@ -103,7 +102,7 @@ public class daGeneral {
         }finally {
             oConnection.CloseConnection();
         }
-        return true;
+        return false;
     }
 
 
