@@ -76,10 +76,10 @@ public abstract class JSONAdapterFiltered extends BaseAdapter {
     }
 
     /**
-     * filtered must be non-null here.
+     * The item also joins filtered when a filter result is shown.
      */
     public void AddData(JSONObject item) {
-        if (filtered != items)
+        if (filtered != null && filtered != items)
             filtered.put(item);
         synchronized (this) {
             items.put(item);
