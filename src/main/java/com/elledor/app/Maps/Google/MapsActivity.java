@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -257,17 +258,15 @@ public class MapsActivity extends ActivityGenerics
         /**
          * This clears all tracked overlays before drawing, so every action replaces what the
          * previous action drew. currentLocationMarker is never added to layerOverlays, so it
-         * survives. The method reads lastLocation before it looks at the action, so a null
-         * lastLocation ends every action in the catch with the map already cleared.
+         * survives.
          */
         protected void onPostExecute(Object result) {
             try {                
                 super.onPostExecute(result);
                 ClearOverlays();
 
-                double currentLatitude = lastLocation.getLatitude();
-                double currentLongitude = lastLocation.getLongitude();
-                LatLng currentposition = new LatLng(currentLatitude, currentLongitude);
+                // Only a route starts at the current position; markers need none.
+                LatLng currentposition = lastLocation == null ? null : new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
                 // One bounds builder is shared by all cases, and PAINT_MARKER never uses it.
                 // LatLngBounds.Builder.build() throws when no point was included, so an empty
@@ -482,8 +481,8 @@ public class MapsActivity extends ActivityGenerics
             Registry.GetInstance().SetAttribute("MainContext", this);
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-            // The client connects in onStart and disconnects in onStop, and onConnected loads the
-            // launch action.
+            // The client connects in onStart and disconnects in onStop, and onConnected starts the
+            // location updates and loads the launch action.
             client = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
                                                       .addConnectionCallbacks(MapsActivity.this)
                                                       .addOnConnectionFailedListener(MapsActivity.this)
@@ -611,6 +610,7 @@ public class MapsActivity extends ActivityGenerics
     @Override
     public void onStop() {
         super.onStop();
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
         client.disconnect();
     }
 
@@ -819,8 +819,8 @@ public class MapsActivity extends ActivityGenerics
     @Override
     public void onConnected(Bundle bundle) {
         try {        
-            // Without fine or coarse location permission the launch action in the intent is never
-            // read.
+            // Without fine or coarse location permission no updates are asked for and the launch
+            // action in the intent is never read.
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED 
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
@@ -838,6 +838,8 @@ public class MapsActivity extends ActivityGenerics
                         StartMapping();
                 }
             }            
+            // The own position and the camera follow the device's fixes until onStop.
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, REQUEST, getMainExecutor(), this);
         }
         catch (Exception ex) {}
     }

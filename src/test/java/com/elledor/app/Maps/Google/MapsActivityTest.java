@@ -79,15 +79,25 @@ public class MapsActivityTest {
         return actions;
     }
 
-    /** The action the screen holds for the map to draw (its jsonAction). */
-    private JSONObject toDraw() {
+    /** A field the screen holds. */
+    private Object held(String name) {
         try {
-            java.lang.reflect.Field action = MapsActivity.class.getDeclaredField("jsonAction");
-            action.setAccessible(true);
-            return (JSONObject) action.get(maps);
+            java.lang.reflect.Field field = MapsActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(maps);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The action the screen holds for the map to draw (its jsonAction). */
+    private JSONObject toDraw() {
+        return (JSONObject) held("jsonAction");
+    }
+
+    /** The screen's own position (its lastLocation). */
+    private android.location.Location ownPosition() {
+        return (android.location.Location) held("lastLocation");
     }
 
     private ListView drawerList() {
@@ -107,6 +117,30 @@ public class MapsActivityTest {
         assertEquals(List.of("core.gps.trackingevent"), receiving());
         shadowOf(maps).clickMenuItem(android.R.id.home);
         assertTrue(shadowOf(maps).isTaskMovedToBack());
+    }
+
+    /** Connected to Play services, the screen takes the device's fixes as its own position while it is shown. */
+    @Test
+    public void ownPositionFollowsTheDeviceWhileShown() throws Exception {
+        shadowOf(run.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager gps = maps.getSystemService(android.location.LocationManager.class);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        maps.onConnected(null);
+        shadowOf(gps).simulateLocation(fix(39.8));
+        AppRun.waitUntil(() -> ownPosition() != null && ownPosition().getLatitude() == 39.8);
+
+        screen.pause().stop();
+        shadowOf(gps).simulateLocation(fix(39.9));
+        AppRun.waitUntil(() -> true);
+        assertEquals(39.8, ownPosition().getLatitude(), 1e-9);
+    }
+
+    private static android.location.Location fix(double latitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(-89.65);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     /** Drawer "settings" opens the settings screen that the home drawer's Settings opens. */
