@@ -93,9 +93,7 @@ public class SelectorsTest {
         here.setLatitude(39.78);
         here.setLongitude(-89.65);
         core.gps.GpsAgent.currentBestLocation = here;
-        android.content.pm.PackageInfo osmand = new android.content.pm.PackageInfo();
-        osmand.packageName = "net.osmand.plus";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(osmand);
+        com.elledor.app.Maps.Osmand.OsmandMapsTest.installOsmAnd();
         Activity pois = open(POISelector.class, "{\"ent\":10}", 2).get();
         core.gps.GpsAgent.currentBestLocation = null;
         ListView list = pois.findViewById(R.id.lst);

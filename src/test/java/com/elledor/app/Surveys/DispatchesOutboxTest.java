@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -15,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.elledor.app.Locations.LocationsSelector;
 import com.elledor.app.Locations.SignedIn;
 import com.elledor.app.Main.MainView;
+import com.elledor.app.Maps.Osmand.OsmandMapsTest;
 import com.elledor.app.R;
 
 import core.dataaccess.Connection;
@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** My dispatches and the outbox (drawer "dispatch" and "outbox", SurveyAnswers_Filtered). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +103,7 @@ public class DispatchesOutboxTest {
         assertEquals("sa-2", new JSONObject(next.getStringExtra("JSONParams")).getString("AnswerGUID"));
 
         // All on the map: the placed answers go to the map plug-in as one route.
-        PackageInfo osmand = new PackageInfo();
-        osmand.packageName = "net.osmand.plus";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(osmand);
+        OsmandMapsTest.installOsmAnd();
         option(main, options, 61);
         Intent map = nextSentTo(main, "net.osmand.plus");
         assertEquals("navigate_gpx", map.getData().getHost());

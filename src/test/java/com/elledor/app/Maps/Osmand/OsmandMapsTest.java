@@ -55,7 +55,8 @@ public class OsmandMapsTest {
         while (shadowOf(home).getNextStartedActivityForResult() != null) ;
     }
 
-    private static void installOsmAnd() {
+    /** The device has OsmAnd+, the map plug-in the app sends to when no other is set. */
+    public static void installOsmAnd() {
         PackageInfo osmand = new PackageInfo();
         osmand.packageName = "net.osmand.plus";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(osmand);
